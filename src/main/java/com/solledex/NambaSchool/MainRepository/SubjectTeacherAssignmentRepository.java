@@ -1,0 +1,8 @@
+package com.solledex.NambaSchool.MainRepository;
+
+/**
+ * Extends no Spring Data repository, so no repository bean is generated.
+ */
+public interface SubjectTeacherAssignmentRepository {
+
+}

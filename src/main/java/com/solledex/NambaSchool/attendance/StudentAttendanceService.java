@@ -1,0 +1,34 @@
+package com.solledex.NambaSchool.attendance;
+
+import com.solledex.NambaSchool.appplicationresponse.ApplicationResponse;
+
+import java.time.LocalDate;
+import java.util.List;
+
+/**
+ * Every operation wraps its result in ApplicationResponse, so callers receive a response object
+ * rather than a bare value.
+ */
+public interface StudentAttendanceService {
+    ApplicationResponse<String> markAttendance(StudentAttendanceRequest request);
+    ApplicationResponse<List<StudentAttendanceResponse>> getAttendanceByClassAndDate(Long classId, LocalDate date);
+    ApplicationResponse<List<StudentAttendanceResponse>> getAllAttendance();
+    ApplicationResponse<List<StudentAttendanceResponse>> getAllAttendance(Long classId);
+    ApplicationResponse<StudentAttendanceResponse> getAttendanceById(Long id);
+    ApplicationResponse<List<StudentAttendanceResponse>> getAttendanceByStudentId(Long studentId);
+    ApplicationResponse<List<StudentAttendanceResponse>> getAttendanceByTeacherId(Long teacherId);
+    ApplicationResponse<StudentAttendanceResponse> updateAttendance(Long id, StudentAttendanceRequest request);
+
+    /**
+     * The payload type is left open, so callers cannot rely on a single element type across these
+     * filter, paging and date-range arguments.
+     */
+    ApplicationResponse<?> getStudentAttendance(Long studentId, Long classId, AttendanceFilter filter, LocalDate date, Integer page, Integer size, LocalDate startDate, LocalDate endDate);
+    ApplicationResponse<String> saveOrUpdateAttendance(StudentAttendanceRequest request);
+
+    ApplicationResponse<java.util.List<TeacherClassStatusDTO>> getTeacherClassStatuses(java.util.List<Long> classIds, LocalDate date);
+
+    ApplicationResponse<java.util.List<StudentAttendanceResponse>> getClassAttendanceReport(Long classId, LocalDate startDate, LocalDate endDate);
+
+    ApplicationResponse<StudentQrAttendanceResponse> markAttendanceByQr(StudentQrAttendanceRequest request);
+}

@@ -1,0 +1,9 @@
+package com.solledex.NambaSchool.chat.enums;
+
+public enum MessageType {
+    TEXT,
+    IMAGE,
+    FILE,
+    AUDIO,
+    NOTICE
+}

@@ -1,0 +1,54 @@
+package com.solledex.NambaSchool.databseList;
+
+import com.solledex.NambaSchool.appplicationresponse.ApplicationResponse;
+
+import java.util.List;
+
+import lombok.RequiredArgsConstructor;
+
+import org.springframework.web.bind.annotation.DeleteMapping;
+import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestHeader;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.bind.annotation.RestController;
+
+@RestController
+@RequestMapping("/api/databaselist")
+@RequiredArgsConstructor
+public class DatabaseListController {
+
+    private final DatabaseListService examListService;
+
+    @PostMapping("/create")
+    public ApplicationResponse<Long> create(@RequestBody DatabaseListDto dto,
+                                            @RequestHeader(value = "Authorization", required = false) String token) {
+        return examListService.createExamsList(dto);
+    }
+
+    @PostMapping("/update")
+    public ApplicationResponse<String> updateExamSetup(@RequestParam Long id,
+                                                       @RequestBody DatabaseListDto dto,
+                                                       @RequestHeader(value = "Authorization", required = false) String token) {
+        return examListService.updateExamsList(id, dto);
+    }
+
+    @DeleteMapping("/delete")
+    public ApplicationResponse<String> delete(@RequestParam Long id,
+                                              @RequestHeader(value = "Authorization", required = false) String token) {
+        return examListService.deleteExamsList(id);
+    }
+
+    @GetMapping("/findbyid")
+    public ApplicationResponse<DatabaseListDto> getById(@RequestParam Long id,
+                                                        @RequestHeader(value = "Authorization", required = false) String token) {
+        return examListService.getExamsList(id);
+    }
+
+    @GetMapping("/findall")
+    public ApplicationResponse<List<DatabaseListDto>> getAll(@RequestHeader(value = "Authorization", required = false) String token) {
+        return examListService.getAllExamsList();
+    }
+}

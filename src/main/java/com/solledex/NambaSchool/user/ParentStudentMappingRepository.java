@@ -1,0 +1,21 @@
+package com.solledex.NambaSchool.user;
+
+import java.util.List;
+import java.util.Optional;
+
+import org.springframework.data.jpa.repository.JpaRepository;
+
+public interface ParentStudentMappingRepository extends JpaRepository<ParentStudentMapping, Long> {
+
+    boolean existsByParentIdAndStudentId(Long parentId, Long studentId);
+
+    List<ParentStudentMapping> findByParentId(Long parentId);
+
+    List<ParentStudentMapping> findByStudent_IdIn(List<Long> studentIds);
+
+    /**
+     * Returns an Optional, so a student with more than one mapping makes this query fail instead
+     * of picking one.
+     */
+    Optional<ParentStudentMapping> findByStudentId(Long id);
+}

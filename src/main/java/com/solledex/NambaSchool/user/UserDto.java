@@ -1,0 +1,6 @@
+package com.solledex.NambaSchool.user;
+
+public class UserDto {
+
+
+}
