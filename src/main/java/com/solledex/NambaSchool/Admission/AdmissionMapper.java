@@ -12,6 +12,7 @@ import com.solledex.NambaSchool.academics.AcademicYear;
 import com.solledex.NambaSchool.academics.AcademicYearRepository;
 import com.solledex.NambaSchool.sections.Sections;
 import com.solledex.NambaSchool.sections.SectionsRepository;
+import com.solledex.NambaSchool.studentRegister.StudentIDDto;
 import com.solledex.NambaSchool.studentRegister.StudentStatus;
 import com.solledex.NambaSchool.teacher.Addresses;
 import com.solledex.NambaSchool.teacher.AddressesDto;

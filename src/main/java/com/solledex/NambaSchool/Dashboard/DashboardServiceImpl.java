@@ -14,9 +14,13 @@ import com.solledex.NambaSchool.studentfees.StudentPaymentHistoryRepo;
 import com.solledex.NambaSchool.subjects.SubjectRepository;
 import com.solledex.NambaSchool.teacher.TeacherRepository;
 
+import jakarta.persistence.EntityManager;
+import jakarta.persistence.PersistenceContext;
+
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
+import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -56,6 +60,9 @@ public class DashboardServiceImpl implements DashboardService {
     @Autowired
     private AuditService auditService;
 
+    @PersistenceContext
+    private EntityManager entityManager;
+
 
     @Override
     public ApplicationResponse<?> getDashboardData(Long acaId) {
@@ -77,19 +84,24 @@ public class DashboardServiceImpl implements DashboardService {
 
             double growth = 12.0; // placeholder (calculate if needed)
 
-            // Fee totals start at 0.0 and stay there when acaId is null or a query returns null,
-            // for example when no fee rows match.
+            // Fee totals start at 0.0 and stay there when acaId is null or no fee rows match.
             Double feesCollectedYear = 0.0;
             Double pendingFees = 0.0;
             Double todaysCollection = 0.0;
 
 
             if (acaId != null) {
-                Double collected = studentFeesRepo.getTotalFeesCollectedByAcademicYear(acaId);
-                if (collected != null) feesCollectedYear = collected;
-
-                Double pending = studentFeesRepo.getTotalPendingFeesByAcademicYear(acaId);
-                if (pending != null) pendingFees = pending;
+                // paid_amount and pending_amount are stored encrypted (DoubleCryptoConverter), so a
+                // SQL SUM cannot add them: the decrypted amounts are loaded and added here.
+                List<Object[]> amounts = entityManager.createQuery(
+                                "SELECT sf.paidAmount, sf.pendingAmount FROM StudentFees sf "
+                                        + "WHERE sf.feesInformation.academicYear.id = :academicYearId", Object[].class)
+                        .setParameter("academicYearId", acaId)
+                        .getResultList();
+                for (Object[] row : amounts) {
+                    if (row[0] != null) feesCollectedYear += (Double) row[0];
+                    if (row[1] != null) pendingFees += (Double) row[1];
+                }
 
                 // Today's window runs from 00:00 to 23:59:59.999999999 in the server's default
                 // time zone.

@@ -25,10 +25,12 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.Set;
 
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
@@ -92,7 +94,7 @@ public class MarkEntryService {
             List<Long> subjectIds = request.getSubjectMarks().stream()
                     .map(SubjectMarkRequest::getExamSubjectId)
                     .toList();
-            checkMarkEntryPermissions(request.getExamSetupId(), request.getAcademicClassAssignmentId(), subjectIds, request.getStudentId());
+            checkMarkEntryPermissions(request.getExamSetupId(), request.getAcademicClassAssignmentId(), subjectIds, request.getStudentId(), request.getExamTimetableId());
 
             // Find or create StudentExamMark
             System.err.println("Checking existing StudentExamMark...");
@@ -144,10 +146,11 @@ public class MarkEntryService {
             System.err.println("Saving StudentExamMark...");
             StudentExamMark saved = studentExamMarkRepository.save(examMark);
 
-            // Trigger rank recalculation
+            // Trigger rank recalculation for the saved row's timetable
             rankCalculationService.recalculateRankings(
                     request.getExamSetupId(),
-                    request.getAcademicClassAssignmentId()
+                    request.getAcademicClassAssignmentId(),
+                    saved.getExamTimeTable() != null ? saved.getExamTimeTable().getId() : null
             );
 
             System.err.println("===== SUCCESS saveOrUpdateMarks =====");
@@ -172,6 +175,7 @@ public class MarkEntryService {
             List<MarkEntryResponse> responses = new ArrayList<>();
             Long examSetupId = null;
             Long academicClassAssignmentId = null;
+            Set<Long> examTimetableIds = new LinkedHashSet<>();
 
             for (MarkEntryRequest request : requests) {
                 if (examSetupId == null) examSetupId = request.getExamSetupId();
@@ -181,7 +185,7 @@ public class MarkEntryService {
                 List<Long> subjectIds = request.getSubjectMarks().stream()
                         .map(SubjectMarkRequest::getExamSubjectId)
                         .toList();
-                checkMarkEntryPermissions(request.getExamSetupId(), request.getAcademicClassAssignmentId(), subjectIds, request.getStudentId());
+                checkMarkEntryPermissions(request.getExamSetupId(), request.getAcademicClassAssignmentId(), subjectIds, request.getStudentId(), request.getExamTimetableId());
 
                 ExamSetup examSetup = examSetupRepository.findById(request.getExamSetupId())
                         .orElseThrow(() -> new RuntimeException("Exam setup not found"));
@@ -216,11 +220,14 @@ public class MarkEntryService {
 
                 calculateAndSetResults(examMark);
                 StudentExamMark saved = studentExamMarkRepository.save(examMark);
+                examTimetableIds.add(saved.getExamTimeTable() != null ? saved.getExamTimeTable().getId() : null);
                 responses.add(mapToResponse(saved));
             }
 
             if (examSetupId != null && academicClassAssignmentId != null) {
-                rankCalculationService.recalculateRankings(examSetupId, academicClassAssignmentId);
+                for (Long examTimetableId : examTimetableIds) {
+                    rankCalculationService.recalculateRankings(examSetupId, academicClassAssignmentId, examTimetableId);
+                }
             }
 
             System.err.println("===== SUCCESS saveOrUpdateMarksBulk =====");
@@ -636,7 +643,7 @@ public class MarkEntryService {
         }
     }
 
-    private void checkMarkEntryPermissions(Long examSetupId, Long academicClassAssignmentId, List<Long> examSubjectIds, Long studentId) {
+    private void checkMarkEntryPermissions(Long examSetupId, Long academicClassAssignmentId, List<Long> examSubjectIds, Long studentId, Long examTimetableId) {
         org.springframework.security.core.context.SecurityContext context = org.springframework.security.core.context.SecurityContextHolder.getContext();
         org.springframework.security.core.Authentication auth = context.getAuthentication();
 
@@ -662,7 +669,9 @@ public class MarkEntryService {
 
         // Granular Lock Check
         if (studentId != null) {
-            StudentExamMark examMark = studentExamMarkRepository.findByStudentIdAndExamSetupIdAndAcademicClassAssignmentId(studentId, examSetupId, academicClassAssignmentId).orElse(null);
+            StudentExamMark examMark = (examTimetableId != null
+                    ? studentExamMarkRepository.findByStudentIdAndExamSetupIdAndAcademicClassAssignmentIdAndExamTimeTable_Id(studentId, examSetupId, academicClassAssignmentId, examTimetableId)
+                    : studentExamMarkRepository.findByStudentIdAndExamSetupIdAndAcademicClassAssignmentId(studentId, examSetupId, academicClassAssignmentId)).orElse(null);
             if (examMark != null) {
                 if (examMark.getStatus() == MarkEntryStatus.PUBLISHED) {
                     throw new ValidationException("Marks are published and can only be modified by an Admin.");
@@ -819,9 +828,10 @@ public class MarkEntryService {
 
             examMark.setPercentage(percentage);
 
+            // Grade bands are on the percentage scale, not the raw grand total.
             if (gradeExists) {
                 String overallGrade = gradeCalculationService.calculateGrade(
-                        grandTotal,
+                        percentage,
                         examSetupId
                 );
                 examMark.setOverallGrade(overallGrade);

@@ -1,5 +1,8 @@
 package com.solledex.NambaSchool.ExamMarkEntry;
 
+import com.solledex.NambaSchool.Main.AcademicClassAssignment;
+import com.solledex.NambaSchool.MainRepository.AcademicClassAssignmentRepository;
+
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -21,17 +24,22 @@ public class RankCalculationService {
 
     private final StudentExamMarkRepository studentExamMarkRepository;
     private final StudentSubjectMarkRepository studentSubjectMarkRepository;
+    private final AcademicClassAssignmentRepository academicClassAssignmentRepository;
 
     /**
-     * Recomputes and stores section, class and subject ranks for one exam and class assignment in
-     * a single transaction.
+     * Recomputes and stores section, class and subject ranks for one exam, class assignment and
+     * timetable (null: the rows without a timetable) in a single transaction. A student has one
+     * row per timetable, so only one timetable's rows are ranked together.
      */
     @Transactional
-    public void recalculateRankings(Long examSetupId, Long academicClassAssignmentId) {
-        log.info("Recalculating rankings for Exam: {} ACA: {}", examSetupId, academicClassAssignmentId);
+    public void recalculateRankings(Long examSetupId, Long academicClassAssignmentId, Long examTimetableId) {
+        log.info("Recalculating rankings for Exam: {} ACA: {} Timetable: {}", examSetupId, academicClassAssignmentId, examTimetableId);
 
-        List<StudentExamMark> allMarks = studentExamMarkRepository.findByExamSetupIdAndAcademicClassAssignmentId(
-                examSetupId, academicClassAssignmentId);
+        List<StudentExamMark> allMarks = examTimetableId != null
+                ? studentExamMarkRepository.findByExamSetupIdAndAcademicClassAssignmentIdAndExamTimeTable_Id(
+                        examSetupId, academicClassAssignmentId, examTimetableId)
+                : studentExamMarkRepository.findByExamSetupIdAndAcademicClassAssignmentIdAndExamTimeTableIsNull(
+                        examSetupId, academicClassAssignmentId);
 
         // With no marks for this exam and assignment, nothing is ranked or saved.
         if (allMarks.isEmpty()) {
@@ -39,11 +47,22 @@ public class RankCalculationService {
             return;
         }
 
+        // The class rank spans every section of the class in the same academic year.
+        AcademicClassAssignment aca = allMarks.get(0).getAcademicClassAssignment();
+        Long classId = aca.getClassEntity().getId();
+        Long academicYearId = aca.getAcademicYear().getId();
+        List<StudentExamMark> classMarks = examTimetableId != null
+                ? studentExamMarkRepository.findByExamSetupIdAndAcademicClassAssignment_ClassEntity_IdAndAcademicClassAssignment_AcademicYear_IdAndExamTimeTable_Id(
+                        examSetupId, classId, academicYearId, examTimetableId)
+                : studentExamMarkRepository.findByExamSetupIdAndAcademicClassAssignment_ClassEntity_IdAndAcademicClassAssignment_AcademicYear_IdAndExamTimeTableIsNull(
+                        examSetupId, classId, academicYearId);
+
         calculateSectionRanking(allMarks);
-        calculateClassRanking(allMarks);
+        calculateClassRanking(classMarks);
         calculateSubjectRanking(allMarks);
 
         studentExamMarkRepository.saveAll(allMarks);
+        studentExamMarkRepository.saveAll(classMarks);
         log.info("Ranking recalculated successfully for {} students", allMarks.size());
     }
 
@@ -135,9 +154,12 @@ public class RankCalculationService {
 
     @Transactional(readOnly = true)
     public List<RankingResponse> getClassRankings(Long examSetupId, Long academicClassAssignmentId) {
-        List<StudentExamMark> marks = studentExamMarkRepository
-                .findByExamSetupIdAndAcademicClassAssignmentIdOrderByGrandTotalDesc(
-                        examSetupId, academicClassAssignmentId);
+        // Lists every section of the assignment's class in its academic year.
+        List<StudentExamMark> marks = academicClassAssignmentRepository.findById(academicClassAssignmentId)
+                .map(aca -> studentExamMarkRepository
+                        .findByExamSetupIdAndAcademicClassAssignment_ClassEntity_IdAndAcademicClassAssignment_AcademicYear_IdOrderByGrandTotalDesc(
+                                examSetupId, aca.getClassEntity().getId(), aca.getAcademicYear().getId()))
+                .orElse(List.of());
 
         // Rows come in grand-total order but carry the stored class rank. That rank is null for
         // students who did not pass all subjects and reflects the last recalculateRankings run.

@@ -1,5 +1,6 @@
 package com.solledex.NambaSchool.HomeWork;
 
+import com.solledex.NambaSchool.DB.TenantContext;
 import com.solledex.NambaSchool.Main.AcademicClassAssignment;
 import com.solledex.NambaSchool.Main.StudentClassAssignment;
 import com.solledex.NambaSchool.MainRepository.AcademicClassAssignmentRepository;
@@ -12,6 +13,7 @@ import com.solledex.NambaSchool.subjects.Subject;
 import com.solledex.NambaSchool.subjects.SubjectRepository;
 import com.solledex.NambaSchool.user.ParentStudentMappingRepository;
 import com.solledex.NambaSchool.user.UserAccountRepository;
+import com.solledex.NambaSchool.user.UserRepository;
 
 import jakarta.transaction.Transactional;
 
@@ -49,6 +51,7 @@ public class HomeworkServiceImpl implements HomeworkService {
     private final NotificationHelper notificationHelper;
     private final ParentStudentMappingRepository parentStudentMappingRepo;
     private final UserAccountRepository userAccountRepo;
+    private final UserRepository userRepository;
 
     /**
      * Saves the homework, then one PENDING status per active student, then sends parents a push
@@ -303,7 +306,8 @@ public class HomeworkServiceImpl implements HomeworkService {
     }
 
     /**
-     * Deletes by id with no existence check. Status rows are not deleted here.
+     * Deletes by id with no existence check. The entity removes its attachments and status rows
+     * with it.
      */
     @Override
     public ApplicationResponse<?> delete(Long id) {
@@ -559,27 +563,41 @@ public class HomeworkServiceImpl implements HomeworkService {
 
 
     /**
-     * Cron fields are seconds, minutes, hours, so this runs daily at 09:00:00 server time. PENDING
-     * rows due before today become ABSENT, and rows due today stay PENDING. The match here is
-     * case-sensitive, unlike the other status checks. Every status row is loaded and saved back,
-     * changed or not.
+     * Cron fields are seconds, minutes, hours, so this runs daily at 09:00:00 server time, once
+     * per school database, the way TeacherAttendanceScheduler loops over tenants. PENDING rows due
+     * before today become ABSENT, and rows due today or with no due date stay PENDING. The match
+     * here is case-sensitive, unlike the other status checks. Every status row is loaded and saved
+     * back, changed or not.
      */
     @Scheduled(cron = "0 0 9 * * ?") // Every day at 9 AM
     public void markAbsent() {
 
-        List<HomeworkStudentStatus> list = statusRepo.findAll();
+        TenantContext.clear();
+        List<String> tenants = userRepository.findAllTenantDbNames();
 
-        LocalDate today = LocalDate.now();
+        for (String tenant : tenants) {
+            try {
+                TenantContext.setCurrentTenant(tenant);
 
-        list.forEach(s -> {
-            if ("PENDING".equals(s.getStatus()) &&
-                    s.getSubmissionDate().isBefore(today)) {
+                List<HomeworkStudentStatus> list = statusRepo.findAll();
 
-                s.setStatus("ABSENT");
+                LocalDate today = LocalDate.now();
+
+                list.forEach(s -> {
+                    if ("PENDING".equals(s.getStatus()) && s.getSubmissionDate() != null &&
+                            s.getSubmissionDate().isBefore(today)) {
+
+                        s.setStatus("ABSENT");
+                    }
+                });
+
+                statusRepo.saveAll(list);
+            } catch (Exception e) {
+                System.err.println("Failed to mark homework absent for tenant " + tenant + ": " + e.getMessage());
+            } finally {
+                TenantContext.clear();
             }
-        });
-
-        statusRepo.saveAll(list);
+        }
     }
 
     /**

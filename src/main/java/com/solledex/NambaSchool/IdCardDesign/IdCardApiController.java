@@ -105,7 +105,7 @@ public class IdCardApiController {
             LayoutParser.ParsedLayout parsed = layoutParser.parse(dto.getWrapperJson());
             List<String> validationErrors = layoutValidator.validateLayout(parsed);
             if (!validationErrors.isEmpty()) {
-                return ApplicationResponse.error("Layout validation failed: " + String.join(", ", validationErrors));
+                return ApplicationResponse.<IdCardTemplate>error("Layout validation failed: " + String.join(", ", validationErrors));
             }
 
             int nextVersion = (existing.getVersion() != null ? existing.getVersion() : 1) + 1;
@@ -246,7 +246,7 @@ public class IdCardApiController {
             IdCardExportTask savedTask = exportTaskRepository.save(task);
 
             // Render a single student immediately
-            if ("STUDENT".equalsIgnoreCase(request.getTargetType()) && request.getTargetId() != null) {
+            if ("STUDENT".equalsIgnoreCase(savedTask.getTargetType()) && request.getTargetId() != null) {
                 IdCardTemplate template = templateRepository.findById(request.getTemplateId()).orElse(null);
                 if (template != null) {
                     LayoutParser.ParsedLayout layout = layoutParser.parse(template.getWrapperJson());
@@ -254,7 +254,7 @@ public class IdCardApiController {
                             schoolId);
                     StudentIDDto student = studentRes != null ? studentRes.getData() : null;
 
-                    byte[] pdfBytes = pdfRenderer.renderPdf(layout, "", "");
+                    byte[] pdfBytes = pdfRenderer.renderPdf(layout, placeholderResolver.buildPlaceholderRegistry(student));
 
                     // Save file
                     File tempFile = File.createTempFile("IDCard_" + request.getTargetId() + "_", ".pdf");

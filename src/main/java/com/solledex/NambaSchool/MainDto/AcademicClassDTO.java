@@ -27,7 +27,7 @@ public class AcademicClassDTO {
         private String classTeacherName;
 
         // For section-student mapping
-        private List<StudentClassAssignmentDTOs> studentClassAssignmentDTOs;
+        private List<StudentClassAssignmentDTO> studentClassAssignmentDTOs;
         
         /**
          * Boxed Boolean, so null means not set, which is distinct from false. Lombok names its

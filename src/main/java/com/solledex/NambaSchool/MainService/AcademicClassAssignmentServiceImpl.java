@@ -7,7 +7,7 @@ import com.solledex.NambaSchool.Main.AcademicClassAssignment;
 import com.solledex.NambaSchool.Main.StudentClassAssignment;
 import com.solledex.NambaSchool.MainDto.AcademicClassDTO;
 import com.solledex.NambaSchool.MainDto.AcademicClassSectionDTO;
-import com.solledex.NambaSchool.MainDto.StudentClassAssignmentDTOs;
+import com.solledex.NambaSchool.MainDto.StudentClassAssignmentDTO;
 import com.solledex.NambaSchool.MainRepository.AcademicClassAssignmentRepository;
 import com.solledex.NambaSchool.MainRepository.StudentClassAssignmentRepository;
 import com.solledex.NambaSchool.academics.AcademicYear;
@@ -310,8 +310,8 @@ public class AcademicClassAssignmentServiceImpl implements AcademicClassAssignme
                 studentClassAssignmentRepository
                         .findByAcademicClassAssignmentIdOrderByPositionAsc(aca.getId());
 
-        List<StudentClassAssignmentDTOs> studentDTOs = students.stream()
-                .map(s -> StudentClassAssignmentDTOs.builder()
+        List<StudentClassAssignmentDTO> studentDTOs = students.stream()
+                .map(s -> StudentClassAssignmentDTO.builder()
                         .id(s.getId())
                         .studentId(s.getStudent().getId())
                         .studentName(s.getStudent().getFirstName() + " " + s.getStudent().getLastName())
@@ -402,8 +402,8 @@ public class AcademicClassAssignmentServiceImpl implements AcademicClassAssignme
                 studentClassAssignmentRepository
                         .findByAcademicClassAssignmentIdOrderByPositionAsc(aca.getId());
 
-        List<StudentClassAssignmentDTOs> studentDTOs = students.stream()
-                .map(s -> StudentClassAssignmentDTOs.builder()
+        List<StudentClassAssignmentDTO> studentDTOs = students.stream()
+                .map(s -> StudentClassAssignmentDTO.builder()
                         .id(s.getId())
                         .studentId(s.getStudent().getId())
                         .studentName(s.getStudent().getFirstName() + " " + s.getStudent().getLastName())

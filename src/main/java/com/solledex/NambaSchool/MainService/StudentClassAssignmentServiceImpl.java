@@ -107,6 +107,7 @@ public class StudentClassAssignmentServiceImpl implements StudentClassAssignment
                         StudentClassAssignment existing = existingOpt.get();
 
                         existing.setAcademicClassAssignment(aca);
+                        existing.setAcademicYearId(aca.getAcademicYear().getId());
                         existing.setPosition(position++);
                         existing.setIsActive(true);
 
@@ -116,6 +117,7 @@ public class StudentClassAssignmentServiceImpl implements StudentClassAssignment
                         StudentClassAssignment entity = StudentClassAssignment.builder()
                                 .student(student)
                                 .academicClassAssignment(aca)
+                                .academicYearId(aca.getAcademicYear().getId())
                                 .position(position ++)
                                 .isActive(true)
                                 .build();
@@ -185,6 +187,7 @@ public class StudentClassAssignmentServiceImpl implements StudentClassAssignment
                     StudentClassAssignment.builder()
                             .student(student)
                             .academicClassAssignment(newAssignment)
+                            .academicYearId(newAssignment.getAcademicYear().getId())
                             .isActive(true)
                             .rollNumber(null)
                             .build();

@@ -9,6 +9,7 @@ import org.springframework.data.jpa.repository.JpaRepository;
 import org.springframework.data.jpa.repository.Modifying;
 import org.springframework.data.jpa.repository.Query;
 import org.springframework.data.repository.query.Param;
+import org.springframework.transaction.annotation.Transactional;
 
 public interface NoticeRepository extends JpaRepository<Notice, Long> {
     List<Notice> findByAcademicYearId(Long academicYearId);
@@ -28,8 +29,10 @@ public interface NoticeRepository extends JpaRepository<Notice, Long> {
 
     /**
      * Uses a strict "less than", so a notice whose endDate is today stays active through today.
-     * Notices without an endDate are never touched. This must run inside a transaction.
+     * Notices without an endDate are never touched. Runs in its own transaction, begun in the
+     * caller's current tenant database.
      */
+    @Transactional
     @Modifying
     @Query("UPDATE Notice n SET n.isActive = false WHERE n.isActive = true AND n.endDate IS NOT NULL AND n.endDate < :today")
     int deactivateExpiredNotices(@Param("today") LocalDate today);

@@ -1,5 +1,6 @@
 package com.solledex.NambaSchool.attendance;
 
+import com.solledex.NambaSchool.DB.TenantContext;
 import com.solledex.NambaSchool.Main.AcademicClassAssignment;
 import com.solledex.NambaSchool.Main.StudentClassAssignment;
 import com.solledex.NambaSchool.MainRepository.AcademicClassAssignmentRepository;
@@ -348,8 +349,11 @@ public class StudentAttendanceServiceImpl implements StudentAttendanceService {
     }
 
     private void scheduleAbsentNotification(Long studentId, Long acaId, LocalDate date) {
+        // The task runs on the pool's thread, so it takes the school's tenant with it.
+        String tenant = TenantContext.getCurrentTenant();
         scheduler.schedule(() -> {
             try {
+                TenantContext.setCurrentTenant(tenant);
                 java.util.Optional<StudentAttendance> attOpt = attendanceRepo.findAttendance(studentId, acaId, date);
                 if (attOpt.isPresent()) {
                     StudentAttendance current = attOpt.get();
@@ -359,6 +363,8 @@ public class StudentAttendanceServiceImpl implements StudentAttendanceService {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                TenantContext.clear();
             }
         }, 5, TimeUnit.MINUTES);
     }

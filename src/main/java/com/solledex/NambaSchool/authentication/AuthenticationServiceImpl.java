@@ -9,6 +9,7 @@ import com.solledex.NambaSchool.Notification.UserDeviceRepository;
 import com.solledex.NambaSchool.appplicationresponse.ApplicationResponse;
 import com.solledex.NambaSchool.email.EmailSender;
 import com.solledex.NambaSchool.password.PasswordChangeRequest;
+import com.solledex.NambaSchool.schoolregistration.RandomCodeGenerator;
 import com.solledex.NambaSchool.security.JwtService;
 import com.solledex.NambaSchool.studentRegister.Student;
 import com.solledex.NambaSchool.user.ParentStudentMapping;
@@ -627,7 +628,32 @@ public class AuthenticationServiceImpl implements AuthenticationService {
 
     @Override
     public ApplicationResponse<AuthenticationResponse> register(RegisterRequest request) {
-        return null;
+        try {
+            User savedUser = userDao.save(User.builder()
+                    .firstname(request.getFirstname())
+                    .contactperson(request.getContactperson())
+                    .email(request.getUserName())
+                    .mobile(request.getMobile())
+                    .status(true)
+                    .approved(false)
+                    .schoolregistration(false)
+                    .build());
+
+            UserAccount account = userAccountRepository.save(UserAccount.builder()
+                    .user(savedUser)
+                    .loginId(request.getLoginid() != null && !request.getLoginid().isBlank()
+                            ? request.getLoginid() : RandomCodeGenerator.generateLoginID())
+                    .password(encoder.encode(request.getPassword()))
+                    .role(request.getRole() != null ? request.getRole() : Role.CLIENT)
+                    .active(true)
+                    .build());
+
+            return ApplicationResponse.success("User registered successfully",
+                    new AuthenticationResponse(jwtService.generateToken(account)));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return ApplicationResponse.error("Registration failed: " + e.getMessage());
+        }
     }
 
     private String loginIdFromToken(String token) {

@@ -16,7 +16,11 @@ public interface FeesInformationRepository extends JpaRepository<FeesInformation
      */
     Optional<FeesInformation> findByClassEntities_Id(Long classId);
 
-    Optional<FeesInformation> findByAcademicYearIdAndClassEntities_Id(
+    /**
+     * A class may hold several fee structures in one year (the duplicate check is per header), so
+     * this returns all of them.
+     */
+    List<FeesInformation> findByAcademicYearIdAndClassEntities_Id(
             Long academicYearId,
             Long classEntityId
     );
@@ -63,7 +67,7 @@ public interface FeesInformationRepository extends JpaRepository<FeesInformation
             @Param("feesId") Long feesId
     );
 
-    Optional<FeesInformation> findByClassEntities_IdAndAcademicYear_Id(
+    List<FeesInformation> findByClassEntities_IdAndAcademicYear_Id(
             Long classEntitiesId,
             Long academicYearId
     );

@@ -25,7 +25,19 @@ public class FeesCategoryServiceImpl implements FeesCategoryService {
 
     @Override
     public ApplicationResponse<FeesCategory> createFeesTemplate(FeesCategoryDto feesTemplateDto) {
-        return null;
+        try {
+            // The mapper copies the amount; the header and the FeesInformation come from the ids.
+            FeesCategory feesTemplate = feesTemplateMapper.mapRequestFromEntity(feesTemplateDto);
+            feesTemplate.setFeesHeaders(feesHeadersRepository.findById(feesTemplateDto.getCategoryId())
+                    .orElseThrow(() -> new IllegalArgumentException("Fees header not found: " + feesTemplateDto.getCategoryId())));
+            feesTemplate.setFeesInformation(feesInformationRepository.findById(feesTemplateDto.getFeesInformationId())
+                    .orElseThrow(() -> new IllegalArgumentException("FeesInformation not found: " + feesTemplateDto.getFeesInformationId())));
+
+            FeesCategory savedFeesTemplate = feesCategoryDao.createFeesTemplate(feesTemplate);
+            return ApplicationResponse.success("Successfully create FeesCategory", savedFeesTemplate);
+        } catch (Exception e) {
+            return ApplicationResponse.error("An error occurred while create FeesCategory" + e.getMessage());
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.solledex.NambaSchool.otp;
 
+import com.solledex.NambaSchool.DB.TenantContext;
 import com.solledex.NambaSchool.appplicationresponse.ApplicationResponse;
 import com.solledex.NambaSchool.exception.DatabaseException;
 import com.solledex.NambaSchool.exception.EmailSendingException;
@@ -25,7 +26,7 @@ public class OTPController {
 
 	@PutMapping("/sendotp")
 	public CompletableFuture<ApplicationResponse<String>> sendotp(@RequestBody OTPDto dto, @RequestHeader(value = "Authorization", required = false) String token) {
-		CompletableFuture<ApplicationResponse<String>> response = otpServiceImpl.sendOtp(dto);
+		CompletableFuture<ApplicationResponse<String>> response = otpServiceImpl.sendOtp(dto, TenantContext.getCurrentTenant());
 		return response;
 	}
 
@@ -33,7 +34,7 @@ public class OTPController {
 	public ApplicationResponse<?> forgototp(@RequestBody OTPDto dto, @RequestHeader(value = "Authorization", required = false) String token) {
 		try {
 			// Waiting for the CompletableFuture to complete and get the result
-			ApplicationResponse<String> response = otpServiceImpl.sendOtpForForgotPassword(dto).get();
+			ApplicationResponse<String> response = otpServiceImpl.sendOtpForForgotPassword(dto, TenantContext.getCurrentTenant()).get();
 
 			return ApplicationResponse.success("OTP sent successfully", response.getData());
 		} catch (ExecutionException e) {

@@ -47,8 +47,13 @@ public class OTPServiceImpl {
 
 	private static final Logger logger = LoggerFactory.getLogger(OTPServiceImpl.class);
 
+	/**
+	 * Runs on another thread, so the caller hands over the request's tenant: the OTP is stored
+	 * where the verification reads it.
+	 */
 	@Async
-	public CompletableFuture<ApplicationResponse<String>> sendOtp(OTPDto dto) {
+	public CompletableFuture<ApplicationResponse<String>> sendOtp(OTPDto dto, String tenant) {
+		TenantContext.setCurrentTenant(tenant);
 		try {
 			// Log method start
 			logger.info("Starting OTP generation for account creation");
@@ -83,12 +88,19 @@ public class OTPServiceImpl {
 			// General error handling
 			logger.error("Unexpected error: {}", e.getMessage(), e);
 			return CompletableFuture.completedFuture(ApplicationResponse.error("Something went wrong while sending the OTP. " + e.getMessage()));
+		} finally {
+			TenantContext.clear();
 		}
 	}
 
 
+	/**
+	 * Runs on another thread, so the caller hands over the request's tenant for the user lookup
+	 * and the stored OTP.
+	 */
 	@Async
-	public CompletableFuture<ApplicationResponse<String>> sendOtpForForgotPassword(OTPDto dto) {
+	public CompletableFuture<ApplicationResponse<String>> sendOtpForForgotPassword(OTPDto dto, String tenant) {
+		TenantContext.setCurrentTenant(tenant);
 		try {
 			// Log method start
 			logger.info("Starting OTP generation for forgot password request");
@@ -108,9 +120,8 @@ public class OTPServiceImpl {
 			otpService.storeOTPInDatabase(dto.getEmail(), otp);
 			logger.debug("OTP stored in database for email: {}", dto.getEmail());
 
-			// Create and send email body
-			String body = javaSendApi.buildForgotPasswordEmailBody(otp);
-			javaSendApi.sendForgotPasswordEmail(dto.getEmail(), body);
+			// Send the reset mail; EmailSender builds the body from the OTP
+			javaSendApi.sendForgotPasswordEmail(dto.getEmail(), otp);
 
 			// OTP sent successfully, return success response
 			return CompletableFuture.completedFuture(ApplicationResponse.success("OTP has been sent to your email for password reset", "OTP has been sent to your email for password reset"));
@@ -124,6 +135,8 @@ public class OTPServiceImpl {
 			CompletableFuture<ApplicationResponse<String>> future = new CompletableFuture<>();
 			future.completeExceptionally(e);
 			return future;
+		} finally {
+			TenantContext.clear();
 		}
 	}
 
@@ -157,30 +170,6 @@ public class OTPServiceImpl {
 
 			String userName = dto.getUserName();
 
-			user = userRepository.findByEmail(userName).orElse(null);
-
-			if (user == null) {
-				return CompletableFuture.completedFuture(ApplicationResponse.error("User not found")
-				);
-			}
-
-
-			if (dto.getRole()==null) {
-				return CompletableFuture.completedFuture(ApplicationResponse.error("Role is required")
-				);
-			}
-
-			Optional<UserAccount> accountOptional = userAccountRepository.findByUserIdAndRole(user.getId(), dto.getRole());
-			if (accountOptional.isEmpty()) {
-				return CompletableFuture.completedFuture(ApplicationResponse.error("No account found for role : "+dto.getRole())
-				);
-			}
-					UserAccount accounts = accountOptional.get();
-					if (accounts.getActive() == null || !accounts.getActive()) {
-						return CompletableFuture.completedFuture(ApplicationResponse.error("Account is inactive")
-						);
-					}
-
 			if (userName.contains("@")) {
 				user = userRepository.findByEmail(userName).orElse(null);
 
@@ -205,12 +194,27 @@ public class OTPServiceImpl {
 				);
 			}
 
+
+			if (dto.getRole()==null) {
+				return CompletableFuture.completedFuture(ApplicationResponse.error("Role is required")
+				);
+			}
+
+			Optional<UserAccount> accountOptional = userAccountRepository.findByUserIdAndRole(user.getId(), dto.getRole());
+			if (accountOptional.isEmpty()) {
+				return CompletableFuture.completedFuture(ApplicationResponse.error("No account found for role : "+dto.getRole())
+				);
+			}
+					UserAccount accounts = accountOptional.get();
+					if (accounts.getActive() == null || !accounts.getActive()) {
+						return CompletableFuture.completedFuture(ApplicationResponse.error("Account is inactive")
+						);
+					}
+
 			String otp = otpService.generateOTP();
 			otpService.storeOTPInDatabase(user.getEmail(), otp);
 
-			String body = javaSendApi.buildForgotPasswordEmailBody(otp);
-
-			javaSendApi.sendForgotPasswordEmail(user.getEmail(), body);
+			javaSendApi.sendForgotPasswordEmail(user.getEmail(), otp);
 
 			logger.info("OTP sent successfully to {}", user.getEmail());
 

@@ -60,8 +60,12 @@ public class StudentFeesService {
         AcademicYear academicYear = academicYearRepo.findById(academicId)
                 .orElseThrow(() -> new RuntimeException("Academic year not found"));
 
-        FeesInformation feesInfo = feesInfoRepo.findByAcademicYearIdAndClassEntities_Id(academicId, classId)
-                .orElseThrow(() -> new RuntimeException("Fees information not found"));
+        List<FeesInformation> feesInfos = feesInfoRepo.findByAcademicYearIdAndClassEntities_Id(academicId, classId);
+        if (feesInfos.isEmpty()) throw new RuntimeException("Fees information not found");
+        // A class may hold several fee structures in one year: a student owes their sum, and the
+        // row links the first of them.
+        FeesInformation feesInfo = feesInfos.get(0);
+        Double total = feesInfos.stream().mapToDouble(FeesInformation::getTotal).sum();
 
         // Student.standard is matched against the class id; line 179 relies on the same field.
         List<Student> students = studentRepo.findByStandard(classId);
@@ -79,9 +83,9 @@ public class StudentFeesService {
             StudentFees sf = StudentFees.builder()
                     .student(s)
                     .feesInformation(feesInfo)
-                    .totalAmount(feesInfo.getTotal())
+                    .totalAmount(total)
                     .paidAmount(0.0)
-                    .pendingAmount(feesInfo.getTotal())
+                    .pendingAmount(total)
                     .build();
             toSave.add(sf);
         }
@@ -133,17 +137,17 @@ public class StudentFeesService {
 
             // The argument order here is class then year, the reverse of
             // findByAcademicYearIdAndClassEntities_Id on line 118.
-            Optional<FeesInformation> optionalFeesInfo = feesInfoRepo.findByClassEntities_IdAndAcademicYear_Id(
+            List<FeesInformation> feesInfos = feesInfoRepo.findByClassEntities_IdAndAcademicYear_Id(
                     student.getStandard(), // since Student has "standard" field for class
                     academicYearId
             );
 
-            if (optionalFeesInfo.isEmpty()) {
+            if (feesInfos.isEmpty()) {
                 return ApplicationResponse.error("No fees data available for this class in the selected academic year.");
             }
 
-            FeesInformation feesInfo = optionalFeesInfo.get();
-            Double total = feesInfo.getTotal();
+            // The class's fee structures for the year together make the amount due.
+            Double total = feesInfos.stream().mapToDouble(FeesInformation::getTotal).sum();
 
             PendingFeesResponse response = PendingFeesResponse.builder()
                     .studentId(student.getId())

@@ -353,6 +353,7 @@ public class TeacherServiceImpl implements TeacherService {
     }
 
     @Override
+    @Transactional
     public ApplicationResponse<TeacherModel> deleteByTeacherId(Long id) {
 
         try {
@@ -371,10 +372,19 @@ public class TeacherServiceImpl implements TeacherService {
             }
 
             TeacherModel deletedTeacher = existTeacherId.get();
-            // The audit entry is written before the delete. If the delete then throws, the log
-            // still holds the entry while the method returns an error.
+            // The audit entry is written before the delete. If the delete then fails, the log
+            // still holds the entry. The deletes below run at commit, so a row that still
+            // references the teacher rolls them all back and reaches the caller as an exception.
             auditService.logDelete("TEACHER", "Teacher", id, deletedTeacher.getFirstName() + " " + deletedTeacher.getLastName(), deletedTeacher);
 
+            // The login account made by /save references the teacher, so it goes first; its user
+            // goes too when no other account still uses it.
+            userAccountRepository.findByTeacherId(id).ifPresent(account -> {
+                userAccountRepository.delete(account);
+                if (userAccountRepository.findAllByUserId(account.getUser().getId()).isEmpty()) {
+                    userRepository.delete(account.getUser());
+                }
+            });
             teacherDao.deleteByTeacherId(id);
             return ApplicationResponse.success("Teacher deleted successfully", null);
 

@@ -83,9 +83,9 @@ ORDER BY t.period
     List<ClassTimetableAssignment> findTodayTimetable(Long academicClassAssignmentId, String day);
 
     /**
-     * Optional result: Spring Data throws if several rows share this class and section.
+     * Every slot of the class section (one row per day and period).
      */
-    Optional<ClassTimetableAssignment> findByClassIdAndSectionId(Long classId, Long sectionId);
+    List<ClassTimetableAssignment> findByClassIdAndSectionId(Long classId, Long sectionId);
 
     /**
      * Rows with a null subject are skipped, so only periods that have a subject count.

@@ -140,13 +140,11 @@ public class ClassTimetableAssignmentServiceImpl implements ClassTimetableAssign
 	@Override
 	public ApplicationResponse<Void> bulkDelete(BulkDeleteRequest request) {
 		try {
-			// A single linked id rejects the whole request before any delete runs.
+			// A single unknown id rejects the whole request before any delete runs.
 			for (Long id : request.getIds()) {
-				boolean exists = repository.existsByTimetableTemplateId(id);
-				if (exists) {
-					return ApplicationResponse
-							.error("Cannot delete template ID " + id + " because it is linked to Class "
-									+ "Timetable Assignments.");
+				boolean exists = repository.existsById(id);
+				if (!exists) {
+					return ApplicationResponse.error("Assignment not found with id: " + id);
 				}
 			}
 			repository.deleteAllById(request.getIds());
@@ -160,11 +158,10 @@ public class ClassTimetableAssignmentServiceImpl implements ClassTimetableAssign
 	@Override
 	public ApplicationResponse<Void> delete(Long id) {
 		try {
-			boolean exists = repository.existsByTimetableTemplateId(id);
+			boolean exists = repository.existsById(id);
 
-			if (exists) {
-				return ApplicationResponse
-						.error("Cannot delete template because it is linked to Class Timetable Assignments.");
+			if (!exists) {
+				return ApplicationResponse.error("Assignment not found");
 			}
 
 			repository.deleteById(id);

@@ -48,7 +48,7 @@ public class TransportValidation {
         if (transportDto.getRouteType() == null || transportDto.getRouteType().isEmpty()) {
             throw new ValidationException("Route type is required");
         }
-        if (transportDto.getGpsTracking() == null || transportDto.getGpsTracking().isEmpty()) {
+        if (transportDto.getGPSTracking() == null || transportDto.getGPSTracking().isEmpty()) {
             throw new ValidationException("GPS tracking status is required");
         }
 

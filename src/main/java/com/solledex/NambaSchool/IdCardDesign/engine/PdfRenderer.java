@@ -12,6 +12,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.util.Map;
 
 import lombok.RequiredArgsConstructor;
 
@@ -23,20 +24,22 @@ public class PdfRenderer {
 
     private final QRRenderer qrRenderer;
     private final BarcodeRenderer barcodeRenderer;
+    private final PlaceholderResolver placeholderResolver;
 
     /**
-     * Renders content to byte array.
+     * Renders content to byte array. {{...}} placeholders in text and QR/barcode data are
+     * resolved from values (see PlaceholderResolver.buildPlaceholderRegistry).
      */
-    public byte[] renderPdf(LayoutParser.ParsedLayout layout, String resolvedFrontText, String resolvedBackText) {
+    public byte[] renderPdf(LayoutParser.ParsedLayout layout, Map<String, String> values) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        renderPdfToStream(layout, resolvedFrontText, resolvedBackText, baos);
+        renderPdfToStream(layout, values, baos);
         return baos.toByteArray();
     }
 
     /**
      * Renders PDF directly to OutputStream.
      */
-    public void renderPdfToStream(LayoutParser.ParsedLayout layout, String resolvedFrontText, String resolvedBackText, OutputStream os) {
+    public void renderPdfToStream(LayoutParser.ParsedLayout layout, Map<String, String> values, OutputStream os) {
         try {
             // Card dimensions in MM converted to PDF points (1mm = 72 / 25.4 points)
             float width = (float) (layout.getWidth() * 2.83465);
@@ -54,13 +57,13 @@ public class PdfRenderer {
             PdfContentByte cb = writer.getDirectContent();
 
             // Render Front Side
-            renderCanvasNode(cb, layout.getFrontCanvas(), width, height);
+            renderCanvasNode(cb, layout.getFrontCanvas(), width, height, values);
 
             // Render Back Side
             if (layout.getBackCanvas() != null) {
                 // The back side goes on its own page of the same size.
                 document.newPage();
-                renderCanvasNode(cb, layout.getBackCanvas(), width, height);
+                renderCanvasNode(cb, layout.getBackCanvas(), width, height, values);
             }
 
             document.close();
@@ -75,7 +78,7 @@ public class PdfRenderer {
      * Object coordinates and sizes are used directly as PDF points, with no scaling from canvas
      * units.
      */
-    private void renderCanvasNode(PdfContentByte cb, JsonNode canvasNode, float pdfWidth, float pdfHeight) throws Exception {
+    private void renderCanvasNode(PdfContentByte cb, JsonNode canvasNode, float pdfWidth, float pdfHeight, Map<String, String> values) throws Exception {
         if (canvasNode == null) return;
 
         // Background white color
@@ -110,7 +113,7 @@ public class PdfRenderer {
                 // Type matching ignores case. Objects of any other type are skipped without error.
                 if ("textbox".equalsIgnoreCase(type) || "text".equalsIgnoreCase(type) || "i-text".equalsIgnoreCase(type)) {
                     // Render text
-                    String text = obj.has("text") ? obj.get("text").asText() : "";
+                    String text = obj.has("text") ? placeholderResolver.resolveExpressions(obj.get("text").asText(), values) : "";
                     float fontSize = obj.has("fontSize") ? (float) obj.get("fontSize").asDouble() : 12f;
                     String fillHex = obj.has("fill") ? obj.get("fill").asText() : "#000000";
 
@@ -136,7 +139,7 @@ public class PdfRenderer {
                     cb.circle(pdfX + radius, pdfY + radius, radius);
                     cb.fill();
                 } else if ("qr".equalsIgnoreCase(type) || "qrcode".equalsIgnoreCase(type)) {
-                    String text = obj.has("data") ? obj.get("data").asText() : "ID-CARD-QR";
+                    String text = obj.has("data") ? placeholderResolver.resolveExpressions(obj.get("data").asText(), values) : "ID-CARD-QR";
                     // The bitmap is built at the box size truncated to int, then scaled to the
                     // exact float size.
                     BufferedImage qrBimg = qrRenderer.renderQrImage(text, (int) objW, (int) objH);
@@ -145,7 +148,7 @@ public class PdfRenderer {
                     img.scaleAbsolute(objW, objH);
                     cb.addImage(img);
                 } else if ("barcode".equalsIgnoreCase(type)) {
-                    String code = obj.has("data") ? obj.get("data").asText() : "123456789";
+                    String code = obj.has("data") ? placeholderResolver.resolveExpressions(obj.get("data").asText(), values) : "123456789";
                     BufferedImage barBimg = barcodeRenderer.renderBarcodeImage(code, (int) objW, (int) objH);
                     Image img = Image.getInstance(barBimg, null);
                     img.setAbsolutePosition(pdfX, pdfY);

@@ -178,6 +178,7 @@ public class TeacherDashboardServiceImpl implements DashboardService {
                 .lateCount(lateCount)
                 .halfDayCount(halfDayCount)
                 .onLeaveCount(onLeaveCount)
+                .holidayWeekOffCount(holidayWeekOffCount)
                 .notCheckedInCount(notCheckedInCount)
                 .attendancePercentage(Math.round(attendancePercent * 100.0) / 100.0)
                 .build();
