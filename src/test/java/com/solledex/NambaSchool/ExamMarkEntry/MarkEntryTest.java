@@ -190,6 +190,8 @@ class MarkEntryTest extends ClassSetUpTestBase {
         String student = "/api/marks/student?studentId=" + pupil + query(e, aca).replace('?', '&') + "&examTimetableId=";
         assertEquals(154.0, call("GET", student + e.timetableId(), school().token(), null).ok().data().path("grandTotal").asDouble());
         assertEquals(100.0, call("GET", student + secondTimetable, school().token(), null).ok().data().path("grandTotal").asDouble());
+        String card = "/api/marks/result/exam/aca?studentId=" + pupil + query(e, aca).replace('?', '&');
+        assertEquals(pupil, call("GET", card, school().token(), null).ok().data().path("studentId").asLong(), "no timetable: one row is read");
         JsonNode ranking = call("GET", "/api/marks/section-ranking" + query(e, aca), school().token(), null).ok().data();
         for (JsonNode row : ranking) {
             assertEquals(1, row.path("rank").asInt(), "each timetable's row is ranked among its own timetable's rows");
