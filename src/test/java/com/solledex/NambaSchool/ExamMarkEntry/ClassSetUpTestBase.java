@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * A class of the school, made through the other parts' endpoints: an academic year, a class with two sections (two
  * academic class assignments), two subjects and students assigned to each section. The roll numbers are set by SQL:
- * no endpoint of the class set-up gives them (they come from the roll-number templates of another part).
+ * the class set-up endpoints leave them empty (they come from the roll-number templates of another part).
  */
 public abstract class ClassSetUpTestBase extends SchoolTestBase {
 
@@ -25,8 +25,8 @@ public abstract class ClassSetUpTestBase extends SchoolTestBase {
         String db = "`" + school().dbName() + "`";
         String id = unique();
         // Years of a school may not overlap, so the school's first year is used once one exists.
-        List<Long> years = jdbc.queryForList("SELECT id FROM " + db + ".academic_year ORDER BY id", Long.class);
-        long yearId = !years.isEmpty() ? years.get(0) : call("POST", "/api/academicyear/save", token, Map.of("name", "Year " + id,
+        JsonNode years = call("GET", "/api/academicyear/findall", token, null).data();
+        long yearId = years.size() > 0 ? years.path(0).path("id").asLong() : call("POST", "/api/academicyear/save", token, Map.of("name", "Year " + id,
                 "startDate", "2026-06-01", "endDate", "2027-04-30", "status", true)).ok().data().path("id").asLong();
         long classId = call("POST", "/api/class/save", token, Map.of("className", List.of("Class " + id),
                 "isActive", true)).ok().data().path(0).path("id").asLong();
@@ -37,12 +37,16 @@ public abstract class ClassSetUpTestBase extends SchoolTestBase {
         List<Long> sectionIds = List.of(sections.path(0).path("id").asLong(), sections.path(1).path("id").asLong());
         call("POST", "/api/academic-classes/save", token, Map.of("academicYearId", yearId, "classEntityId", classId,
                 "sectionIds", sectionIds, "isFreezed", false)).ok();
+        JsonNode assigned = call("GET", "/api/academic-classes/getsections?academicYearId=" + yearId + "&classEntityId=" + classId,
+                token, null).ok().data().path(0).path("sectionIds");
         List<Long> acaIds = new ArrayList<>();
         Map<Long, List<Long>> students = new HashMap<>();
         int roll = 1;
         for (Long sectionId : sectionIds) {
-            long acaId = jdbc.queryForObject("SELECT id FROM " + db + ".academic_class_assignment WHERE academic_year_id = ?"
-                    + " AND class_id = ? AND section_id = ?", Long.class, yearId, classId, sectionId);
+            long acaId = 0;
+            for (JsonNode section : assigned) {
+                if (section.path("id").asLong() == sectionId) acaId = section.path("academicClassId").asLong();
+            }
             acaIds.add(acaId);
             List<Long> ids = new ArrayList<>();
             for (int i = 0; i < studentsPerSection; i++) {
