@@ -53,6 +53,8 @@ public interface StudentClassAssignmentRepository extends JpaRepository<StudentC
 	
 	List<StudentClassAssignment> findByAcademicClassAssignmentIdOrderByPositionAsc(Long academicClassAssignmentId);
 
+	List<StudentClassAssignment> findByAcademicClassAssignmentIdAndIsActiveTrueOrderByPositionAsc(Long academicClassAssignmentId);
+
 	/**
 	 * Not Optional: returns null when nothing matches.
 	 */

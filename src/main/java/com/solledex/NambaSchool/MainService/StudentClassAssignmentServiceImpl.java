@@ -98,10 +98,12 @@ public class StudentClassAssignmentServiceImpl implements StudentClassAssignment
                     Student student = studentRepo.findById(studentId)
                             .orElseThrow(() -> new RuntimeException("Student not found: " + studentId));
 
-                    // The lookup returns at most one active row per student. An existing row is
-                    // moved to this section rather than duplicated. Its rollNumber is left as it
-                    // was.
-                    Optional<StudentClassAssignment> existingOpt = studentAssignmentRepo.findByStudentIdAndIsActiveTrue(studentId);
+                    // The lookup returns at most one active row per student, else the student's
+                    // (inactive) row of this year, since a student has one row per year. An existing
+                    // row is moved to this section rather than duplicated. Its rollNumber is left as
+                    // it was.
+                    Optional<StudentClassAssignment> existingOpt = studentAssignmentRepo.findByStudentIdAndIsActiveTrue(studentId)
+                            .or(() -> studentAssignmentRepo.findByStudentIdAndAcademicClassAssignment_AcademicYear_Id(studentId, aca.getAcademicYear().getId()));
 
                     if (existingOpt.isPresent()) {
                         StudentClassAssignment existing = existingOpt.get();
@@ -175,8 +177,9 @@ public class StudentClassAssignmentServiceImpl implements StudentClassAssignment
             Student student = studentRepo.findById(studentId)
                     .orElseThrow(() -> new RuntimeException("Student not found: " + studentId));
 
-            Optional<StudentClassAssignment> existing = studentAssignmentRepo.findByStudentIdAndIsActiveTrue(studentId);
-            // Student has an active class → delete that assignment
+            Optional<StudentClassAssignment> existing = studentAssignmentRepo.findByStudentIdAndIsActiveTrue(studentId)
+                    .or(() -> studentAssignmentRepo.findByStudentIdAndAcademicClassAssignment_AcademicYear_Id(studentId, newAssignment.getAcademicYear().getId()));
+            // Student has an active class (else a row in this year, one per year) → delete that assignment
             if (existing.isPresent()) {
                 // The previous active row is deleted, not deactivated, so its history is lost.
                 studentAssignmentRepo.delete(existing.get());

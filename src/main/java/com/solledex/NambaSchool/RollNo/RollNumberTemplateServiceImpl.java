@@ -264,7 +264,7 @@ public class RollNumberTemplateServiceImpl implements RollNumberTemplateService 
 
             // Numbers follow position order, so the lowest position gets startNumber.
             List<StudentClassAssignment> students =
-                    studentRepo.findByAcademicClassAssignmentIdOrderByPositionAsc(acaId);
+                    studentRepo.findByAcademicClassAssignmentIdAndIsActiveTrueOrderByPositionAsc(acaId);
 
             // A null startNumber means numbering begins at 1. The counter only advances in
             // sequence mode.
@@ -349,7 +349,7 @@ public class RollNumberTemplateServiceImpl implements RollNumberTemplateService 
             }
 
             List<StudentClassAssignment> students =
-                    studentRepo.findByAcademicClassAssignmentIdOrderByPositionAsc(acaId);
+                    studentRepo.findByAcademicClassAssignmentIdAndIsActiveTrueOrderByPositionAsc(acaId);
 
             List<RollNumberPreviewResponse> list = new ArrayList<>();
             int counter = template.getStartNumber() != null ? template.getStartNumber() : 1;
@@ -420,7 +420,7 @@ public class RollNumberTemplateServiceImpl implements RollNumberTemplateService 
             Long acaId = aca.getId();
 
             List<StudentClassAssignment> students =
-                    studentRepo.findByAcademicClassAssignmentIdOrderByPositionAsc(acaId);
+                    studentRepo.findByAcademicClassAssignmentIdAndIsActiveTrueOrderByPositionAsc(acaId);
 
             // The counter restarts for every section. Two sections of one class can therefore get
             // the same roll numbers, each starting at startNumber.

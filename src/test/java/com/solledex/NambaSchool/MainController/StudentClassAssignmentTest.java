@@ -54,7 +54,7 @@ class StudentClassAssignmentTest extends AcademicTestBase {
     }
 
     @Test
-    void placingIsRefusedWithoutARollTemplateAndAnEmptyListEmptiesTheSection() {
+    void placingIsRefusedWithoutARollTemplateAndAnEmptiedStudentCanBePlacedAgain() {
         long year = newYear(freeYear(), false);
         long classId = newClasses(null, "NoTemplate").get(0);
         long aca = newAcademicClasses(year, classId, newSection()).get(0);
@@ -68,5 +68,12 @@ class StudentClassAssignmentTest extends AcademicTestBase {
         place(aca, student);
         place(aca);
         assertEquals(0, call("GET", "/api/student-class-assignment/findby-academic?acaId=" + aca, school().token(), null).ok().data().size());
+        place(aca, student);
+        assertEquals(1, call("GET", "/api/student-class-assignment/findby-academic?acaId=" + aca, school().token(), null).ok().data().size());
+        place(aca);
+        call("POST", "/api/student-class-assignment/class-assign", school().token(), Map.of(
+                "academicClassAssignmentId", aca, "studentIds", List.of(student))).ok();
+        assertTrue(call("GET", "/api/student-class-assignment/getstudentinfo/" + student, school().token(), null).ok().data()
+                .path("isLogger").asBoolean());
     }
 }

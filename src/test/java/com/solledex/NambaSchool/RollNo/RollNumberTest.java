@@ -1,6 +1,7 @@
 package com.solledex.NambaSchool.RollNo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -72,6 +73,26 @@ class RollNumberTest extends AcademicTestBase {
         call("POST", "/api/roll-template/generate?academicYearId=" + year + "&classId=" + classId, school().token(), null).ok();
         assertEquals(List.of("R001", "R002"), rolls(acas.get(0)));
         assertEquals(List.of("R001"), rolls(acas.get(1)));
+    }
+
+    @Test
+    void studentsTakenOutOfTheSectionGetNoRollNumber() {
+        long year = newYear(freeYear(), false);
+        long classId = newClasses(null, "Left").get(0);
+        long aca = newAcademicClasses(year, classId, newSection()).get(0);
+        newTemplate(year, "X", List.of(classId));
+        long left = newStudent("Lea", classId);
+        long stays = newStudent("Sam", classId);
+        place(aca, left);
+        place(aca);
+        place(aca, stays);
+
+        JsonNode preview = call("GET", "/api/roll-template/preview-roll?acaId=" + aca, school().token(), null).ok().data();
+        assertEquals(List.of(stays), preview.findValues("studentId").stream().map(JsonNode::asLong).toList());
+        assertEquals(List.of("X001"), preview.findValuesAsText("previewRollNumber"));
+        call("POST", "/api/roll-template/generate-by-section?acaId=" + aca, school().token(), null).ok();
+        assertNull(jdbc.queryForObject("SELECT roll_number FROM `" + school().dbName() + "`.student_class_assignment WHERE student_id = ?",
+                String.class, left));
     }
 
     @Test
