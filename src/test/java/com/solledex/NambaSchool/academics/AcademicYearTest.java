@@ -38,7 +38,7 @@ class AcademicYearTest extends AcademicTestBase {
     }
 
     @Test
-    void overlappingOrBackwardDatesAreRefused() {
+    void overlappingOrBackwardDatesAndTheDeleteOfAYearInUseAreRefused() {
         int start = freeYear();
         long year = newYear(start, false);
         assertError(call("POST", "/api/academicyear/save", school().token(), Map.of(
@@ -50,5 +50,10 @@ class AcademicYearTest extends AcademicTestBase {
                 "startDate", start + "-09-01", "endDate", (start + 1) + "-08-31")));
         assertEquals(start + "-" + (start + 1), call("GET", "/api/academicyear/findbyid?id=" + year, school().token(), null)
                 .ok().data().path("name").asText());
+
+        newAcademicClasses(year, newClasses(null, "Year").get(0), newSection());
+        Answer refused = call("DELETE", "/api/academicyear/deletebyid?id=" + year, school().token(), null);
+        assertError(refused);
+        assertTrue(refused.message().contains("classes are linked"), refused.message());
     }
 }
