@@ -16,6 +16,7 @@ import java.util.List;
 import lombok.RequiredArgsConstructor;
 
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * Registrations are a header row plus one member row per student class assignment. Members are
@@ -32,6 +33,7 @@ public class EventRegistrationServiceImpl implements EventRegistrationService {
     private final StudentClassAssignmentRepository studentRepository;
 
     @Override
+    @Transactional
     public ApplicationResponse<EventRegistrationDto> register(EventRegistrationDto dto) {
 
         // A missing event or activity throws instead of returning an error response, unlike the
@@ -146,6 +148,7 @@ public class EventRegistrationServiceImpl implements EventRegistrationService {
     }
 
     @Override
+    @Transactional
     public ApplicationResponse<EventRegistrationDto> updateRegistration(
             Long id,
             EventRegistrationDto dto) {
