@@ -32,7 +32,7 @@ class ActivitiesTest extends EventsTestSupport {
         long id = created.data().path("id").asLong();
         assertEquals(7, created.data().path("maxParticipants").asInt(), "5 players plus 2 substitutes, not the 99 sent");
         assertEquals(sport, created.data().path("sportId").asLong());
-        assertEquals("2025-2026", created.data().path("academicYear").asText());
+        assertEquals(yearName(), created.data().path("academicYear").asText());
 
         assertEquals(name, call("GET", "/api/activities/findbyid?id=" + id, token(), null).ok().data().path("activityName").asText());
         assertTrue(array(call("GET", "/api/activities/findall", token(), null).ok().data()).findValuesAsText("activityName").contains(name));

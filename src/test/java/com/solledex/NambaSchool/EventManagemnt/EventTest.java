@@ -31,7 +31,7 @@ class EventTest extends EventsTestSupport {
 
         JsonNode read = call("GET", "/api/events/findbyid?id=" + id, token(), null).ok().data();
         assertEquals(name, read.path("eventName").asText());
-        assertEquals("2025-2026", read.path("academicYear").asText());
+        assertEquals(yearName(), read.path("academicYear").asText());
         assertEquals(List.of(run, relay), array(read.path("activities")).findValues("id").stream().map(JsonNode::asLong).toList());
         assertTrue(array(call("GET", "/api/events/findall", token(), null).ok().data()).findValuesAsText("eventName").contains(name));
         assertTrue(array(call("GET", "/api/events/findby-academic-id?id=" + yearId(), token(), null).ok().data())

@@ -15,6 +15,7 @@ import java.util.Map;
 public abstract class EventsTestSupport extends SchoolTestBase {
 
     private static Long yearId;
+    private static String yearName;
     private static Long classId;
     private static Long otherClassId;
     private static Long academicClassId;
@@ -23,15 +24,25 @@ public abstract class EventsTestSupport extends SchoolTestBase {
         return school().token();
     }
 
-    /** The school's academic year 2025-2026, made once. */
+    /** An academic year of the school: the first one it has, or else 2025-2026, made once. */
     protected long yearId() {
         synchronized (EventsTestSupport.class) {
             if (yearId == null) {
-                yearId = call("POST", "/api/academicyear/save", token(), Map.of(
-                        "startDate", "2025-06-01", "endDate", "2026-03-31", "status", true)).ok().data().path("id").asLong();
+                JsonNode year = call("GET", "/api/academicyear/findall", token(), null).data().path(0);
+                if (year.path("id").isMissingNode()) {
+                    year = call("POST", "/api/academicyear/save", token(), Map.of(
+                            "startDate", "2025-06-01", "endDate", "2026-03-31", "status", true)).ok().data();
+                }
+                yearId = year.path("id").asLong();
+                yearName = year.path("name").asText();
             }
             return yearId;
         }
+    }
+
+    protected String yearName() {
+        yearId();
+        return yearName;
     }
 
     protected long classId() {

@@ -42,7 +42,7 @@ class EventResultTest extends EventsTestSupport {
         assertEquals("Winner", entry.path("participationStatus").asText());
         assertEquals(1, entry.path("positionOrder").asInt());
         assertEquals(event, entry.path("eventId").asLong());
-        assertEquals("2025-2026", entry.path("academicYear").asText());
+        assertEquals(yearName(), entry.path("academicYear").asText());
         assertTrue(entry.path("categoryName").asText().startsWith("Category"));
 
         call("POST", "/api/event-results/update?id=" + id, token(), Map.of("positionName", "Runner-up", "positionOrder", 2)).ok();
