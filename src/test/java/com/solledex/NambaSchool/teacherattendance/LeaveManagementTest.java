@@ -118,6 +118,26 @@ class LeaveManagementTest extends TeacherAttendanceTestSupport {
     }
 
     @Test
+    void leaveDaysLeaveOutSundaysAndHolidaysAndHalveHalfDays() {
+        String code = "DL" + unique();
+        call("POST", inSchool("/api/leaves/policy"), admin(), policy(code, 20)).ok();
+        Teacher teacher = newTeacher();
+        LocalDate friday = LocalDate.of(2100, 1, 1).plusWeeks(java.util.concurrent.ThreadLocalRandom.current().nextInt(4000))
+                .with(DayOfWeek.FRIDAY);
+        call("POST", inSchool("/api/school-holidays"), admin(), Map.of("holidayName", "Annual Day " + unique(),
+                "holidayDate", friday.plusDays(3).toString(), "holidayType", "SCHOOL_HOLIDAY")).ok();
+        Answer onlyOff = call("POST", "/api/leaves/apply", teacher.token(), leave(code, friday.plusDays(2), friday.plusDays(3)));
+        assertEquals(400, onlyOff.status());
+        assertTrue(onlyOff.message().contains("holidays or week-offs"), onlyOff.message());
+        Map<String, Object> request = leave(code, friday, friday.plusDays(4));
+        assertEquals(3.0, call("POST", "/api/leaves/apply", teacher.token(), request).ok().data().path("numberOfDays").asDouble(),
+                "Friday, Saturday and Tuesday: Sunday and the Monday holiday are not counted");
+        request = leave(code, friday.plusWeeks(1), friday.plusWeeks(1).plusDays(1));
+        request.put("halfDay", true);
+        assertEquals(1.0, call("POST", "/api/leaves/apply", teacher.token(), request).ok().data().path("numberOfDays").asDouble());
+    }
+
+    @Test
     void balancesAreInitialisedForTheYearAndRead() {
         String code = "ML" + unique();
         call("POST", inSchool("/api/leaves/policy"), admin(), policy(code, 7)).ok();

@@ -45,10 +45,10 @@ class TeacherAttendanceSchedulerTest extends TeacherAttendanceTestSupport {
 
     @Test
     void jobsMarkAbsenceLeaveHolidaysWeekOffsAndCarryLeaveForward() {
-        String leftOver = TenantContext.getCurrentTenant();
+        String db = school().dbName();
         TenantContext.clear(); // as the crons do before they read the list of schools
         List<String> tenants = userRepository.findAllTenantDbNames();
-        assertTrue(tenants.contains(school().dbName()), () -> "the crons reach the school's database: " + leftOver + " " + tenants);
+        assertTrue(tenants.contains(db), () -> "the crons reach the school's database: " + tenants);
         Teacher onLeave = newTeacher();
         Teacher absent = newTeacher();
         String code = "CF" + unique();
@@ -68,6 +68,13 @@ class TeacherAttendanceSchedulerTest extends TeacherAttendanceTestSupport {
         call("POST", inSchool("/api/school-holidays"), admin(),
                 Map.of("holidayName", "Election " + unique(), "holidayDate", holiday.toString(), "holidayType", "NATIONAL_HOLIDAY")).ok();
         LocalDate sunday = pastWeekday().with(DayOfWeek.SUNDAY);
+        inTheSchool(() -> {
+            scheduler.executeAbsentMarking(holiday);
+            scheduler.executeAbsentMarking(sunday);
+        });
+        assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM " + table("teacher_attendance")
+                + " WHERE employee_id = ? AND attendance_date IN (?, ?)", Integer.class, absent.employeeId(), holiday, sunday),
+                "no one is marked absent on a holiday or a Sunday");
         inTheSchool(() -> {
             scheduler.executeHolidayPreMarking(holiday);
             scheduler.executeHolidayPreMarking(sunday);

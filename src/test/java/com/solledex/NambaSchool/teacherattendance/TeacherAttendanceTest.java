@@ -65,6 +65,25 @@ class TeacherAttendanceTest extends TeacherAttendanceTestSupport {
     }
 
     @Test
+    void workedHoursDecideStatusEarlyLeaveAndOvertime() {
+        Teacher teacher = newTeacher();
+        LocalDate day = pastWeekday();
+        String[][] cases = {{"09:00", "12:00", "ABSENT"}, {"09:00", "14:00", "HALF_DAY"}, {"08:00", "16:30", "EARLY_LEAVE"},
+                {"08:00", "18:00", "PRESENT"}};
+        for (int i = 0; i < cases.length; i++) {
+            LocalDate date = day.minusWeeks(i);
+            JsonNode row = call("POST", inSchool("/api/teacher-attendance/manual"), admin(), Map.of("employeeId", teacher.employeeId(),
+                    "attendanceDate", date.toString(), "checkInTime", date + "T" + cases[i][0] + ":00",
+                    "checkOutTime", date + "T" + cases[i][1] + ":00")).ok().data();
+            assertEquals(cases[i][2], row.path("attendanceStatus").asText(), cases[i][0] + "-" + cases[i][1]);
+        }
+        JsonNode longDay = call("GET", inSchool("/api/teacher-attendance/admin-list?employeeId=" + teacher.employeeId() + "&date="
+                + day.minusWeeks(3)), admin(), null).ok().data().path("content").path(0);
+        assertEquals(120, longDay.path("overtimeMinutes").asInt());
+        assertEquals(0, longDay.path("earlyLeaveMinutes").asInt());
+    }
+
+    @Test
     void settingsAreMadeOnFirstReadAndUpdatedByTheAdmin() {
         jdbc.update("DELETE FROM " + table("attendance_setting"));
         Answer first = call("GET", "/api/teacher-attendance/settings", school().token(), null).ok();

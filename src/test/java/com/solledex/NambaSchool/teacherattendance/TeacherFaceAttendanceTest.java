@@ -22,6 +22,8 @@ class TeacherFaceAttendanceTest extends TeacherAttendanceTestSupport {
         assertTrue(call("GET", inSchool("/api/teacher-face-attendance/teachers-status"), admin(), null).ok().data().toString()
                 .contains(teacher.employeeId()));
 
+        assertEquals(400, call("POST", inSchool("/api/teacher-face-attendance/punch"), admin(),
+                Map.of("employeeId", teacher.employeeId(), "punchType", "OUT")).status(), "no punch out before a punch in");
         Map<String, Object> punch = Map.of("employeeId", teacher.employeeId(), "punchType", "AUTO", "confidence", 0.93);
         assertEquals("IN", call("POST", inSchool("/api/teacher-face-attendance/punch"), admin(), punch).ok().data().path("punchType").asText());
         assertEquals("OUT", call("POST", inSchool("/api/teacher-face-attendance/punch"), admin(), punch).ok().data().path("punchType").asText());
