@@ -6,9 +6,15 @@ import com.solledex.NambaSchool.IdCardDesign.engine.LayoutValidator;
 import com.solledex.NambaSchool.IdCardDesign.engine.PdfRenderer;
 import com.solledex.NambaSchool.IdCardDesign.engine.PlaceholderResolver;
 import com.solledex.NambaSchool.appplicationresponse.ApplicationResponse;
+import com.solledex.NambaSchool.studentRegister.StudentDto;
 import com.solledex.NambaSchool.studentRegister.StudentIDDto;
 import com.solledex.NambaSchool.studentRegister.StudentService;
 
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.PdfCopy;
+import com.lowagie.text.pdf.PdfReader;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -262,6 +268,35 @@ public class IdCardApiController {
 
                     savedTask.setStatus("COMPLETED");
                     savedTask.setProcessedStudents(1);
+                    savedTask.setProgressPercentage(100.0);
+                    savedTask.setFilePath(tempFile.getAbsolutePath());
+                    exportTaskRepository.save(savedTask);
+                }
+            } else if ("CLASS".equalsIgnoreCase(savedTask.getTargetType()) && request.getTargetId() != null) {
+                // Render the cards of the class's active students, one after another, into one PDF
+                IdCardTemplate template = templateRepository.findById(request.getTemplateId()).orElse(null);
+                List<StudentDto> students = studentService.findStudentsByClassId(request.getTargetId()).getData();
+                if (template != null && students != null) {
+                    LayoutParser.ParsedLayout layout = layoutParser.parse(template.getWrapperJson());
+                    ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+                    Document document = new Document();
+                    PdfCopy copy = new PdfCopy(document, pdf);
+                    document.open();
+                    for (StudentDto student : students) {
+                        StudentIDDto card = studentService.getIdCardByStudentId(student.getId(), schoolId).getData();
+                        PdfReader reader = new PdfReader(pdfRenderer.renderPdf(layout, placeholderResolver.buildPlaceholderRegistry(card)));
+                        for (int page = 1; page <= reader.getNumberOfPages(); page++) {
+                            copy.addPage(copy.getImportedPage(reader, page));
+                        }
+                    }
+                    document.close();
+
+                    File tempFile = File.createTempFile("IDCard_Class_" + request.getTargetId() + "_", ".pdf");
+                    Files.write(tempFile.toPath(), pdf.toByteArray());
+
+                    savedTask.setStatus("COMPLETED");
+                    savedTask.setTotalStudents(students.size());
+                    savedTask.setProcessedStudents(students.size());
                     savedTask.setProgressPercentage(100.0);
                     savedTask.setFilePath(tempFile.getAbsolutePath());
                     exportTaskRepository.save(savedTask);

@@ -305,7 +305,7 @@ public class StudentMapper {
 
 		SchoolProfileDto schoolDto = SchoolProfileDto.builder().id(schoolProfile.getId())
 				.schoolId(schoolProfile.getSchoolId()).schoolName(schoolProfile.getSchoolName())
-				.logo(schoolProfile.getLogo()).schoolPhoto(schoolProfile.getSchoolPhoto())
+				.schoolAddress(schoolProfile.getSchoolAddress()).logo(schoolProfile.getLogo()).schoolPhoto(schoolProfile.getSchoolPhoto())
 				.principalSignature(schoolProfile.getPrincipalSignature()).dynamicFields(fieldDtos).build();
 
 		schoolProfileDtos.add(schoolDto);

@@ -141,6 +141,12 @@ public class StudentServiceImpl  implements StudentService {
                         .active(true)
                         .build();
                 userAccountRepository.save(userAccount);
+                // The new parent gets the generated password by mail; a mail failure is only logged.
+                try {
+                    emailSender.sendRegistrationEmail(parent.getEmail(), parent.getFirstname(), parent.getEmail(), password);
+                } catch (Exception ex) {
+                    System.err.println("Failed to send password email to parent: " + ex.getMessage());
+                }
             }
             // Map student to parent
             ParentStudentMapping mapping = ParentStudentMapping.builder()

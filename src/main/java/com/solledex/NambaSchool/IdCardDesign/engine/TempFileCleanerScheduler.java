@@ -2,6 +2,8 @@ package com.solledex.NambaSchool.IdCardDesign.engine;
 
 import com.solledex.NambaSchool.IdCardDesign.IdCardExportTask;
 import com.solledex.NambaSchool.IdCardDesign.IdCardExportTaskRepository;
+import com.solledex.NambaSchool.DB.TenantContext;
+import com.solledex.NambaSchool.user.UserRepository;
 
 import java.io.File;
 import java.time.LocalDateTime;
@@ -17,13 +19,18 @@ import org.springframework.stereotype.Component;
 public class TempFileCleanerScheduler {
 
     private final IdCardExportTaskRepository exportTaskRepository;
+    private final UserRepository userRepository;
 
     /**
      * Deletes files of export tasks past their expiry time and clears the corresponding database paths.
      */
     @Scheduled(cron = "0 0 * * * *") // every hour
     public void cleanupExpiredExportFiles() {
+        // Export tasks live in each school's database, so the clean-up runs once per tenant.
+        TenantContext.clear();
+        for (String tenant : userRepository.findAllTenantDbNames()) {
         try {
+            TenantContext.setCurrentTenant(tenant);
             LocalDateTime now = LocalDateTime.now();
             // Selects tasks whose expiresAt is strictly before now.
             List<IdCardExportTask> expiredTasks = exportTaskRepository.findByExpiresAtBefore(now);
@@ -42,7 +49,10 @@ public class TempFileCleanerScheduler {
                 exportTaskRepository.save(task);
             }
         } catch (Exception e) {
-            System.err.println("Error cleaning expired export files: " + e.getMessage());
+            System.err.println("Error cleaning expired export files for tenant " + tenant + ": " + e.getMessage());
+        } finally {
+            TenantContext.clear();
+        }
         }
     }
 }
