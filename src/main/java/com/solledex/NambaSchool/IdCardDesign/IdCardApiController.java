@@ -1,5 +1,8 @@
 package com.solledex.NambaSchool.IdCardDesign;
 
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.PdfCopy;
+import com.lowagie.text.pdf.PdfReader;
 import com.solledex.NambaSchool.DB.TenantContext;
 import com.solledex.NambaSchool.IdCardDesign.engine.LayoutParser;
 import com.solledex.NambaSchool.IdCardDesign.engine.LayoutValidator;
@@ -9,10 +12,6 @@ import com.solledex.NambaSchool.appplicationresponse.ApplicationResponse;
 import com.solledex.NambaSchool.studentRegister.StudentDto;
 import com.solledex.NambaSchool.studentRegister.StudentIDDto;
 import com.solledex.NambaSchool.studentRegister.StudentService;
-
-import com.lowagie.text.Document;
-import com.lowagie.text.pdf.PdfCopy;
-import com.lowagie.text.pdf.PdfReader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

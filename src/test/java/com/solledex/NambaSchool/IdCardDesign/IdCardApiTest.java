@@ -19,10 +19,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.StreamSupport;
 
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /** ID cards: template designer, preview, PDF export and download, assets, the older template API and the clean-up. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class IdCardApiTest extends StudentTestSupport {
 
     private static final String LAYOUT = "{\"metadata\":{\"width\":85.6,\"height\":53.98},\"canvas\":{\"front\":{\"objects\":["
@@ -147,7 +151,9 @@ class IdCardApiTest extends StudentTestSupport {
         assertTrue(ids(call("GET", "/api/id-card-template/school/1", token, null).ok().data()).contains(id));
     }
 
+    /** Last: the clean-up opens a connection pool to every school's database. */
     @Test
+    @Order(Integer.MAX_VALUE)
     void hourlyCleanUpExpiresOldExportFiles() {
         String u = unique();
         ClassInYear c = classInYear("Clean " + u);
