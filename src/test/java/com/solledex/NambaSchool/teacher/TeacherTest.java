@@ -121,4 +121,25 @@ class TeacherTest extends SchoolSetup {
         assertFalse(call("PUT", "/api/school/sign/authenticate", null, Map.of("userName", form.get("employeeId"),
                 "password", first, "schoolId", school().userId(), "forceLogin", true)).body().path("data").has("token"));
     }
+
+    @Test
+    void teacherStillInUseIsNotDeletedAndKeepsItsAccount() {
+        ClassSection cs = classSection(1);
+        Map<String, Object> form = teacherForm();
+        long classTeacher = call("POST", "/api/teacher/save", school().token(), form).ok().data().path("id").asLong();
+        call("POST", "/api/academic-classes/add-teacher", school().token(), Map.of("id", cs.acaId(), "classTeacherId", classTeacher)).ok();
+        assertEquals("error", call("DELETE", "/api/teacher/delete?id=" + classTeacher, school().token(), null).body().path("status").asText());
+
+        Map<String, Object> markerForm = teacherForm();
+        long marker = call("POST", "/api/teacher/save", school().token(), markerForm).ok().data().path("id").asLong();
+        call("POST", "/api/attendance/save", school().token(), Map.of("academicClassAssignmentId", cs.acaId(),
+                "date", LocalDate.now().toString(), "markedBy", marker, "session", "morning",
+                "attendances", List.of(Map.of("studentId", cs.studentIds().get(0), "status", "PRESENT")))).ok();
+        Answer refused = call("DELETE", "/api/teacher/delete?id=" + marker, school().token(), null);
+        assertTrue(refused.status() != 200 || "error".equals(refused.body().path("status").asText()), refused.body().toString());
+        for (Object employeeId : List.of(form.get("employeeId"), markerForm.get("employeeId"))) {
+            assertEquals(1, jdbc.queryForObject("SELECT COUNT(*) FROM " + table("user_account") + " a JOIN " + table("teacher_model")
+                    + " t ON t.id = a.teacher_id WHERE a.login_id = ?", Integer.class, employeeId));
+        }
+    }
 }

@@ -59,23 +59,22 @@ class ClassTimetableAssignmentTest extends SchoolSetup {
     @Test
     void slotDeleteLooksAtTheSlotNotAtTemplatesInUse() {
         ClassSection cs = classSection(0);
+        // A template in use whose id is also the id of a slot: that slot is still deleted.
+        long id = 1000 + Math.max(
+                jdbc.queryForObject("SELECT COALESCE(MAX(id), 0) FROM " + table("class_timetable_assignment"), Long.class),
+                jdbc.queryForObject("SELECT COALESCE(MAX(id), 0) FROM " + table("timetable_template"), Long.class));
+        jdbc.execute("ALTER TABLE " + table("timetable_template") + " AUTO_INCREMENT = " + id);
         long templateId = template(cs.classId());
+        assertEquals(id, templateId);
         call("POST", BASE + "/save", school().token(), slot(cs, templateId, "Monday", 1, null)).ok();
-        // A slot whose id is the id of a template in use is still deleted.
-        long slotId = jdbc.queryForObject("SELECT COALESCE(MAX(id), 0) FROM " + table("class_timetable_assignment"), Long.class) + 1;
-        if (slotId <= templateId) {
-            slotId = templateId;
-        }
         jdbc.update("INSERT INTO " + table("class_timetable_assignment") + " (id, class_id, section_id, day, period,"
                 + " academic_class_assignment_id, template_id) VALUES (?, ?, ?, 'Monday', 2, ?, ?)",
-                slotId, cs.classId(), cs.sectionId(), cs.acaId(), templateId);
-        long inUseTemplate = jdbc.queryForObject("SELECT MAX(template_id) FROM " + table("class_timetable_assignment"), Long.class);
-        assertTrue(inUseTemplate > 0);
-        call("DELETE", BASE + "/delete?id=" + slotId, school().token(), null).ok();
-        assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM " + table("class_timetable_assignment") + " WHERE id = ?", Integer.class, slotId));
+                id, cs.classId(), cs.sectionId(), cs.acaId(), templateId);
 
-        assertEquals("error", call("DELETE", BASE + "/delete?id=" + slotId, school().token(), null).body().path("status").asText());
-        assertEquals("error", call("DELETE", BASE + "/bulk-delete", school().token(), Map.of("ids", List.of(slotId))).body().path("status").asText());
+        call("DELETE", BASE + "/delete?id=" + id, school().token(), null).ok();
+        assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM " + table("class_timetable_assignment") + " WHERE id = ?", Integer.class, id));
+        assertEquals("error", call("DELETE", BASE + "/delete?id=" + id, school().token(), null).body().path("status").asText());
+        assertEquals("error", call("DELETE", BASE + "/bulk-delete", school().token(), Map.of("ids", List.of(id))).body().path("status").asText());
     }
 
     @Test
