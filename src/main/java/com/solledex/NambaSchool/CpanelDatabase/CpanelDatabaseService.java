@@ -23,6 +23,7 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.jdbc.datasource.SimpleDriverDataSource;
 import org.springframework.orm.jpa.LocalContainerEntityManagerFactoryBean;
 import org.springframework.orm.jpa.vendor.HibernateJpaVendorAdapter;
 import org.springframework.stereotype.Service;
@@ -140,6 +141,7 @@ public class CpanelDatabaseService {
         String fullDbName = cpanelUsername + "_" + newDbName;
 
         DataSource dataSource = DataSourceBuilder.create()
+                .type(SimpleDriverDataSource.class) // no pool: these throw-away data sources are never closed
                 .url(getDatabaseBaseUrl() + fullDbName)
                 .username(dbUsername)
                 .password(dbPassword)
@@ -172,6 +174,7 @@ public class CpanelDatabaseService {
 
         // Dynamically create DataSource for access to new DB
         DataSource dataSource = DataSourceBuilder.create()
+                .type(SimpleDriverDataSource.class) // no pool: these throw-away data sources are never closed
                 .url(getDatabaseBaseUrl() + fullDbName)
                 .username(dbUsername)
                 .password(dbPassword)
@@ -243,6 +246,7 @@ public class CpanelDatabaseService {
             try {
                 // Dynamically create DataSource for that tenant
                 DataSource dataSource = DataSourceBuilder.create()
+                        .type(SimpleDriverDataSource.class) // no pool: these throw-away data sources are never closed
                         .url(getDatabaseBaseUrl() + dbName)
                         .username(dbUsername)
                         .password(dbPassword)

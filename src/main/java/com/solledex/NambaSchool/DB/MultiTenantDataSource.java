@@ -79,6 +79,9 @@ public class MultiTenantDataSource extends AbstractRoutingDataSource {
         dataSource.setUsername(username);
         dataSource.setPassword(password);
         dataSource.setDriverClassName("org.mariadb.jdbc.Driver");
+        // One pool per school, never closed: keep no idle connections, or the server runs out of them
+        dataSource.setMinimumIdle(0);
+        dataSource.setIdleTimeout(60_000);
         return dataSource;
     }
 }

@@ -8,12 +8,16 @@ import com.solledex.NambaSchool.studentfees.StudentFeesRepo;
 import com.solledex.NambaSchool.teacher.TeacherModel;
 import com.solledex.NambaSchool.teacher.TeacherRepository;
 
+import jakarta.persistence.EntityManagerFactory;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import lombok.RequiredArgsConstructor;
 
+import org.hibernate.SessionFactory;
+import org.hibernate.StatelessSession;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -27,10 +31,14 @@ public class DataEncryptionMigrationController {
     private final StudentRepository studentRepository;
     private final StudentFeesRepo studentFeesRepo;
     private final TeacherRepository teacherRepository;
+    private final EntityManagerFactory entityManagerFactory;
 
     @PostMapping("/encrypt-legacy-data")
     public ApplicationResponse<Map<String, Object>> encryptLegacyData() {
-        try {
+        // A plain save skips a row whose values did not change, so the rows are written through a
+        // stateless session, which always writes them (and so through the converters)
+        try (StatelessSession session = entityManagerFactory.unwrap(SessionFactory.class).openStatelessSession()) {
+            session.beginTransaction();
             int studentCount = 0;
             int feesCount = 0;
             int teacherCount = 0;
@@ -39,23 +47,25 @@ public class DataEncryptionMigrationController {
             List<Student> students = studentRepository.findAll();
             for (Student s : students) {
                 // Re-save each row so it is written back in its stored form
-                studentRepository.save(s);
+                session.update(s);
                 studentCount++;
             }
 
             // 2. Process Fees
             List<StudentFees> feesList = studentFeesRepo.findAll();
             for (StudentFees f : feesList) {
-                studentFeesRepo.save(f);
+                session.update(f);
                 feesCount++;
             }
 
             // 3. Process Teachers
             List<TeacherModel> teachers = teacherRepository.findAll();
             for (TeacherModel t : teachers) {
-                teacherRepository.save(t);
+                session.update(t);
                 teacherCount++;
             }
+
+            session.getTransaction().commit();
 
             Map<String, Object> summary = new HashMap<>();
             summary.put("migratedStudents", studentCount);
