@@ -33,14 +33,18 @@ class OtpTest extends SchoolTestBase {
     }
 
     @Test
-    void sentOtpVerifiesOnceAndOnlyWithTheRightCode() {
+    void otpSentForASchoolIsStoredAndVerifiedInItsDatabaseOnceAndOnlyWithTheRightCode() {
         String email = "otp" + unique() + "@otp.test";
-        call("PUT", "/api/otp/sendotp", null, Map.of("email", email)).ok();
+        call("PUT", "/api/otp/sendotp", school().token(), Map.of("email", email)).ok();
         String otp = mailedOtp(email);
+        assertEquals(otp, jdbc.queryForObject("SELECT otpcode FROM `" + school().dbName() + "`.otp_data WHERE mobile = ?",
+                String.class, email));
         String wrong = otp.equals("111111") ? "222222" : "111111";
-        assertEquals("error", call("PUT", "/api/otp/otpverification", null, Map.of("email", email, "otp", wrong)).body().path("status").asText());
-        call("PUT", "/api/otp/otpverification", null, Map.of("email", email, "otp", otp)).ok();
-        assertEquals("error", call("PUT", "/api/otp/otpverification", null, Map.of("email", email, "otp", otp)).body().path("status").asText());
+        assertEquals("error", call("PUT", "/api/otp/otpverification", school().token(), Map.of("email", email, "otp", wrong))
+                .body().path("status").asText());
+        call("PUT", "/api/otp/otpverification", school().token(), Map.of("email", email, "otp", otp)).ok();
+        assertEquals("error", call("PUT", "/api/otp/otpverification", school().token(), Map.of("email", email, "otp", otp))
+                .body().path("status").asText());
     }
 
     @Test
