@@ -57,7 +57,7 @@ class LoginTest extends SchoolTestBase {
     }
 
     @Test
-    void schoolLoginKeepsOneSessionUnlessForced() {
+    void schoolLoginKeepsOneSessionUnlessForced() throws InterruptedException {
         School school = newSchool();
         Answer details = call("POST", "/api/school/sign/getuserdetails", school.token(), null).ok();
         assertEquals(school.dbName(), details.data().path("dbName").asText());
@@ -67,6 +67,7 @@ class LoginTest extends SchoolTestBase {
         assertTrue(again.data().path("alreadyLoggedIn").asBoolean());
         assertTrue(again.data().path("token").isMissingNode() || again.data().path("token").isNull());
 
+        Thread.sleep(1100); // tokens are stamped to the second: the new one must differ from the old
         String newToken = login(school.email(), school.password(), school.userId());
         assertEquals(401, call("POST", "/api/school/sign/getuserdetails", school.token(), null).status());
         assertEquals(school.dbName(), call("POST", "/api/school/sign/getuserdetails", newToken, null).ok()
