@@ -9,6 +9,7 @@ import com.solledex.NambaSchool.user.Role;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CompletableFuture;
 
 import lombok.RequiredArgsConstructor;
 
@@ -41,27 +42,25 @@ public class FirebaseMessagingProvider {
             return FirebaseMessaging.getInstance(app);
         } catch (IllegalStateException e) {
             // App not found, try to initialize it dynamically
-            String originalTenant = TenantContext.getCurrentTenant();
-            FirebaseSetting setting = null;
-            try {
-                // Settings are read from the super admin tenant; the finally block restores the
-                // caller's tenant, or clears it if none was set.
-                TenantContext.setCurrentTenant("yaarky_super_admin");
-                if (schoolId != null) {
-                    setting = firebaseSettingRepository.findByAppTypeAndSchoolId(appType, schoolId).orElse(null);
-                }
-                // A school-specific setting wins; otherwise any setting for the app type is used.
-                if (setting == null) {
-                    // Fall back to a setting looked up by app type only
-                    setting = firebaseSettingRepository.findByAppType(appType).orElse(null);
-                }
-            } finally {
-                if (originalTenant != null) {
-                    TenantContext.setCurrentTenant(originalTenant);
-                } else {
+            // Settings are read from the super admin tenant, on another thread: this request may
+            // already hold its school's connection, which switching the tenant here would not change.
+            FirebaseSetting setting = CompletableFuture.supplyAsync(() -> {
+                try {
+                    TenantContext.setCurrentTenant("yaarky_super_admin");
+                    FirebaseSetting found = null;
+                    if (schoolId != null) {
+                        found = firebaseSettingRepository.findByAppTypeAndSchoolId(appType, schoolId).orElse(null);
+                    }
+                    // A school-specific setting wins; otherwise any setting for the app type is used.
+                    if (found == null) {
+                        // Fall back to a setting looked up by app type only
+                        found = firebaseSettingRepository.findByAppType(appType).orElse(null);
+                    }
+                    return found;
+                } finally {
                     TenantContext.clear();
                 }
-            }
+            }).join();
 
             if (setting != null && setting.getServiceAccountJson() != null && !setting.getServiceAccountJson().isBlank()) {
                 try {

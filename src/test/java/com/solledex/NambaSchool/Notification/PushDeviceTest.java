@@ -1,0 +1,66 @@
+package com.solledex.NambaSchool.Notification;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.firebase.FirebaseApp;
+import com.solledex.NambaSchool.SchoolTestBase;
+
+import java.security.KeyPairGenerator;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
+
+/**
+ * A device token registered for the logged-in user, and the test push to it: the school's app is built from its Firebase
+ * settings and the message is sent; Google can't be reached here (the token address is a closed local port), so the send fails.
+ */
+@ExtendWith(OutputCaptureExtension.class)
+class PushDeviceTest extends SchoolTestBase {
+
+    private static String serviceAccount() throws Exception {
+        var generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        String key = "-----BEGIN PRIVATE KEY-----\n" + Base64.getMimeEncoder(64, "\n".getBytes())
+                .encodeToString(generator.generateKeyPair().getPrivate().getEncoded()) + "\n-----END PRIVATE KEY-----\n";
+        ObjectNode json = JSON.createObjectNode().put("type", "service_account").put("project_id", "demo-push")
+                .put("private_key_id", "k1").put("private_key", key).put("client_email", "push@demo-push.iam.gserviceaccount.com")
+                .put("client_id", "1").put("token_uri", "http://127.0.0.1:1/token");
+        return json.toString();
+    }
+
+    @Test
+    void registeredDeviceGetsTheTestPushThroughItsSchoolsApp(CapturedOutput output) throws Exception {
+        long schoolId = call("POST", "/api/school/sign/getuserdetails", school().token(), null).ok().data().path("adminDbSchoolid").asLong();
+        multipart("POST", "/api/firebase-settings/school/" + schoolId, school().token(), new HashMap<>(Map.of("appType", "PARENT",
+                "projectId", "demo-push", "apiKey", "k", "authDomain", "demo-push.firebaseapp.com", "messagingSenderId", "1",
+                "appId", "1:1:web:1", "serviceAccountJson", serviceAccount()))).ok();
+
+        String token = "device-" + unique();
+        call("POST", "/api/user-device/save", school().token(), Map.of("fcmToken", token, "deviceType", "ANDROID")).ok();
+        call("POST", "/api/user-device/save", school().token(), Map.of("fcmToken", token)).ok();
+        Map<String, Object> device = jdbc.queryForMap("SELECT role, school_id, device_type, is_active FROM `" + school().dbName()
+                + "`.user_device WHERE fcm_token = ?", token);
+        assertEquals("CLIENT", device.get("role"));
+        assertEquals(schoolId, ((Number) device.get("school_id")).longValue());
+        assertEquals("WEB", device.get("device_type"), "a second save updates the same device");
+
+        Answer push = call("POST", "/api/school/sign/send?token=" + token, school().token(), null);
+        assertEquals(500, push.status(), push.body()::toString);
+        assertTrue(output.getAll().contains("com.google.firebase.messaging.FirebaseMessagingException"), "the send was tried and logged");
+        String app = school().dbName() + "_" + schoolId + "_PARENT";
+        assertTrue(FirebaseApp.getApps().stream().anyMatch(a -> a.getName().equals(app)), "the school's app was built: " + app);
+    }
+
+    @Test
+    void deviceWithoutTokenIsRefused() {
+        assertEquals("FCM token is missing",
+                call("POST", "/api/user-device/save", school().token(), Map.of("deviceType", "ANDROID")).message());
+    }
+}
