@@ -98,4 +98,15 @@ class NoticeTest extends ClassSetUp {
         assertFalse(jdbc.queryForObject(sql, Boolean.class, expired));
         assertTrue(jdbc.queryForObject(sql, Boolean.class, endsToday));
     }
+
+    @Test
+    void noticeForAnUnknownYearIsRefusedAndUnknownNoticeReported() {
+        Answer refused = call("POST", "/api/notices/save", school().token(), Map.of("title", "T", "academicYearId", 987654321L,
+                "roles", List.of("CLIENT")));
+        assertEquals("Error creating notice: Academic Year not found", refused.message());
+        assertEquals("Error updating notice: Notice not found", call("POST", "/api/notices/update?id=987654321", school().token(),
+                Map.of("title", "T")).message());
+        assertEquals("Error deleting notice: Notice not found", call("DELETE", "/api/notices/delete?id=987654321", school().token(), null)
+                .message());
+    }
 }

@@ -43,4 +43,11 @@ class TransportTest extends SchoolTestBase {
         data("DELETE", "/api/transport/delete?id=" + id, null);
         assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM `" + school().dbName() + "`.trasport WHERE id = ?", Integer.class, id));
     }
+
+    @Test
+    void unknownVehicleIsReported() {
+        Answer answer = call("GET", "/api/transport/findbyid?id=987654321", school().token(), null);
+        assertEquals("Error", answer.body().path("status").asText());
+        assertEquals("transport not found", answer.message());
+    }
 }
