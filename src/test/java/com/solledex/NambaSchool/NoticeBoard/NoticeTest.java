@@ -86,14 +86,7 @@ class NoticeTest extends ClassSetUp {
         long endsToday = call("POST", "/api/notices/save", school().token(),
                 notice(c, "Today " + unique(), LocalDate.now(), List.of("CLIENT"), List.of())).ok().data().path("id").asLong();
 
-        // Small pools for the other schools' databases that the run visits (each would otherwise keep ten connections)
-        Path pool = Files.writeString(Path.of("target/small-pool.properties"), "minimumIdle=0\nmaximumPoolSize=2\nidleTimeout=10000\n");
-        System.setProperty("hikaricp.configurationFile", pool.toAbsolutePath().toString());
-        try {
-            scheduler.deactivateExpiredNotices();
-        } finally {
-            System.clearProperty("hikaricp.configurationFile");
-        }
+        scheduler.deactivateExpiredNotices();
         String sql = "SELECT is_active FROM " + table("notice") + " WHERE id = ?";
         assertFalse(jdbc.queryForObject(sql, Boolean.class, expired));
         assertTrue(jdbc.queryForObject(sql, Boolean.class, endsToday));
