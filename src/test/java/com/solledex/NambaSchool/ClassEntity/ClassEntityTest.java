@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import com.solledex.NambaSchool.academics.AcademicTestBase;
 
 import java.util.List;
+import java.util.stream.StreamSupport;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -22,8 +23,8 @@ class ClassEntityTest extends AcademicTestBase {
 
         Answer found = call("GET", "/api/class/findbyid?id=" + ids.get(0), school().token(), null).ok();
         assertEquals(List.of(maths, science), found.data().path("subjects").findValues("id").stream().map(n -> n.asLong()).toList());
-        assertEquals(2, array(call("GET", "/api/class/findall", school().token(), null).ok().data()).findValuesAsText("id")
-                .stream().filter(id -> ids.contains(Long.parseLong(id))).count());
+        assertEquals(2, StreamSupport.stream(array(call("GET", "/api/class/findall", school().token(), null).ok().data()).spliterator(), false)
+                .filter(c -> ids.contains(c.path("id").asLong())).count());
 
         String name = "Renamed " + unique();
         call("POST", "/api/class/updatebyid?id=" + ids.get(0), school().token(), Map.of("className", name, "subjectids", List.of(science))).ok();

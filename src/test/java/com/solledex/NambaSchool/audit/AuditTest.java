@@ -12,13 +12,13 @@ import org.junit.jupiter.api.Test;
 /** Every POST, PUT and DELETE of a controller leaves an audit row in the caller's database. */
 class AuditTest extends SchoolTestBase {
 
-    /** The audit rows (module, action, status) whose recorded payload matches, waiting for the asynchronous writes. */
-    private List<Map<String, Object>> auditRows(String db, String payloadLike, int expected) throws InterruptedException {
+    /** The audit rows (module, action, status) whose module and recorded payload match, waiting for the asynchronous writes. */
+    private List<Map<String, Object>> auditRows(String db, String moduleLike, String payloadLike, int expected) throws InterruptedException {
         List<Map<String, Object>> rows = List.of();
         for (int i = 0; i < 50 && rows.size() < expected; i++) {
             Thread.sleep(200);
-            rows = jdbc.queryForList("SELECT module, action, status FROM `" + db + "`.audit_log WHERE new_values LIKE ? ORDER BY id",
-                    payloadLike);
+            rows = jdbc.queryForList("SELECT module, action, status FROM `" + db + "`.audit_log WHERE module LIKE ? AND new_values LIKE ? ORDER BY id",
+                    moduleLike, payloadLike);
         }
         return rows;
     }
@@ -34,8 +34,8 @@ class AuditTest extends SchoolTestBase {
         assertEquals(List.of(
                 Map.of("module", "DATABASELIST", "action", "CREATE", "status", "SUCCESS"),
                 Map.of("module", "LOGINANDREGISTRATION", "action", "UPDATE", "status", "SUCCESS")),
-                auditRows(school.dbName(), "%" + marker + "%", 2));
+                auditRows(school.dbName(), "%", "%" + marker + "%", 2));
         assertEquals(Map.of("module", "DATABASELIST", "action", "DELETE", "status", "SUCCESS"),
-                auditRows(school.dbName(), String.valueOf(id), 1).get(0));
+                auditRows(school.dbName(), "DATABASELIST", String.valueOf(id), 1).get(0));
     }
 }

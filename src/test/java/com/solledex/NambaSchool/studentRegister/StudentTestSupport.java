@@ -83,6 +83,8 @@ public abstract class StudentTestSupport extends SchoolTestBase {
                 call("POST", "/api/school-profile/save", school().token(),
                         Map.of("schoolId", 1, "schoolName", "Card School " + unique(), "schoolAddress", "1 School Road")).ok();
             }
+            // a profile saved by another part's test may have no address: the card must show one
+            jdbc.update("UPDATE " + table("school_profile") + " SET school_address = '1 School Road' WHERE school_address IS NULL");
         }
         Map<String, Object> row = jdbc.queryForMap("SELECT school_name, school_address FROM " + table("school_profile") + " ORDER BY id LIMIT 1");
         return new String[] {(String) row.get("school_name"), (String) row.get("school_address")};
