@@ -9,18 +9,15 @@ import com.solledex.NambaSchool.audit.enums.AuditStatus;
 import com.solledex.NambaSchool.audit.service.AuditService;
 import com.solledex.NambaSchool.sections.SectionsRepository;
 import com.solledex.NambaSchool.studentRegister.StudentRepository;
+import com.solledex.NambaSchool.studentfees.StudentFees;
 import com.solledex.NambaSchool.studentfees.StudentFeesRepo;
 import com.solledex.NambaSchool.studentfees.StudentPaymentHistoryRepo;
 import com.solledex.NambaSchool.subjects.SubjectRepository;
 import com.solledex.NambaSchool.teacher.TeacherRepository;
 
-import jakarta.persistence.EntityManager;
-import jakarta.persistence.PersistenceContext;
-
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
-import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -60,9 +57,6 @@ public class DashboardServiceImpl implements DashboardService {
     @Autowired
     private AuditService auditService;
 
-    @PersistenceContext
-    private EntityManager entityManager;
-
 
     @Override
     public ApplicationResponse<?> getDashboardData(Long acaId) {
@@ -93,14 +87,9 @@ public class DashboardServiceImpl implements DashboardService {
             if (acaId != null) {
                 // paid_amount and pending_amount are stored encrypted (DoubleCryptoConverter), so a
                 // SQL SUM cannot add them: the decrypted amounts are loaded and added here.
-                List<Object[]> amounts = entityManager.createQuery(
-                                "SELECT sf.paidAmount, sf.pendingAmount FROM StudentFees sf "
-                                        + "WHERE sf.feesInformation.academicYear.id = :academicYearId", Object[].class)
-                        .setParameter("academicYearId", acaId)
-                        .getResultList();
-                for (Object[] row : amounts) {
-                    if (row[0] != null) feesCollectedYear += (Double) row[0];
-                    if (row[1] != null) pendingFees += (Double) row[1];
+                for (StudentFees fees : studentFeesRepo.findByFeesInformation_AcademicYear_Id(acaId)) {
+                    if (fees.getPaidAmount() != null) feesCollectedYear += fees.getPaidAmount();
+                    if (fees.getPendingAmount() != null) pendingFees += fees.getPendingAmount();
                 }
 
                 // Today's window runs from 00:00 to 23:59:59.999999999 in the server's default

@@ -205,6 +205,7 @@ public class EventRegistrationServiceImpl implements EventRegistrationService {
         );
     }
     @Override
+    @Transactional
     public ApplicationResponse<String> deleteRegistration(Long id) {
 
         EventRegistration reg =

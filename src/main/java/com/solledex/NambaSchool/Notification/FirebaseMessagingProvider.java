@@ -53,8 +53,8 @@ public class FirebaseMessagingProvider {
                     }
                     // A school-specific setting wins; otherwise any setting for the app type is used.
                     if (found == null) {
-                        // Fall back to a setting looked up by app type only
-                        found = firebaseSettingRepository.findByAppType(appType).orElse(null);
+                        // Fall back to the first setting of the app type
+                        found = firebaseSettingRepository.findFirstByAppType(appType).orElse(null);
                     }
                     return found;
                 } finally {

@@ -10,5 +10,5 @@ import org.springframework.stereotype.Repository;
 public interface FirebaseSettingRepository extends JpaRepository<FirebaseSetting, Long> {
     Optional<FirebaseSetting> findByAppTypeAndSchoolId(String appType, Long schoolId);
     List<FirebaseSetting> findBySchoolId(Long schoolId);
-    Optional<FirebaseSetting> findByAppType(String appType);
+    Optional<FirebaseSetting> findFirstByAppType(String appType);
 }

@@ -25,8 +25,8 @@ import lombok.ToString;
 
 /**
  * A games registration for some classes. Only the register is saved: its participants are
- * written, and deleted, with it through the cascade. Participants dropped by an update are not
- * removed (no orphan removal, because an update replaces the list).
+ * written, and deleted, with it through the cascade. Participants dropped by an update are
+ * removed as orphans.
  */
 @Entity
 @Table(name = "games_register")
@@ -58,6 +58,6 @@ public class GamesRegister {
      */
     @EqualsAndHashCode.Exclude
     @ToString.Exclude
-    @OneToMany(mappedBy = "gamesRegister", cascade = CascadeType.ALL)
+    @OneToMany(mappedBy = "gamesRegister", cascade = CascadeType.ALL, orphanRemoval = true)
     private List<Participants> participants;
 }

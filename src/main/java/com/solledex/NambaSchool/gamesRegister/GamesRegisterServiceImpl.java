@@ -111,7 +111,8 @@ public class GamesRegisterServiceImpl implements GamesRegisterService {
                 participant.setGamesRegister(gamesRegister);
                 participants.add(participant);
             }
-            gamesRegister.setParticipants(participants);
+            gamesRegister.getParticipants().clear();
+            gamesRegister.getParticipants().addAll(participants);
 
             GamesRegister savedGamesRegister = gamesRegisterRepository.save(gamesRegister);
             return ApplicationResponse.success("Successfully update GamesRegister", savedGamesRegister);

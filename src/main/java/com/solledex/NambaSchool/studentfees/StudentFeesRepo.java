@@ -1,5 +1,6 @@
 package com.solledex.NambaSchool.studentfees;
 
+import java.util.List;
 import java.util.Optional;
 
 import org.springframework.data.jpa.repository.JpaRepository;
@@ -15,6 +16,9 @@ public interface StudentFeesRepo extends JpaRepository<StudentFees, Long> {
 
     // Find StudentFees by student ID and academic year
     Optional<StudentFees> findByStudentIdAndFeesInformation_AcademicYear_Id(Long studentId, Long academicYearId);
+
+    // Find all StudentFees of an academic year
+    List<StudentFees> findByFeesInformation_AcademicYear_Id(Long academicYearId);
 
     // Check if student fees exist for given fee info ID
     boolean existsByFeesInformationId(Long feesInformationId);

@@ -88,5 +88,9 @@ class EventRegistrationTest extends EventsTestSupport {
         assertEquals(400, call("POST", "/api/event-registrations/update?id=" + id, token(),
                 Map.of("activityId", single, "teamName", team, "studentClassAssignmentIds", List.of(999_999))).status());
         assertEquals(1, members(id), "a refused update keeps the members");
+
+        call("POST", "/api/event-results/save", token(), Map.of("registrationId", id, "positionName", "Winner")).ok();
+        assertEquals(409, call("DELETE", "/api/event-registrations/delete?id=" + id, token(), null).status());
+        assertEquals(1, members(id), "a refused delete keeps the members");
     }
 }

@@ -59,6 +59,22 @@ class PushDeviceTest extends SchoolTestBase {
     }
 
     @Test
+    void testPushWithoutASchoolSettingUsesTheFirstOfSeveralForItsAppType() throws Exception {
+        long other = 1_000_000_000L + Long.parseLong(unique()); // two schools of no test run
+        String sql = "INSERT INTO yaarky_super_admin.firebase_setting (app_type, school_id, project_id, service_account_json) VALUES ('PARENT', ?, 'demo-push', ?)";
+        jdbc.update(sql, other, serviceAccount());
+        jdbc.update(sql, other + 1, serviceAccount());
+        try {
+            Answer push = call("POST", "/api/school/sign/send?token=unknown-" + unique(), school().token(), null);
+            assertEquals(500, push.status(), push.body()::toString);
+            String app = school().dbName() + "_default_PARENT";
+            assertTrue(FirebaseApp.getApps().stream().anyMatch(a -> a.getName().equals(app)), "an app was built from the first setting");
+        } finally {
+            jdbc.update("DELETE FROM yaarky_super_admin.firebase_setting WHERE school_id IN (?, ?)", other, other + 1);
+        }
+    }
+
+    @Test
     void deviceWithoutTokenIsRefused() {
         assertEquals("FCM token is missing",
                 call("POST", "/api/user-device/save", school().token(), Map.of("deviceType", "ANDROID")).message());

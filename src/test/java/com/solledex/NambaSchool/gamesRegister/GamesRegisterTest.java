@@ -39,7 +39,7 @@ class GamesRegisterTest extends EventsTestSupport {
                 "participantsDtos", List.of(Map.of("classId", otherClassId(), "studentName", "Meena", "studentAge", 11)))).ok().data();
         assertEquals(title + "B", updated.path("title").asText());
         assertEquals("Meena", updated.path("participants").path(0).path("studentName").asText());
-        assertTrue(participants(id).contains("Meena"));
+        assertEquals(List.of("Meena"), participants(id), "the replaced participants are gone");
         assertEquals(otherClassId(), call("GET", "/api/gamesregister/findbyid?id=" + id, token(), null).ok().data()
                 .path("classEntity").path(0).path("id").asLong());
 
