@@ -4,6 +4,7 @@ import com.solledex.NambaSchool.ExamSetUp.GradeSetup;
 import com.solledex.NambaSchool.ExamSetUp.GradeSetupRepository;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.List;
 
 import lombok.RequiredArgsConstructor;
@@ -24,8 +25,10 @@ public class GradeCalculationService {
     public String calculateGrade(BigDecimal marks, Long examSetupId) {
          List<GradeSetup> grades = gradeSetupRepository.findByExamSetupId(
                 examSetupId);
-        // The first band whose inclusive min..max range holds the mark wins, so overlapping bands
-        // resolve by repository order. No match or no bands returns null.
+        // Bands are whole numbers, so the mark's whole part (rounded down) is looked up. The first band
+        // whose inclusive min..max range holds it wins, so overlapping bands resolve by repository order.
+        // No match or no bands returns null.
+        marks = marks.setScale(0, RoundingMode.FLOOR);
         for (GradeSetup grade : grades) {
             if (marks.compareTo(grade.getMinMarks()) >= 0 &&
                     marks.compareTo(grade.getMaxMarks()) <= 0) {

@@ -24,6 +24,7 @@ import java.io.InputStreamReader;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -174,12 +175,10 @@ public class MarkEntryService {
         try {
             List<MarkEntryResponse> responses = new ArrayList<>();
             Long examSetupId = null;
-            Long academicClassAssignmentId = null;
-            Set<Long> examTimetableIds = new LinkedHashSet<>();
+            Set<List<Long>> sectionTimetables = new LinkedHashSet<>();
 
             for (MarkEntryRequest request : requests) {
                 if (examSetupId == null) examSetupId = request.getExamSetupId();
-                if (academicClassAssignmentId == null) academicClassAssignmentId = request.getAcademicClassAssignmentId();
 
                 validateMarks(request);
                 List<Long> subjectIds = request.getSubjectMarks().stream()
@@ -220,13 +219,14 @@ public class MarkEntryService {
 
                 calculateAndSetResults(examMark);
                 StudentExamMark saved = studentExamMarkRepository.save(examMark);
-                examTimetableIds.add(saved.getExamTimeTable() != null ? saved.getExamTimeTable().getId() : null);
+                sectionTimetables.add(Arrays.asList(request.getAcademicClassAssignmentId(),
+                        saved.getExamTimeTable() != null ? saved.getExamTimeTable().getId() : null));
                 responses.add(mapToResponse(saved));
             }
 
-            if (examSetupId != null && academicClassAssignmentId != null) {
-                for (Long examTimetableId : examTimetableIds) {
-                    rankCalculationService.recalculateRankings(examSetupId, academicClassAssignmentId, examTimetableId);
+            if (examSetupId != null) {
+                for (List<Long> sectionTimetable : sectionTimetables) {
+                    rankCalculationService.recalculateRankings(examSetupId, sectionTimetable.get(0), sectionTimetable.get(1));
                 }
             }
 
@@ -760,7 +760,7 @@ public class MarkEntryService {
                 // calculate grade for subject if setup exists
                 if (gradeExists) {
                     String subjectGrade = gradeCalculationService.calculateGrade(
-                            subjectTotal,
+                            subjectPercentage,
                             examSetupId
                     );
                     subjectMark.setGrade(subjectGrade);

@@ -115,8 +115,6 @@ public class ClassResultServiceImpl implements ClassResultService{
         try {
             Optional<ClassResult> optional = classResultDao.findById(id);
             if(optional.isPresent()){
-                // The response carries a DTO, not the entity; mapToEntityDto does not copy
-                // totalMarks, percentage, grade or passORfail, so they stay null.
                 ClassResultDto classResultDto = mapToEntityDto(optional.get());
                 return ApplicationResponse.success("Successfully find class result", classResultDto);
             } else{
@@ -138,6 +136,10 @@ public class ClassResultServiceImpl implements ClassResultService{
                 .maths(classResult.getMaths())
                 .science(classResult.getScience())
                 .socialScience(classResult.getSocialScience())
+                .totalMarks(classResult.getTotalMarks())
+                .percentage(classResult.getPercentage())
+                .grade(classResult.getGrade())
+                .passORfail(classResult.getPassORfail())
                 .build();
     }
 
@@ -149,6 +151,11 @@ public class ClassResultServiceImpl implements ClassResultService{
             // an error.
             ClassResult classResult = optional.get();
             updateRequestFromEntity(classResult,classResultDto);
+            classResult.setTotalMarks(classResult.getTamil() + classResult.getEnglish() + classResult.getMaths()
+                    + classResult.getScience() + classResult.getSocialScience());
+            classResult.setPercentage(classResult.getTotalMarks() / 5.0);
+            classResult.setGrade(assignGrade(classResult.getPercentage()));
+            classResult.setPassORfail(mapToPassOrFail(classResult));
             ClassResult saveClassResult = classResultDao.createClassResult(classResult);
             return ApplicationResponse.success("Successfully update Class Result", saveClassResult);
         } catch (Exception e) {

@@ -235,6 +235,7 @@ public class ExamTimeTableServiceImpl implements ExamTimeTableService {
         // the year appears once.
         List<ExamTimeTableResponse> response = assignments.stream()
                 .map(ExamTimeTableAssignment::getExamTimeTable)
+                .filter(t -> Boolean.TRUE.equals(t.getIsActive()))
                 .distinct() // avoid duplicates
                 .map(this::mapToResponse)
                 .toList();
@@ -250,6 +251,7 @@ public class ExamTimeTableServiceImpl implements ExamTimeTableService {
 
         List<ExamTimeTableResponse> response = assignments.stream()
                 .map(ExamTimeTableAssignment::getExamTimeTable)
+                .filter(t -> Boolean.TRUE.equals(t.getIsActive()))
                 .map(this::mapToResponse)
                 .toList();
 

@@ -55,18 +55,32 @@ class MarkEntryTest extends ClassSetUpTestBase {
     void bulkSaveRanksTheSection() {
         SchoolClass c = newClass(3);
         Exam e = newExam(c);
-        long aca = c.acaIds().get(0);
+        long aca = c.acaIds().get(0), acaB = c.acaIds().get(1);
         List<Long> pupils = c.students().get(aca);
 
         JsonNode saved = call("POST", "/api/marks/save-bulk", school().token(), List.of(
                 marks(e, pupils.get(0), aca, e.timetableId(), 60, 10, 50),
                 marks(e, pupils.get(1), aca, e.timetableId(), 70, 15, 80),
-                marks(e, pupils.get(2), aca, e.timetableId(), 60, 10, 50))).ok().data();
-        assertEquals(3, saved.size());
+                marks(e, pupils.get(2), aca, e.timetableId(), 60, 10, 50),
+                marks(e, c.students().get(acaB).get(0), acaB, e.timetableId(), 60, 10, 50))).ok().data();
+        assertEquals(4, saved.size());
+        assertEquals(1, call("GET", "/api/marks/section-ranking" + query(e, acaB), school().token(), null).ok().data()
+                .path(0).path("rank").asInt(), "the second section of the batch is ranked too");
         JsonNode ranking = call("GET", "/api/marks/section-ranking" + query(e, aca), school().token(), null).ok().data();
         assertEquals(pupils.get(1), ranking.path(0).path("studentId").asLong());
         assertEquals(List.of(1, 2, 2), List.of(ranking.path(0).path("rank").asInt(), ranking.path(1).path("rank").asInt(),
                 ranking.path(2).path("rank").asInt()), "equal totals share a rank");
+    }
+
+    @Test
+    void gradesAreLookedUpWithTheWholePartOfThePercentage() {
+        SchoolClass c = newClass(1);
+        Exam e = newExam(c);
+        long aca = c.acaIds().get(0);
+        jdbc.update("UPDATE `" + school().dbName() + "`.exam_setup_subjects SET total_marks = 50 WHERE id = ?", e.examSubjectIds().get(1));
+        JsonNode saved = save(marks(e, c.students().get(aca).get(0), aca, e.timetableId(), 50, 9, 30)).ok().data();
+        assertEquals("B", saved.path("subjectMarks").path(1).path("grade").asText(), "English 30/50 is 60 %");
+        assertEquals("C", saved.path("overallGrade").asText(), "89/150 is 59.33 %");
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.solledex.NambaSchool.SchoolTestBase;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -32,8 +33,11 @@ class ClassResultTest extends SchoolTestBase {
         assertTrue(call("GET", "/api/classresult/findall", token, null).ok().data().findValuesAsText("rollNumber").contains("5A" + id));
         assertEquals("Anu" + id, call("GET", "/api/classresult/rollnumber?rollNumber=5A" + id, token, null).ok().data().path("studentName").asText());
         assertEquals("5A" + id, call("GET", "/api/classresult/name?studentName=Anu" + id, token, null).ok().data().path("rollNumber").asText());
-        call("POST", "/api/classresult/updatebyid?id=" + resultId, token, Map.of("section", "B")).ok();
-        assertEquals("B", call("GET", "/api/classresult/findbyid?id=" + resultId, token, null).ok().data().path("section").asText());
+        call("POST", "/api/classresult/updatebyid?id=" + resultId, token, Map.of("section", "B", "tamil", 30)).ok();
+        JsonNode found = call("GET", "/api/classresult/findbyid?id=" + resultId, token, null).ok().data();
+        assertEquals("B", found.path("section").asText());
+        assertEquals(List.of("378", "75.6", "B", "Fail"), List.of(found.path("totalMarks").asText(), found.path("percentage").asText(),
+                found.path("grade").asText(), found.path("passORfail").asText()), "update recomputes the result; findbyid shows it");
         call("DELETE", "/api/classresult/deletebyid?id=" + resultId, token, null).ok();
         assertEquals("ClassResult is not found", call("GET", "/api/classresult/findbyid?id=" + resultId, token, null).message());
     }

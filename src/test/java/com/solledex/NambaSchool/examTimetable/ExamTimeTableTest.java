@@ -39,6 +39,9 @@ class ExamTimeTableTest extends ClassSetUpTestBase {
 
         call("DELETE", "/api/exam-timetable/delete/" + id, token, null).ok();
         assertFalse(call("GET", "/api/exam-timetable/findall", token, null).ok().data().findValuesAsText("id").contains(String.valueOf(id)));
+        for (String list : List.of("class-assignment/" + c.acaIds().get(0), "academic-year/" + c.yearId())) {
+            assertFalse(call("GET", "/api/exam-timetable/" + list, token, null).ok().data().findValuesAsText("id").contains(String.valueOf(id)), list);
+        }
     }
 
     @Test
