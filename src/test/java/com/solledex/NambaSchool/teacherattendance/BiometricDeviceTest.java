@@ -13,6 +13,8 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.time.LocalDate;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -32,6 +34,42 @@ class BiometricDeviceTest extends TeacherAttendanceTestSupport {
                 .header("X-Device-Token", token).header("Content-Type", "application/json")
                 .POST(HttpRequest.BodyPublishers.ofString(JSON.writeValueAsString(body))).build();
         return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** Syncs the teacher's punches at the given times of the day and returns the day's row. */
+    private Map<String, Object> punch(Teacher teacher, LocalDate day, String... times) throws Exception {
+        String serial = "SN" + unique();
+        String token = register(serial).path("apiToken").asText();
+        List<Map<String, Object>> logs = Arrays.stream(times)
+                .map(t -> Map.<String, Object>of("employeeId", teacher.employeeId(), "timestamp", day + "T" + t)).toList();
+        HttpResponse<String> synced = sync(token, Map.of("serialNumber", serial, "logs", logs));
+        assertEquals(200, synced.statusCode(), synced.body());
+        return jdbc.queryForMap("SELECT * FROM " + table("teacher_attendance")
+                + " WHERE employee_id = ? AND attendance_date = ? AND deleted = 0", teacher.employeeId(), day);
+    }
+
+    @Test
+    void overtimeCountsPastOvertimeAfterHours() throws Exception {
+        Map<String, Object> settings = new HashMap<>(Map.of("officeStartTime", "09:00:00", "officeEndTime", "17:00:00",
+                "gracePeriodMinutes", 10, "minHalfDayHours", 4.0, "minWorkingHours", 7.0, "overtimeAfterHours", 7.5));
+        call("PUT", inSchool("/api/teacher-attendance/settings"), admin(), settings).ok();
+        try {
+            assertEquals(95, punch(newTeacher(), pastWeekday(), "08:40:00", "17:45:00").get("overtime_minutes"));
+        } finally {
+            settings.putAll(Map.of("minWorkingHours", 8.0, "overtimeAfterHours", 8.0));
+            call("PUT", inSchool("/api/teacher-attendance/settings"), admin(), settings).ok();
+        }
+    }
+
+    @Test
+    void punchTakesTheDaysRowWithoutCheckIn() throws Exception {
+        Teacher teacher = newTeacher();
+        LocalDate day = pastWeekday();
+        long id = call("POST", inSchool("/api/teacher-attendance/manual"), admin(), Map.of("employeeId", teacher.employeeId(),
+                "attendanceDate", day.toString(), "attendanceStatus", "ABSENT")).ok().data().path("id").asLong();
+        Map<String, Object> row = punch(teacher, day, "08:55:00");
+        assertEquals(id, ((Number) row.get("id")).longValue());
+        assertEquals(day.atTime(8, 55), ((java.sql.Timestamp) row.get("check_in_time")).toLocalDateTime());
     }
 
     @Test

@@ -84,6 +84,33 @@ class TeacherAttendanceTest extends TeacherAttendanceTestSupport {
     }
 
     @Test
+    void overtimeIsRoundedToWholeMinutes() {
+        Teacher teacher = newTeacher();
+        LocalDate day = pastWeekday();
+        Map<String, Object> settings = new HashMap<>(Map.of("officeStartTime", "09:00:00", "officeEndTime", "17:00:00",
+                "gracePeriodMinutes", 10, "minHalfDayHours", 4.0, "minWorkingHours", 8.0, "overtimeAfterHours", 7.5));
+        call("PUT", inSchool("/api/teacher-attendance/settings"), admin(), settings).ok();
+        try {
+            JsonNode row = call("POST", inSchool("/api/teacher-attendance/manual"), admin(), Map.of("employeeId", teacher.employeeId(),
+                    "attendanceDate", day.toString(), "checkInTime", day + "T08:40:00", "checkOutTime", day + "T17:05:00")).ok().data();
+            assertEquals(55, row.path("overtimeMinutes").asInt(), "8 h 25 min past 7.5 h");
+        } finally {
+            settings.put("overtimeAfterHours", 8.0);
+            call("PUT", inSchool("/api/teacher-attendance/settings"), admin(), settings).ok();
+        }
+    }
+
+    @Test
+    void checkInTakesTheDaysRowWithoutCheckIn() {
+        Teacher teacher = newTeacher();
+        long id = call("POST", inSchool("/api/teacher-attendance/manual"), admin(), Map.of("employeeId", teacher.employeeId(),
+                "attendanceDate", LocalDate.now().toString(), "attendanceStatus", "ABSENT")).ok().data().path("id").asLong();
+        assertTrue(call("POST", "/api/teacher-attendance/check-out", teacher.token(), Map.of()).message().contains("check in first"));
+        assertEquals(id, call("POST", "/api/teacher-attendance/check-in", teacher.token(), Map.of()).ok().data().path("id").asLong());
+        call("POST", "/api/teacher-attendance/check-out", teacher.token(), Map.of()).ok();
+    }
+
+    @Test
     void settingsAreMadeOnFirstReadAndUpdatedByTheAdmin() {
         jdbc.update("DELETE FROM " + table("attendance_setting"));
         Answer first = call("GET", "/api/teacher-attendance/settings", school().token(), null).ok();

@@ -2,8 +2,10 @@ package com.solledex.NambaSchool.teacherattendance;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.LocalDate;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -37,5 +39,19 @@ class TeacherFaceAttendanceTest extends TeacherAttendanceTestSupport {
         call("DELETE", inSchool("/api/teacher-face-attendance/profile/" + teacher.id()), admin(), null).ok();
         assertFalse(call("GET", inSchool("/api/teacher-face-attendance/enrolled-descriptors"), admin(), null).ok().data().toString()
                 .contains("\"employeeId\":\"" + teacher.employeeId() + "\""));
+    }
+
+    @Test
+    void punchTakesTheDaysRowWithoutCheckIn() {
+        Teacher teacher = newTeacher();
+        LocalDate today = LocalDate.now();
+        long id = call("POST", inSchool("/api/teacher-attendance/manual"), admin(), Map.of("employeeId", teacher.employeeId(),
+                "attendanceDate", today.toString(), "attendanceStatus", "ABSENT")).ok().data().path("id").asLong();
+        assertEquals("IN", call("POST", inSchool("/api/teacher-face-attendance/punch"), admin(), Map.of("employeeId", teacher.employeeId()))
+                .ok().data().path("punchType").asText());
+        Map<String, Object> row = jdbc.queryForMap("SELECT * FROM " + table("teacher_attendance")
+                + " WHERE employee_id = ? AND attendance_date = ? AND deleted = 0", teacher.employeeId(), today);
+        assertEquals(id, ((Number) row.get("id")).longValue());
+        assertNotNull(row.get("check_in_time"));
     }
 }

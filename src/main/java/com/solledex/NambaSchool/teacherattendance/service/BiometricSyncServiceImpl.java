@@ -68,13 +68,14 @@ public class BiometricSyncServiceImpl implements BiometricSyncService {
             Optional<TeacherAttendance> attendanceOpt = attendanceRepository
                     .findByTeacherIdAndAttendanceDateAndDeletedFalse(teacher.getId(), punchDate);
 
-            if (attendanceOpt.isEmpty()) {
+            if (attendanceOpt.map(TeacherAttendance::getCheckInTime).isEmpty()) {
                 // Initial Check-In scan of the day
                 AttendanceSetting setting = getSetting();
                 // Lateness is fixed at check-in from the office start time and grace period.
                 int lateMinutes = calculateLateMinutes(punchTime.toLocalTime(), setting);
 
                 TeacherAttendance checkInRecord = TeacherAttendance.builder()
+                        .id(attendanceOpt.map(TeacherAttendance::getId).orElse(null))
                         .employeeId(empId)
                         .teacher(teacher)
                         .attendanceDate(punchDate)
@@ -175,13 +176,13 @@ public class BiometricSyncServiceImpl implements BiometricSyncService {
     }
 
     /**
-     * The threshold is minWorkingHours. With 8 hours, 9.25 hours gives 75 minutes, and the cast
-     * drops fractional minutes.
+     * The threshold is overtimeAfterHours. With 8 hours, 9.25 hours gives 75 minutes, rounded to
+     * whole minutes.
      */
     private int calculateOvertimeMinutes(double durationHours, AttendanceSetting setting) {
-        double expected = setting.getMinWorkingHours();
+        double expected = setting.getOvertimeAfterHours();
         if (durationHours > expected) {
-            return (int) ((durationHours - expected) * 60);
+            return (int) Math.round((durationHours - expected) * 60);
         }
         return 0;
     }

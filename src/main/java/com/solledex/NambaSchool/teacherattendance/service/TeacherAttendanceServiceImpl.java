@@ -57,7 +57,8 @@ public class TeacherAttendanceServiceImpl implements TeacherAttendanceService {
         LocalDate today = LocalDate.now();
 
         // Check if already checked in today
-        if (attendanceRepository.existsByTeacherIdAndAttendanceDateAndDeletedFalse(teacher.getId(), today)) {
+        Optional<TeacherAttendance> existing = attendanceRepository.findByTeacherIdAndAttendanceDateAndDeletedFalse(teacher.getId(), today);
+        if (existing.map(TeacherAttendance::getCheckInTime).isPresent()) {
             throw new IllegalStateException("Teacher has already checked in for today.");
         }
 
@@ -66,6 +67,7 @@ public class TeacherAttendanceServiceImpl implements TeacherAttendanceService {
         int lateMinutes = calculateLateMinutes(now.toLocalTime(), setting);
 
         TeacherAttendance attendance = TeacherAttendance.builder()
+                .id(existing.map(TeacherAttendance::getId).orElse(null))
                 .employeeId(empId)
                 .teacher(teacher)
                 .attendanceDate(today)
@@ -98,6 +100,7 @@ public class TeacherAttendanceServiceImpl implements TeacherAttendanceService {
 
         LocalDate today = LocalDate.now();
         TeacherAttendance attendance = attendanceRepository.findByTeacherIdAndAttendanceDateAndDeletedFalse(teacher.getId(), today)
+                .filter(a -> a.getCheckInTime() != null)
                 .orElseThrow(() -> new IllegalStateException("No check-in record found for today. Please check in first."));
 
         if (attendance.getCheckOutTime() != null) {
@@ -314,7 +317,7 @@ public class TeacherAttendanceServiceImpl implements TeacherAttendanceService {
 
     private int calculateOvertimeMinutes(double durationHours, AttendanceSetting setting) {
         if (durationHours > setting.getOvertimeAfterHours()) {
-            return (int) ((durationHours - setting.getOvertimeAfterHours()) * 60);
+            return (int) Math.round((durationHours - setting.getOvertimeAfterHours()) * 60);
         }
         return 0;
     }

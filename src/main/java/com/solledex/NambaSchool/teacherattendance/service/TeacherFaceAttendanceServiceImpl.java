@@ -179,7 +179,7 @@ public class TeacherFaceAttendanceServiceImpl implements TeacherFaceAttendanceSe
 
         String punchType = request.getPunchType() != null ? request.getPunchType().toUpperCase() : "AUTO";
 
-        if (attendanceOpt.isEmpty()) {
+        if (attendanceOpt.map(TeacherAttendance::getCheckInTime).isEmpty()) {
             // First punch of the day -> Check In
             if ("OUT".equals(punchType)) {
                 throw new IllegalStateException("Teacher has not checked in today yet. Cannot punch OUT.");
@@ -191,6 +191,7 @@ public class TeacherFaceAttendanceServiceImpl implements TeacherFaceAttendanceSe
                     TeacherAttendanceEnums.AttendanceStatus.PRESENT;
 
             TeacherAttendance newAttendance = TeacherAttendance.builder()
+                    .id(attendanceOpt.map(TeacherAttendance::getId).orElse(null))
                     .employeeId(empId)
                     .teacher(teacher)
                     .attendanceDate(today)
@@ -337,7 +338,7 @@ public class TeacherFaceAttendanceServiceImpl implements TeacherFaceAttendanceSe
     private int calculateOvertimeMinutes(double workDurationHours, AttendanceSetting setting) {
         if (workDurationHours > setting.getOvertimeAfterHours()) {
             double overtimeHrs = workDurationHours - setting.getOvertimeAfterHours();
-            return (int) (overtimeHrs * 60);
+            return (int) Math.round(overtimeHrs * 60);
         }
         return 0;
     }
