@@ -3,6 +3,8 @@ package com.solledex.NambaSchool;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solledex.NambaSchool.audit.scheduler.AuditRetentionScheduler;
+
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -13,7 +15,7 @@ import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.scheduling.config.CronTask;
 import org.springframework.scheduling.config.ScheduledTaskHolder;
 
-/** Start-up (the main database, the runner's report, the audit purge schedule) and the API docs. */
+/** Start-up (the main database, the runner's report, the audit purge and its schedule) and the API docs. */
 @ExtendWith(OutputCaptureExtension.class)
 class NambaSchoolApplicationTest extends SchoolTestBase {
 
@@ -22,6 +24,9 @@ class NambaSchoolApplicationTest extends SchoolTestBase {
 
     @Autowired
     private QueryDbRunner queryDbRunner;
+
+    @Autowired
+    private AuditRetentionScheduler auditRetentionScheduler;
 
     @Test
     void startUpBuildsTheMainDatabaseReportsAndSchedulesTheAuditPurge(CapturedOutput output) throws Exception {
@@ -39,6 +44,14 @@ class NambaSchoolApplicationTest extends SchoolTestBase {
                 .anyMatch(task -> task instanceof CronTask cron && "0 0 0 * * ?".equals(cron.getExpression())
                         && cron.getRunnable().toString().contains("AuditRetentionScheduler.cleanupExpiredAuditLogs")),
                 "the audit retention purge is scheduled daily at midnight");
+    }
+
+    @Test
+    void auditPurgeDeletesOldRowsInTheSchoolsDatabase() {
+        String table = "`" + school().dbName() + "`.audit_log", old = "old" + unique();
+        jdbc.update("INSERT INTO " + table + " (description, created_at) VALUES (?, NOW() - INTERVAL 400 DAY)", old);
+        auditRetentionScheduler.cleanupExpiredAuditLogs();
+        assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM " + table + " WHERE description = ?", Integer.class, old));
     }
 
     @Test

@@ -644,7 +644,7 @@ public class AuthenticationServiceImpl implements AuthenticationService {
                     .loginId(request.getLoginid() != null && !request.getLoginid().isBlank()
                             ? request.getLoginid() : RandomCodeGenerator.generateLoginID())
                     .password(encoder.encode(request.getPassword()))
-                    .role(Role.CLIENT)
+                    .role(request.getRole() != null ? request.getRole() : Role.CLIENT)
                     .active(true)
                     .build());
 

@@ -451,6 +451,8 @@ public class SchoolRegistrationServiceImpl implements SchoolRegistrationService 
 
 				// Drop the tenant database
 				cpanelDatabaseService.dropDatabase(user.getDbName());
+				user.setDbName(null);
+				userDao.save(user);
 				log.info("School deleted successfully with ID: {}", id);
 				return ApplicationResponse.success("School registration deleted successfully.", null);
 			} else {

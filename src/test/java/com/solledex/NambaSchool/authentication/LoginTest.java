@@ -111,6 +111,13 @@ class LoginTest extends SchoolTestBase {
         Answer registered = call("PUT", "/api/school/sign/register", null, Map.of(
                 "firstname", "Registered", "userName", email, "mobile", Long.parseLong(mobile()), "password", "Secret99")).ok();
         assertFalse(registered.data().path("token").asText("").isBlank(), registered.body().toString());
-        assertNotNull(login(email, "Secret99", null));
+        assertEquals("CLIENT", call("POST", "/api/school/sign/getuserdetails", login(email, "Secret99", null), null).ok()
+                .data().path("role").asText());
+
+        String hr = "hr" + unique();
+        call("PUT", "/api/school/sign/register", school().token(), Map.of("firstname", "Hr", "loginid", hr,
+                "userName", hr + "@login.test", "mobile", Long.parseLong(mobile()), "password", "Secret99", "role", "HR")).ok();
+        assertEquals("HR", jdbc.queryForObject("SELECT role FROM `" + school().dbName() + "`.user_account WHERE login_id = ?",
+                String.class, hr));
     }
 }

@@ -2,6 +2,7 @@ package com.solledex.NambaSchool.schoolregistration;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -80,6 +81,7 @@ class SchoolRegistrationTest extends SchoolTestBase {
                 Integer.class, doomed.dbName()));
         assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM yaarky_super_admin.school_registration WHERE id = ?",
                 Integer.class, doomed.registrationId()));
+        assertNull(jdbc.queryForObject("SELECT db_name FROM yaarky_super_admin._users WHERE id = ?", String.class, doomed.userId()));
     }
 
     @Test

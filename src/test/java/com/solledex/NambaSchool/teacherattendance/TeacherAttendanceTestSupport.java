@@ -11,11 +11,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
 
-import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
-
 /**
- * What the teacher attendance tests share: an ADMIN account (no code path makes one, so it is inserted by SQL into the
- * main database and logged into through the login endpoint) that acts on the school's database with ?schoolId=, and
+ * What the teacher attendance tests share: an ADMIN account (made through PUT /api/school/sign/register with the school's
+ * token, so in the school's database, and logged into there) that acts on the school's database with ?schoolId=, and
  * teachers made through POST /api/teacher/save, each logged into with the password the mail carried.
  */
 abstract class TeacherAttendanceTestSupport extends SchoolTestBase {
@@ -34,33 +32,19 @@ abstract class TeacherAttendanceTestSupport extends SchoolTestBase {
     protected String admin() {
         synchronized (TeacherAttendanceTestSupport.class) {
             if (adminToken == null) {
-                String id = unique();
-                String loginId = "taadmin" + id;
-                String password = "Admin" + id;
-                jdbc.update("INSERT INTO yaarky_super_admin._users (firstname, email, status, approved) VALUES (?, ?, 1, 1)",
-                        "TA Admin " + id, loginId + "@admin.test");
-                Long userId = jdbc.queryForObject("SELECT id FROM yaarky_super_admin._users WHERE email = ?", Long.class,
-                        loginId + "@admin.test");
-                jdbc.update("INSERT INTO yaarky_super_admin.user_account (user_id, login_id, password, role, active, first_login,"
-                                + " failed_login_attempts) VALUES (?, ?, ?, 'ADMIN', 1, 0, 0)",
-                        userId, loginId, new BCryptPasswordEncoder().encode(password));
-                adminToken = login(loginId, password, null);
+                adminToken = schoolAccount("ADMIN");
             }
             return adminToken;
         }
     }
 
-    /** An account of the given role in the school's own database (HR, PRINCIPAL...), inserted by SQL, logged into. */
+    /** An account of the given role (ADMIN, HR, PRINCIPAL...) registered with the school's token into its database, logged into. */
     protected String schoolAccount(String role) {
-        String db = "`" + school().dbName() + "`";
         String id = unique();
         String loginId = role.toLowerCase() + id;
         String password = "Staff" + id;
-        jdbc.update("INSERT INTO " + db + "._users (firstname, email, status, approved, db_name) VALUES (?, ?, 1, 1, ?)",
-                role + " " + id, loginId + "@school.test", school().dbName());
-        Long userId = jdbc.queryForObject("SELECT id FROM " + db + "._users WHERE email = ?", Long.class, loginId + "@school.test");
-        jdbc.update("INSERT INTO " + db + ".user_account (user_id, login_id, password, role, active, first_login,"
-                + " failed_login_attempts) VALUES (?, ?, ?, ?, 1, 0, 0)", userId, loginId, new BCryptPasswordEncoder().encode(password), role);
+        call("PUT", "/api/school/sign/register", school().token(), Map.of("firstname", role + " " + id, "loginid", loginId,
+                "userName", loginId + "@school.test", "password", password, "role", role)).ok();
         return login(loginId, password, school().userId());
     }
 

@@ -14,10 +14,12 @@ import org.springframework.data.jpa.repository.JpaRepository;
 import org.springframework.data.jpa.repository.Query;
 import org.springframework.data.repository.query.Param;
 import org.springframework.stereotype.Repository;
+import org.springframework.transaction.annotation.Transactional;
 
 @Repository
 public interface AuditRepository extends JpaRepository<AuditLog, Long> {
 
+	@Transactional
 	void deleteByCreatedAtBefore(LocalDateTime createdAt);
 
 	/**

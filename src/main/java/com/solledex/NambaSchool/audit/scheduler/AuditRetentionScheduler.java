@@ -1,16 +1,19 @@
 package com.solledex.NambaSchool.audit.scheduler;
 
+import com.solledex.NambaSchool.DB.TenantContext;
 import com.solledex.NambaSchool.audit.config.AuditConfig;
 import com.solledex.NambaSchool.audit.repository.AuditRepository;
+import com.solledex.NambaSchool.user.UserRepository;
 
 import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.List;
 
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
 import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Component;
-import org.springframework.transaction.annotation.Transactional;
 
 /**
  * Daily purge of audit rows older than the configured retention. The cron's six fields start with
@@ -23,13 +26,13 @@ public class AuditRetentionScheduler {
 
     private final AuditRepository auditRepository;
     private final AuditConfig auditConfig;
+    private final UserRepository userRepository;
 
     /**
      * Scheduled purge job. Runs daily at midnight (00:00:00) to delete audit logs
      * older than the configured retention days.
      */
     @Scheduled(cron = "0 0 0 * * ?")
-    @Transactional
     public void cleanupExpiredAuditLogs() {
         if (!auditConfig.isEnabled()) {
             log.info("ℹ️ Audit logging scheduler is disabled.");
@@ -44,12 +47,26 @@ public class AuditRetentionScheduler {
         log.info("🧹 Starting audit log cleanup for records older than {} days (before: {})", 
                 retentionDays, expiryDate);
 
-        // Failures are logged but not rethrown, so the next daily run still happens.
+        // Runs in the main database, then once per school database: the tenant is set before the
+        // repository's own transaction takes its connection, and cleared after each. Failures are
+        // logged but not rethrown, so the next database and the next daily run still happen.
+        TenantContext.clear();
+        List<String> tenants = new ArrayList<>(List.of("yaarky_super_admin"));
         try {
-            auditRepository.deleteByCreatedAtBefore(expiryDate);
-            log.info("✅ Audit log cleanup completed successfully.");
+            tenants.addAll(userRepository.findAllTenantDbNames());
         } catch (Exception e) {
-            log.error("❌ Failed to cleanup expired audit logs: ", e);
+            log.error("❌ Failed to list the school databases: ", e);
+        }
+        for (String tenant : tenants) {
+            try {
+                TenantContext.setCurrentTenant(tenant);
+                auditRepository.deleteByCreatedAtBefore(expiryDate);
+                log.info("✅ Audit log cleanup completed successfully in {}.", tenant);
+            } catch (Exception e) {
+                log.error("❌ Failed to cleanup expired audit logs in {}: ", tenant, e);
+            } finally {
+                TenantContext.clear();
+            }
         }
     }
 }
