@@ -428,8 +428,6 @@ public class AdmissionMapper {
             student.setCurrentSection(sectionsRepository.findById(studentDto.getCurrentSectionId()).orElse(null));
         }
 
-        student.getAddresses().clear();
-        student.getStudentdocuments().clear();
         // Update Addresses
         if (studentDto.getAddresses() != null) {
             if (student.getAddresses() == null) {

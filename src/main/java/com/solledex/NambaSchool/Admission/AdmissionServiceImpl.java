@@ -45,8 +45,6 @@ public class AdmissionServiceImpl implements AdmissionService {
     @Override
     public ApplicationResponse<Admission> saveAdmission(AdmissionDto admissionDto, String Token) {
         try {
-            admissionRepository.findByEmail(admissionDto.getEmail());
-
             // The duplicate check runs only when an admission number is given, so a null number
             // goes on to the mapper and save unchecked.
             if (admissionDto.getAdmissionNumber() != null && admissionDao.isAdmissionNumberExists(admissionDto.getAdmissionNumber())) {
@@ -246,14 +244,14 @@ public class AdmissionServiceImpl implements AdmissionService {
             // response.
             Admission admission = stuOptional.orElseThrow(
                     () -> new RuntimeException("Admission not found"));
-            Optional<Admission> emailExists = admissionRepository.findByEmail(admissionDto.getEmail());
+            Optional<Admission> emailExists = admissionDto.getEmail() == null ? Optional.empty() : admissionRepository.findByEmail(admissionDto.getEmail());
             // Email and mobile must be unique, but a match on the record being updated is allowed,
             // so keeping its own email passes.
             if (emailExists.isPresent() && !emailExists.get().getId().equals(id)) {
                 return ApplicationResponse.error("Email already exists: " + admissionDto.getEmail());
             }
 
-            Optional<Admission> mobileExists = admissionRepository.findByMobile(admissionDto.getMobile());
+            Optional<Admission> mobileExists = admissionDto.getMobile() == null ? Optional.empty() : admissionRepository.findByMobile(admissionDto.getMobile());
             if (mobileExists.isPresent() && !mobileExists.get().getId().equals(id)) {
                 return ApplicationResponse.error("Mobile number already exists: " + admissionDto.getMobile());
             }

@@ -217,7 +217,7 @@ public class HomeworkServiceImpl implements HomeworkService {
     /**
      * Title, description and due date are overwritten unconditionally, so null DTO fields clear
      * the stored values. Task type is left unchanged, and no daily auto due date applies here.
-     * Existing status rows keep their old submission date.
+     * Existing status rows get the new submission date too.
      */
     @Override
     public ApplicationResponse<?> update(Long id, HomeworkDto dto) {
@@ -249,6 +249,9 @@ public class HomeworkServiceImpl implements HomeworkService {
             );
 
             repo.save(hw);
+            List<HomeworkStudentStatus> statuses = statusRepo.findByHomework_Id(id);
+            statuses.forEach(s -> s.setSubmissionDate(hw.getSubmissionDate()));
+            statusRepo.saveAll(statuses);
             return ApplicationResponse.success("Updated successfully", mapper.toDto(hw));
         } catch (Exception e) {
             // Only the message is returned, and the exception class is dropped.

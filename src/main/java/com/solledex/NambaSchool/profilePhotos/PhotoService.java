@@ -4,6 +4,7 @@ import com.solledex.NambaSchool.appplicationresponse.ResponseBannerDto;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.UUID;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -41,8 +42,8 @@ public class PhotoService {
 	        String exe = extension.substring(extension.lastIndexOf("/") + 1);
 	        System.out.println("Extracted Extension: " + exe);
 
-	        // Generate unique file name
-	        String fileName = dtf.format(current) + "." + exe;
+	        // Generate unique file name: the time plus the digits of a random UUID half
+	        String fileName = dtf.format(current) + Long.toUnsignedString(UUID.randomUUID().getLeastSignificantBits()) + "." + exe;
 	        System.out.println("Generated File Name: " + fileName);
 
 	        // Define remote path

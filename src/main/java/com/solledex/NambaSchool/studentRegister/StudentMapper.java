@@ -409,9 +409,6 @@ public class StudentMapper {
 			student.setCurrentSection(sectionsRepository.findById(studentDto.getCurrentSectionId()).orElse(null));
 		}
 
-		student.getAddresses().clear();
-		student.getStudentdocuments().clear();
-
 		// Addresses are rebuilt as new objects from the request and added to the entity's existing
 		// list instead of replacing the list.
 		if (studentDto.getAddresses() != null) {

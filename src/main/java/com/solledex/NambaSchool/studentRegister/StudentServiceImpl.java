@@ -503,17 +503,20 @@ public class StudentServiceImpl  implements StudentService {
             // delete. These native statements bypass JPA cascades and entity state.
             if (force != null && force) {
                 // Relational cleanup
+                entityManager.createNativeQuery("DELETE FROM homework_student_status WHERE student_class_assignment_id IN (SELECT id FROM student_class_assignment WHERE student_id = :id)").setParameter("id", id).executeUpdate();
                 entityManager.createNativeQuery("DELETE FROM student_class_assignment WHERE student_id = :id").setParameter("id", id).executeUpdate();
                 entityManager.createNativeQuery("DELETE FROM parent_student_mapping WHERE student_id = :id").setParameter("id", id).executeUpdate();
                 // Promotion history/decisions
                 entityManager.createNativeQuery("DELETE FROM student_promotion_history WHERE student_id = :id").setParameter("id", id).executeUpdate();
                 entityManager.createNativeQuery("DELETE FROM student_promotion_decision WHERE student_id = :id").setParameter("id", id).executeUpdate();
                 // Academic records
+                entityManager.createNativeQuery("DELETE FROM student_mark_splitup WHERE student_subject_mark_id IN (SELECT m.id FROM student_subject_mark m JOIN student_exam_mark e ON m.student_exam_mark_id = e.id WHERE e.student_id = :id)").setParameter("id", id).executeUpdate();
+                entityManager.createNativeQuery("DELETE FROM student_subject_mark WHERE student_exam_mark_id IN (SELECT id FROM student_exam_mark WHERE student_id = :id)").setParameter("id", id).executeUpdate();
                 entityManager.createNativeQuery("DELETE FROM student_exam_mark WHERE student_id = :id").setParameter("id", id).executeUpdate();
                 entityManager.createNativeQuery("DELETE FROM student_attendance WHERE student_id = :id").setParameter("id", id).executeUpdate();
                 // Financial records
-                entityManager.createNativeQuery("DELETE FROM student_fees WHERE student_id = :id").setParameter("id", id).executeUpdate();
                 entityManager.createNativeQuery("DELETE FROM student_payment_history WHERE student_id = :id").setParameter("id", id).executeUpdate();
+                entityManager.createNativeQuery("DELETE FROM student_fees WHERE student_id = :id").setParameter("id", id).executeUpdate();
                 // Other academic/administrative records
                 entityManager.createNativeQuery("DELETE FROM student_medical_history WHERE student_id = :id").setParameter("id", id).executeUpdate();
                 entityManager.createNativeQuery("DELETE FROM student_addresses WHERE student_id = :id").setParameter("id", id).executeUpdate();

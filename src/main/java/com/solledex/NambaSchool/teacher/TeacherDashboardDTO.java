@@ -14,6 +14,7 @@ public class TeacherDashboardDTO {
 
     private Integer todayClasses;
     private Integer remainingClasses;
+    private Integer totalStudents;
 
     private Boolean attendanceMarked;
     private Integer homeworkAssigned;

@@ -569,6 +569,7 @@ public class TeacherServiceImpl implements TeacherService {
                 .teacherId(teacher.getId())
                 .teacherName(teacher.getFirstName() + " " + teacher.getLastName())
                 .todayClasses(schedules.size())
+                .totalStudents(totalStudents)
                 .attendanceMarked(attendance > 0)
                 .homeworkAssigned(homeworkCount.intValue())
                 .todaySchedule(

@@ -59,6 +59,22 @@ class AdmissionControllerTest extends StudentTestSupport {
     }
 
     @Test
+    void admissionsWithoutEmailAreSavedAndAPartialUpdateKeepsTheAddresses() {
+        String u = unique();
+        long standard = classInYear("AdmNoMail " + u).classId();
+        long id = 0;
+        for (int i = 0; i < 3; i++) {
+            Map<String, Object> row = admission("Nomail" + i + u, "AN" + i + u, standard);
+            row.remove("email");
+            id = call("POST", "/api/admission/save", school().token(), row).ok().data().path("id").asLong();
+        }
+        call("POST", "/api/admission/update?id=" + id, school().token(), Map.of("fatherName", "Mani")).ok();
+        JsonNode one = call("GET", "/api/admission/findbyid?id=" + id, school().token(), null).ok().data();
+        assertEquals("Mani", one.path("fatherName").asText());
+        assertEquals("Madurai", one.path("addresses").path(0).path("city").asText());
+    }
+
+    @Test
     void bulkUploadCreatesOrUpdatesAdmissionsAndABadRowSavesNothing() {
         String u = unique();
         String token = school().token();

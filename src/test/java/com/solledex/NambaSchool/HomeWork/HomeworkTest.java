@@ -50,10 +50,13 @@ class HomeworkTest extends SchoolSetup {
         Map<String, Object> edit = new HashMap<>();
         edit.put("title", "Edited");
         edit.put("description", "Read chapter 2");
-        edit.put("dueDate", LocalDate.now().plusDays(5).toString());
+        String due = LocalDate.now().plusDays(5).toString();
+        edit.put("dueDate", due);
         edit.put("attachments", List.of(Map.of("attachmentUrl", "http://files.local/a.pdf", "description", "sheet")));
         call("POST", "/api/homework/update?id=" + id, school().token(), edit).ok();
         assertEquals("Edited", call("GET", "/api/homework/findbyid?id=" + id, school().token(), null).ok().data().path("title").asText());
+        assertEquals(2, jdbc.queryForObject("SELECT COUNT(*) FROM " + table("homework_student_status")
+                + " WHERE homework_id = ? AND submission_date = ?", Integer.class, id, due), "the students' rows got the new date");
 
         JsonNode progress = call("GET", "/api/homework/progress?id=" + id, school().token(), null).ok().data();
         assertEquals(2, progress.path("totalStudents").asInt());

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.solledex.NambaSchool.profilePhotos.PhotoService;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -21,6 +22,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.security.crypto.password.PasswordEncoder;
 
 /** Students: register, bulk upload, read/update/delete, parent passwords, bulk photos, reports and ID-card data. */
@@ -28,6 +30,9 @@ class StudentControllerTest extends StudentTestSupport {
 
     @Autowired
     private PasswordEncoder passwordEncoder;
+
+    @Autowired
+    private PhotoService photoService;
 
     private Map<String, Object> parentAccount(String email) {
         return jdbc.queryForMap("SELECT a.id, a.role, a.password, a.first_login FROM " + table("user_account") + " a JOIN "
@@ -100,11 +105,18 @@ class StudentControllerTest extends StudentTestSupport {
         one = call("GET", "/api/student/findbyid?id=" + kept, school().token(), null).ok().data();
         assertEquals("B+", one.path("bloodGroup").asText());
         assertEquals("Raj", one.path("lastName").asText());
+        assertEquals("Chennai", one.path("addresses").path(0).path("city").asText(), "a partial update keeps the addresses");
 
         call("DELETE", "/api/student/delete?id=" + kept + "&temp=true", school().token(), null).ok();
         assertEquals(Boolean.TRUE, jdbc.queryForObject("SELECT is_deleted FROM " + table("student") + " WHERE id = ?", Boolean.class, kept));
 
         place(c.acaId(), placed);
+        jdbc.update("INSERT INTO " + table("homework") + " () VALUES ()");
+        jdbc.update("INSERT INTO " + table("homework_student_status") + " (homework_id, student_class_assignment_id) SELECT (SELECT MAX(id) FROM "
+                + table("homework") + "), id FROM " + table("student_class_assignment") + " WHERE student_id = ?", placed);
+        jdbc.update("INSERT INTO " + table("fees_information") + " (academic_id) VALUES (?)", c.yearId());
+        jdbc.update("INSERT INTO " + table("student_fees") + " (student_id, fees_information_id) SELECT ?, MAX(id) FROM " + table("fees_information"), placed);
+        jdbc.update("INSERT INTO " + table("student_payment_history") + " (student_id, student_fees_id) SELECT ?, MAX(id) FROM " + table("student_fees"), placed);
         Answer refused = call("DELETE", "/api/student/delete?id=" + placed, school().token(), null);
         assertEquals(409, refused.status());
         assertEquals(1, jdbc.queryForObject("SELECT COUNT(*) FROM " + table("student") + " WHERE id = ?", Integer.class, placed));
@@ -113,6 +125,16 @@ class StudentControllerTest extends StudentTestSupport {
         assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM " + table("student") + " WHERE id = ?", Integer.class, placed));
         assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM " + table("student_class_assignment") + " WHERE student_id = ?",
                 Integer.class, placed));
+    }
+
+    @Test
+    void filesStoredBackToBackEachGetTheirOwnName() {
+        // the QR task stores one image per student in a tight loop
+        java.util.Set<String> urls = new java.util.HashSet<>();
+        for (int i = 0; i < 5; i++) {
+            urls.add(photoService.addProfile(new MockMultipartFile("file", "QRCode.png", "image/png", new byte[] {1})).getUploadedUrl());
+        }
+        assertEquals(5, urls.size(), urls.toString());
     }
 
     @Test

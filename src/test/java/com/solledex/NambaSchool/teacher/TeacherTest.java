@@ -107,6 +107,7 @@ class TeacherTest extends SchoolSetup {
         assertEquals(cs.className(), dashboard.path("todaySchedule").path(0).path("className").asText());
         assertTrue(dashboard.path("attendanceMarked").asBoolean());
         assertEquals(1, dashboard.path("homeworkAssigned").asInt());
+        assertEquals(1, dashboard.path("totalStudents").asInt());
     }
 
     @Test
