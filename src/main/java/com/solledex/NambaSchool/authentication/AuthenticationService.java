@@ -10,7 +10,7 @@ public interface AuthenticationService {
 
 	ApplicationResponse<AuthenticationResponse> authenticate(RegisterRequest request);
 
-	ApplicationResponse<AuthenticationResponse> register(RegisterRequest request);
+	ApplicationResponse<AuthenticationResponse> register(RegisterRequest request, String token);
 
 	ApplicationResponse<UserResponse> getDetails(String token);
 

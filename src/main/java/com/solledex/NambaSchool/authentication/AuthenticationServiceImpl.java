@@ -627,8 +627,13 @@ public class AuthenticationServiceImpl implements AuthenticationService {
     }
 
     @Override
-    public ApplicationResponse<AuthenticationResponse> register(RegisterRequest request) {
+    public ApplicationResponse<AuthenticationResponse> register(RegisterRequest request, String token) {
         try {
+            // A school's user (one whose details name a school database) registers staff of that school: the new
+            // user takes the caller's school, database name and subdomain, and the request's role. Any other
+            // register, such as the public sign-up, makes a CLIENT.
+            UserResponse caller = token != null && token.contains(".") ? getDetails(token).getData() : null;
+            boolean inSchool = caller != null && caller.getDbName() != null && !caller.getDbName().isBlank();
             User savedUser = userDao.save(User.builder()
                     .firstname(request.getFirstname())
                     .contactperson(request.getContactperson())
@@ -637,6 +642,9 @@ public class AuthenticationServiceImpl implements AuthenticationService {
                     .status(true)
                     .approved(false)
                     .schoolregistration(false)
+                    .adminDbSchoolid(inSchool ? caller.getAdminDbSchoolid() : null)
+                    .dbName(inSchool ? caller.getDbName() : null)
+                    .subDomain(inSchool ? caller.getSubDomain() : null)
                     .build());
 
             UserAccount account = userAccountRepository.save(UserAccount.builder()
@@ -644,7 +652,7 @@ public class AuthenticationServiceImpl implements AuthenticationService {
                     .loginId(request.getLoginid() != null && !request.getLoginid().isBlank()
                             ? request.getLoginid() : RandomCodeGenerator.generateLoginID())
                     .password(encoder.encode(request.getPassword()))
-                    .role(request.getRole() != null ? request.getRole() : Role.CLIENT)
+                    .role(inSchool && request.getRole() != null ? request.getRole() : Role.CLIENT)
                     .active(true)
                     .build());
 

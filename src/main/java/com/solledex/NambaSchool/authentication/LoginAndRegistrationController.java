@@ -29,7 +29,7 @@ public class LoginAndRegistrationController {
             @RequestBody RegisterRequest registerRequest,
              @RequestHeader(value = "Authorization", required = false) String token
     ) {
-        return authenticationService.register(registerRequest);
+        return authenticationService.register(registerRequest, token);
     }
 
     @PutMapping(value = "/authenticate")

@@ -108,8 +108,8 @@ class LoginTest extends SchoolTestBase {
                 String.class, user.loginId()));
 
         String email = "registered" + unique() + "@login.test";
-        Answer registered = call("PUT", "/api/school/sign/register", null, Map.of(
-                "firstname", "Registered", "userName", email, "mobile", Long.parseLong(mobile()), "password", "Secret99")).ok();
+        Answer registered = call("PUT", "/api/school/sign/register", null, Map.of("firstname", "Registered", "userName", email,
+                "mobile", Long.parseLong(mobile()), "password", "Secret99", "role", "ADMIN")).ok();
         assertFalse(registered.data().path("token").asText("").isBlank(), registered.body().toString());
         assertEquals("CLIENT", call("POST", "/api/school/sign/getuserdetails", login(email, "Secret99", null), null).ok()
                 .data().path("role").asText());

@@ -9,10 +9,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+
 /**
  * A class of the shared school made through the other parts' endpoints: the active academic year, a class with one
  * section, a teacher (logged in with the employee id and the mailed password) as its class teacher, and placed students;
- * and a platform ADMIN, whose requests go to the main database (registered there through PUT /api/school/sign/register).
+ * and a platform ADMIN, whose requests go to the main database (no endpoint makes one: it is inserted by SQL).
  */
 public abstract class ClassSetUp extends SchoolTestBase {
 
@@ -26,8 +28,13 @@ public abstract class ClassSetUp extends SchoolTestBase {
         synchronized (ClassSetUp.class) {
             if (adminToken == null) {
                 String loginId = "admin" + unique();
-                call("PUT", "/api/school/sign/register", null, Map.of("firstname", "Admin", "loginid", loginId,
-                        "userName", loginId + "@admin.test", "password", "Admin" + loginId, "role", "ADMIN")).ok();
+                jdbc.update("INSERT INTO yaarky_super_admin._users (firstname, email, status, approved) VALUES (?, ?, 1, 1)",
+                        "Admin", loginId + "@admin.test");
+                Long userId = jdbc.queryForObject("SELECT id FROM yaarky_super_admin._users WHERE email = ?", Long.class,
+                        loginId + "@admin.test");
+                jdbc.update("INSERT INTO yaarky_super_admin.user_account (user_id, login_id, password, role, active, first_login,"
+                        + " failed_login_attempts) VALUES (?, ?, ?, 'ADMIN', 1, 0, 0)", userId, loginId,
+                        new BCryptPasswordEncoder().encode("Admin" + loginId));
                 adminToken = login(loginId, "Admin" + loginId, null);
             }
             return adminToken;

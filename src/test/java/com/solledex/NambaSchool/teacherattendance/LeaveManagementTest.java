@@ -77,7 +77,8 @@ class LeaveManagementTest extends TeacherAttendanceTestSupport {
         assertEquals(2.0, applied.path("numberOfDays").asDouble());
         long id = applied.path("id").asLong();
         String hr = schoolAccount("HR");
-        assertEquals("LEVEL_1_APPROVED", call("POST", inSchool("/api/leaves/approve/" + id), hr, Map.of("status", "APPROVED")).ok()
+        assertEquals(school().dbName(), call("POST", "/api/school/sign/getuserdetails", hr, null).ok().data().path("dbName").asText());
+        assertEquals("LEVEL_1_APPROVED", call("POST", "/api/leaves/approve/" + id, hr, Map.of("status", "APPROVED")).ok()
                 .data().path("status").asText());
         JsonNode approved = call("POST", inSchool("/api/leaves/approve/" + id), admin(), Map.of("status", "APPROVED", "remarks", "ok"))
                 .ok().data();
