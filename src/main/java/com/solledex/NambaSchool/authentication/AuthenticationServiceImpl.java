@@ -632,7 +632,7 @@ public class AuthenticationServiceImpl implements AuthenticationService {
             // A school's user (one whose details name a school database) registers staff of that school: the new
             // user takes the caller's school, database name and subdomain, and the request's role. Any other
             // register, such as the public sign-up, makes a CLIENT.
-            UserResponse caller = token != null && token.contains(".") ? getDetails(token).getData() : null;
+            UserResponse caller = getDetails(token).getData();
             boolean inSchool = caller != null && caller.getDbName() != null && !caller.getDbName().isBlank();
             User savedUser = userDao.save(User.builder()
                     .firstname(request.getFirstname())
