@@ -114,6 +114,12 @@ public class ActivityMasterServiceImpl implements ActivityMasterService {
             return ApplicationResponse.error("Activity not found");
         }
 
+        // Names are unique regardless of case; keeping the activity's own name is allowed.
+        if (repository.findByActivityNameIgnoreCase(dto.getActivityName())
+                .filter(other -> !id.equals(other.getId())).isPresent()) {
+            return ApplicationResponse.error("Activity already exists");
+        }
+
         // All scalar fields are overwritten, so a null in the DTO clears them; the client
         // maxParticipants only survives when no sport is given.
         activity.setActivityName(dto.getActivityName());

@@ -64,4 +64,15 @@ class ActivitiesTest extends EventsTestSupport {
         long id = call("POST", "/api/activities/save", token(), activity("Third" + unique(), category, null, 1)).ok().data().path("id").asLong();
         assertEquals(400, call("POST", "/api/activities/update?id=" + id, token(), activity("Third", category, 999_999L, 1)).status());
     }
+
+    @Test
+    void updateToAnotherActivitysNameIsRefused() {
+        long category = category();
+        String name = "Carrom" + unique();
+        call("POST", "/api/activities/save", token(), activity(name, category, null, 2)).ok();
+        long id = call("POST", "/api/activities/save", token(), activity("Ludo" + unique(), category, null, 2)).ok().data().path("id").asLong();
+        assertEquals("Activity already exists",
+                call("POST", "/api/activities/update?id=" + id, token(), activity(name.toUpperCase(), category, null, 2)).message());
+        call("POST", "/api/activities/update?id=" + id, token(), activity("Ludo" + unique(), category, null, 3)).ok();
+    }
 }
