@@ -114,7 +114,9 @@ public class ContentNotificationServiceImpl implements ContentNotificationServic
         if (contentNotificationDto.getPosition() != null) {
             mainCategory.setPosition(contentNotificationDto.getPosition());
         }
-        mainCategory.setActive(contentNotificationDto.getActive());
+        if (contentNotificationDto.getActive() != null) {
+            mainCategory.setActive(contentNotificationDto.getActive());
+        }
     }
 
     @Override
