@@ -16,6 +16,7 @@ import lombok.RequiredArgsConstructor;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * Spring service for admissions. Only admissionRepository is set through the constructor that
@@ -118,8 +119,10 @@ public class AdmissionServiceImpl implements AdmissionService {
                 rowNumber++;
             }
 
-            // This returns before saveAll, so a failed batch writes nothing.
+            // Rows matched above are managed and already changed, so the transaction is rolled
+            // back as well as saveAll skipped; a failed batch writes nothing.
             if (!errors.isEmpty()) {
+                TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                 return ApplicationResponse.error("Validation failed in bulk upload", errors);
             }
 
@@ -130,6 +133,7 @@ public class AdmissionServiceImpl implements AdmissionService {
             return ApplicationResponse.success("Admissions uploaded successfully", admissionsToSave.size());
 
         } catch (Exception e) {
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             // This walks to the deepest cause, which usually carries the database's message. The
             // self-reference check stops the loop when an exception names itself as its cause.
             Throwable rootCause = e;

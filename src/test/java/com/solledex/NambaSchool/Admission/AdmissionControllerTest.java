@@ -93,4 +93,16 @@ class AdmissionControllerTest extends StudentTestSupport {
         assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM `" + school().dbName() + "`.admission WHERE admission_number = ?",
                 Integer.class, "AB3" + u));
     }
+
+    @Test
+    void aBadRowLeavesAnAdmissionMatchedEarlierInTheBatchUnchanged() {
+        String u = unique();
+        long standard = classInYear("AdmKeep " + u).classId();
+        call("POST", "/api/admission/save", school().token(), admission("Gita" + u, "AK" + u, standard)).ok();
+        Answer bad = call("POST", "/api/admission/bulk-upload", school().token(), Map.of("admissions", List.of(
+                admission("Gayathri" + u, "AK" + u, standard), admission("Hari" + u, "AK2" + u, null))));
+        assertEquals("error", bad.body().path("status").asText());
+        assertEquals("Gita" + u, jdbc.queryForObject("SELECT first_name FROM `" + school().dbName()
+                + "`.admission WHERE admission_number = ?", String.class, "AK" + u));
+    }
 }
