@@ -10,8 +10,10 @@ import jakarta.persistence.EntityManager;
 import jakarta.transaction.Transactional;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import lombok.RequiredArgsConstructor;
@@ -45,15 +47,18 @@ public class ClassEntityServiceImpl implements ClassEntityService {
                 subjects = subjectDao.findAllById(classEntityRequest.getSubjectids());
             }
 
-            // Validate and create standards for each name
+            // Validate every name before any standard is created
+            Set<String> seen = new HashSet<>();
             for (String className : standRequest) {
-                // Names earlier in the list are already saved when a later duplicate returns this
-                // error.
+                // Nothing is saved when any name in the list already exists or is repeated in it.
                 Optional<ClassEntity> optional = classEntityDao.findByClassName(className);
-                if (optional.isPresent()) {
+                if (optional.isPresent() || !seen.add(className)) {
                     return ApplicationResponse.error("Standard '" + className + "' already exists");
                 }
+            }
 
+            // Create standards for each name
+            for (String className : standRequest) {
                 ClassEntity classEntity = classEntityMapper.mapRequestToEntity(classEntityRequest);
                 classEntity.setClassName(className);
                 // All classes from one request receive the same subjects list instance.
