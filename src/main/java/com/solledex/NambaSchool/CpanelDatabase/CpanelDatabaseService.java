@@ -134,6 +134,7 @@ public class CpanelDatabaseService {
         } catch (Exception ex) {
             System.err.println("❌ Error during DB creation/assignment:");
             ex.printStackTrace();
+            throw new RuntimeException("Tenant database provisioning failed: " + fullDbName, ex);
         }
     }
 
@@ -165,8 +166,12 @@ public class CpanelDatabaseService {
         EntityManagerFactory emf = emfBean.getObject();
 
         // Trigger schema creation
-        EntityManager em = emf.createEntityManager();
-        em.close();
+        try {
+            EntityManager em = emf.createEntityManager();
+            em.close();
+        } finally {
+            emf.close();
+        }
     }
 
     public EntityManagerFactory initializeNewTenantSchemas(String newDbName) {
@@ -271,8 +276,12 @@ public class CpanelDatabaseService {
                 EntityManagerFactory emf = emfBean.getObject();
 
                 // Touch the EntityManagerFactory to trigger schema update
-                EntityManager em = emf.createEntityManager();
-                em.close();
+                try {
+                    EntityManager em = emf.createEntityManager();
+                    em.close();
+                } finally {
+                    emf.close();
+                }
 
                 System.err.println("✅ Updated schema for: " + dbName);
 
