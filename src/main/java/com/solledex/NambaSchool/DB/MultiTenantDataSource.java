@@ -63,7 +63,9 @@ public class MultiTenantDataSource extends AbstractRoutingDataSource {
             String tenantDbUrl = "jdbc:mariadb://" + dbIp + ":" + dbPort + "/" + currentTenant;
             DataSource tenantDataSource = createDataSource(tenantDbUrl);
 
-            dataSources.put(currentTenant, tenantDataSource);
+            if (dataSources.putIfAbsent(currentTenant, tenantDataSource) != null) {
+                ((HikariDataSource) tenantDataSource).close();
+            }
             super.setTargetDataSources(new HashMap<>(dataSources));
             super.afterPropertiesSet();
         }
@@ -71,6 +73,11 @@ public class MultiTenantDataSource extends AbstractRoutingDataSource {
         System.err.println("Tenant set: " + currentTenant);
         return currentTenant;
 
+    }
+
+    @Override
+    protected DataSource determineTargetDataSource() {
+        return (DataSource) dataSources.get(determineCurrentLookupKey());
     }
 
     private DataSource createDataSource(String dbUrl) {
