@@ -33,7 +33,8 @@ public class TenantContextFilter implements Filter {
             String authHeader = httpRequest.getHeader("Authorization");
 
 
-            if (schoolId != null && !schoolId.trim().isEmpty() && !schoolId.matches("\\d+")) {
+            boolean hasBearer = authHeader != null && authHeader.startsWith("Bearer ");
+            if (!hasBearer && schoolId != null && !schoolId.trim().isEmpty() && !schoolId.matches("\\d+")) {
                 // If schoolId param exists and is not just a number
                 TenantContext.setCurrentTenant(schoolId);
                 System.out.println("Tenant set from request parameter: " + schoolId);
@@ -46,9 +47,9 @@ public class TenantContextFilter implements Filter {
              if (email != null) {
                      ApplicationResponse<UserResponse> user = authenticationService.getUserDetails(authHeader);
 
-                    // If user is admin → force dbname
+                    // If user is admin → force dbname, unless schoolId names the admin's own school database
                   UserResponse userData = user.getData();
-                    if (Role.ADMIN.equals(userData.getRole())) {
+                    if (Role.ADMIN.equals(userData.getRole()) && (schoolId == null || !schoolId.equals(userData.getDbName()))) {
                         TenantContext.setCurrentTenant(dbname);
                         System.out.println("Admin/Superadmin login - using main DB");
                     } else {
