@@ -41,8 +41,10 @@ public class EventServiceImpl implements EventService {
         event.setAcademicYear(year);
 
         // Activities
-        List<ActivityMaster> activities = activityRepository.findAllById(dto.getActivityIds());
-        event.setActivities(activities);
+        if (dto.getActivityIds() != null) {
+            List<ActivityMaster> activities = activityRepository.findAllById(dto.getActivityIds());
+            event.setActivities(activities);
+        }
 
         // The id is read from the entity that save returns.
         event = repository.save(event);

@@ -59,4 +59,10 @@ class EventTest extends EventsTestSupport {
                 event("X", yearId(), List.of())).message());
         assertEquals("Event not found", call("DELETE", "/api/events/delete?id=999999", token(), null).message());
     }
+
+    @Test
+    void eventWithoutActivityIdsIsCreated() {
+        long id = call("POST", "/api/events/save", token(), event("Assembly" + unique(), yearId(), null)).ok().data().path("id").asLong();
+        assertEquals(0, call("GET", "/api/events/findbyid?id=" + id, token(), null).ok().data().path("activities").size());
+    }
 }
