@@ -159,11 +159,9 @@ public class EventRegistrationServiceImpl implements EventRegistrationService {
         if(registration == null)
             return ApplicationResponse.error("Registration not found");
 
-        // The activity is read only to apply the participant limit. The registration's stored
-        // activity and event are left unchanged.
-        ActivityMaster activity = activityRepository
-                .findById(dto.getActivityId())
-                .orElseThrow(() -> new RuntimeException("Activity not found"));
+        // The limit is that of the registration's stored activity; any activityId sent is ignored,
+        // and the stored activity and event are left unchanged.
+        ActivityMaster activity = registration.getActivity();
 
         int max = activity.getMaxParticipants();
 

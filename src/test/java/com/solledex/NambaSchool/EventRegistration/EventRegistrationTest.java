@@ -93,4 +93,17 @@ class EventRegistrationTest extends EventsTestSupport {
         assertEquals(409, call("DELETE", "/api/event-registrations/delete?id=" + id, token(), null).status());
         assertEquals(1, members(id), "a refused delete keeps the members");
     }
+
+    @Test
+    void updateKeepsTheLimitOfTheRegisteredActivity() {
+        long single = activity(1);
+        long large = activity(5);
+        long event = event(single, large);
+        long[] first = student();
+        long[] second = student();
+        long id = register(event, single, "Pair" + unique(), first[1]);
+        assertEquals("Maximum participants exceeded", call("POST", "/api/event-registrations/update?id=" + id, token(),
+                Map.of("activityId", large, "teamName", "Pair", "studentClassAssignmentIds", List.of(first[1], second[1]))).message());
+        assertEquals(1, members(id));
+    }
 }
