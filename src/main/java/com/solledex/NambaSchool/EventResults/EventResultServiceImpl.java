@@ -110,10 +110,6 @@ public class EventResultServiceImpl implements EventResultService {
         List<EventRegistrationMember> members =
                 memberRepository.findByStudentClassAssignmentStudentId(studentId);
 
-        // No match by student id: treat the given id as a class assignment id instead
-        if (members == null || members.isEmpty()) {
-            members = memberRepository.findByStudentClassAssignmentId(studentId);
-        }
         // A null member list is treated as empty, so the response holds an empty list rather than
         // failing.
         List<StudentEventPerformanceDto> list = (members == null ? List.<EventRegistrationMember>of() : members).stream()
