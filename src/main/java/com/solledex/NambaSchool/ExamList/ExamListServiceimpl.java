@@ -5,8 +5,11 @@ import com.solledex.NambaSchool.examTimetable.ExamTimeTableRepository;
 import com.solledex.NambaSchool.exception.ValidationException;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Optional;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import lombok.AllArgsConstructor;
@@ -56,13 +59,14 @@ public class ExamListServiceimpl implements ExamListService{
         try {
             List<ExamsList> saveList = new ArrayList<>();
             List<Long> ids = new ArrayList<>();
+            Set<String> seenNames = new HashSet<>();
             for (ExamsListDto dto : dtos) {
                 String examName = dto.getExamName().trim();
 
                 Optional<ExamsList> exists =
                         examsListRepository.findByExamNameIgnoreCase(examName);
 
-                if (exists.isPresent()) {
+                if (exists.isPresent() || !seenNames.add(examName.toLowerCase(Locale.ROOT))) {
                     return ApplicationResponse.error(
                             "Exam name '" + examName + "' is already present"
                     );

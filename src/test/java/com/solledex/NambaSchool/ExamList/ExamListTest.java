@@ -45,6 +45,16 @@ class ExamListTest extends ClassSetUpTestBase {
     }
 
     @Test
+    void aBulkThatRepeatsANameIsRefused() {
+        String token = school().token();
+        String name = "Twice " + unique();
+        assertEquals("error", call("POST", "/api/examlist/create-bulk", token, List.of(Map.of("examName", name, "status", true),
+                Map.of("examName", name.toLowerCase(), "status", true))).body().path("status").asText());
+        assertTrue(call("GET", "/api/examlist/findall", token, null).ok().data().findValuesAsText("examName").stream()
+                .noneMatch(name::equalsIgnoreCase), "a refused bulk saves nothing");
+    }
+
+    @Test
     void deleteIsRefusedWhileATimetableUsesTheExam() {
         SchoolClass c = newClass(0);
         Exam e = newExam(c);
