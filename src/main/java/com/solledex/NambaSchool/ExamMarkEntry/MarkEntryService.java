@@ -682,7 +682,8 @@ public class MarkEntryService {
                             .filter(sm -> sm.getExamSubject().getId().equals(examSubjectId))
                             .findFirst().orElse(null);
                     if (subjectMark != null && Boolean.TRUE.equals(subjectMark.getIsLocked()) && !isClassTeacher) {
-                        throw new ValidationException("Marks for subject " + subjectMark.getExamSubject().getSubject().getSubjectName() + " are locked and can only be modified by the Class Teacher or Admin.");
+                        ExamSubject locked = subjectMark.getExamSubject();
+                        throw new ValidationException("Marks for subject " + (locked.getSubject() != null ? locked.getSubject().getSubjectName() : locked.getSubjectName()) + " are locked and can only be modified by the Class Teacher or Admin.");
                     }
                 }
             }
@@ -787,6 +788,7 @@ public class MarkEntryService {
                         .allMatch(s -> Boolean.TRUE.equals(s.getIsAbsent()));
                 boolean anySplitupAbsent = subjectMark.getSplitupMarks().stream()
                         .anyMatch(s -> Boolean.TRUE.equals(s.getIsAbsent()));
+                subjectMark.setIsAbsent(allSplitupsAbsent);
 
                 if (allSplitupsAbsent) {
                     subjectMark.setIsAbsent(true);
@@ -946,13 +948,13 @@ public class MarkEntryService {
                                     .examSubjectId(sm.getExamSubject().getId())
                                     .percentage(sm.getPercentage())
                                     .subjectName(
-                                            sm.getExamSubject()
-                                                    .getSubject()
-                                                    .getSubjectName())
+                                            sm.getExamSubject().getSubject() != null
+                                                    ? sm.getExamSubject().getSubject().getSubjectName()
+                                                    : sm.getExamSubject().getSubjectName())
                                     .subjectCode(
-                                            sm.getExamSubject()
-                                                    .getSubject()
-                                                    .getSubjectcode())
+                                            sm.getExamSubject().getSubject() != null
+                                                    ? sm.getExamSubject().getSubject().getSubjectcode()
+                                                    : null)
                                     .totalMarks(
                                             sm.getExamSubject().getTotalMarks())
                                     .isAbsent(sm.getIsAbsent())

@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -49,6 +50,22 @@ class MarkEntryTest extends ClassSetUpTestBase {
             assertEquals(failed ? null : 1, row.path("sectionRank").isNull() ? null : row.path("sectionRank").asInt(),
                     "only students who passed every subject are ranked");
         }
+    }
+
+    @Test
+    void reEnteredMarksClearTheAbsenceOfASplitSubject() {
+        SchoolClass c = newClass(1);
+        Exam e = newExam(c);
+        long aca = c.acaIds().get(0);
+        long pupil = c.students().get(aca).get(0);
+        Map<String, Object> absent = new HashMap<>(marks(e, pupil, aca, e.timetableId(), 0, 0, 64));
+        absent.put("subjectMarks", List.of(Map.of("examSubjectId", e.examSubjectIds().get(0), "splitupMarks", List.of(
+                Map.of("markSplitupId", e.splitupIds().get(0), "isAbsent", true),
+                Map.of("markSplitupId", e.splitupIds().get(1), "isAbsent", true)))));
+        assertTrue(save(absent).ok().data().path("subjectMarks").path(0).path("isAbsent").asBoolean());
+
+        JsonNode maths = save(marks(e, pupil, aca, e.timetableId(), 70, 18, 64)).ok().data().path("subjectMarks").path(0);
+        assertEquals(false, maths.path("isAbsent").asBoolean(), maths.toString());
     }
 
     @Test
