@@ -21,7 +21,9 @@ import java.util.List;
 import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 import lombok.NoArgsConstructor;
+import lombok.ToString;
 
 import org.hibernate.annotations.CreationTimestamp;
 import org.hibernate.annotations.UpdateTimestamp;
@@ -48,6 +50,8 @@ public class ExamSubject {
 
     @ManyToOne
     @JoinColumn(name = "exam_setup_id")
+    @ToString.Exclude
+    @EqualsAndHashCode.Exclude
     private ExamSetup examSetup;
 
     @Column(name = "total_marks")
@@ -61,6 +65,9 @@ public class ExamSubject {
      * row. Each MarkSplitup's examSubject must be set, because that side holds the link.
      */
     @OneToMany(mappedBy = "examSubject", cascade = CascadeType.ALL, orphanRemoval = true)
+    @ToString.Exclude
+    @EqualsAndHashCode.Exclude
+    @Builder.Default
     private List<MarkSplitup> markSplitups = new ArrayList<>();
 
     @CreationTimestamp
