@@ -33,6 +33,7 @@ import lombok.RequiredArgsConstructor;
 
 import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service
 @RequiredArgsConstructor
@@ -57,7 +58,8 @@ public class HomeworkServiceImpl implements HomeworkService {
      * Saves the homework, then one PENDING status per active student, then sends parents a push
      * and students an in-app notification. Every exception is caught and returned as an error
      * response, so none reaches the transaction to roll it back. If either notification step
-     * fails, the homework and statuses stay saved while the caller receives an error.
+     * fails, the transaction is marked rollback-only so the homework and statuses are not kept,
+     * and the caller receives an error.
      */
     @Override
     @Transactional
@@ -168,6 +170,7 @@ public class HomeworkServiceImpl implements HomeworkService {
             }catch (Exception e) {
                 System.out.println("============== ERROR ==============");
                 e.printStackTrace();
+                TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                 return ApplicationResponse.error(
                         e.getClass().getSimpleName() + " : " + e.getMessage()
                 );
@@ -198,6 +201,7 @@ public class HomeworkServiceImpl implements HomeworkService {
             } catch (Exception e) {
                 System.out.println("============== ERROR ==============");
                 e.printStackTrace();
+                TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                 return ApplicationResponse.error(
                         e.getClass().getSimpleName() + " : " + e.getMessage()
                 );
@@ -242,16 +246,29 @@ public class HomeworkServiceImpl implements HomeworkService {
                         .collect(Collectors.toList());
                 hw.getAttachments().addAll(attachments);
             }
-            // Sent to every user, not only the class, and before the save below.
-            notificationService.sendToAllUsers(
-                    "New Homework Assigned",
-                    hw.getSubject().getSubjectName() + " - " + hw.getDescription()
-            );
-
             repo.save(hw);
             List<HomeworkStudentStatus> statuses = statusRepo.findByHomework_Id(id);
             statuses.forEach(s -> s.setSubmissionDate(hw.getSubmissionDate()));
             statusRepo.saveAll(statuses);
+            // Sent to parents of the class's active students, after the save.
+            List<Long> studentIds = studentClassRepo.findByAcademicClassAssignment_IdAndIsActiveTrue(
+                            hw.getAcademicClass().getId())
+                    .stream()
+                    .map(s -> s.getStudent().getId())
+                    .distinct()
+                    .toList();
+            List<Long> parentUserIds = parentStudentMappingRepo.findByStudent_IdIn(studentIds)
+                    .stream()
+                    .map(mapping -> mapping.getParent().getId())
+                    .distinct()
+                    .toList();
+            if (!parentUserIds.isEmpty()) {
+                notificationService.sendToUsers(
+                        parentUserIds,
+                        "New Homework Assigned",
+                        hw.getSubject().getSubjectName() + " - " + hw.getDescription()
+                );
+            }
             return ApplicationResponse.success("Updated successfully", mapper.toDto(hw));
         } catch (Exception e) {
             // Only the message is returned, and the exception class is dropped.
@@ -569,7 +586,7 @@ public class HomeworkServiceImpl implements HomeworkService {
      * Cron fields are seconds, minutes, hours, so this runs daily at 09:00:00 server time, once
      * per school database, the way TeacherAttendanceScheduler loops over tenants. PENDING rows due
      * before today become ABSENT, and rows due today or with no due date stay PENDING. The match
-     * here is case-sensitive, unlike the other status checks. Every status row is loaded and saved
+     * here ignores case, like the other status checks. Every status row is loaded and saved
      * back, changed or not.
      */
     @Scheduled(cron = "0 0 9 * * ?") // Every day at 9 AM
@@ -587,7 +604,7 @@ public class HomeworkServiceImpl implements HomeworkService {
                 LocalDate today = LocalDate.now();
 
                 list.forEach(s -> {
-                    if ("PENDING".equals(s.getStatus()) && s.getSubmissionDate() != null &&
+                    if ("PENDING".equalsIgnoreCase(s.getStatus()) && s.getSubmissionDate() != null &&
                             s.getSubmissionDate().isBefore(today)) {
 
                         s.setStatus("ABSENT");
