@@ -190,6 +190,15 @@ public class IdCardApiController {
                 template.setVersion(newVer);
 
                 IdCardTemplate saved = templateRepository.save(template);
+
+                IdCardTemplateVersion version = IdCardTemplateVersion.builder()
+                        .templateId(saved.getId())
+                        .versionNumber(newVer)
+                        .wrapperJson(saved.getWrapperJson())
+                        .createdBy(saved.getUpdatedBy() != null ? saved.getUpdatedBy() : "Admin")
+                        .build();
+                versionRepository.save(version);
+
                 return ApplicationResponse.success("Restored version " + ver.getVersionNumber() + " as V" + newVer,
                         saved);
             }).orElseGet(() -> ApplicationResponse.error("Template not found"));
@@ -275,7 +284,13 @@ public class IdCardApiController {
                 // Render the cards of the class's active students, one after another, into one PDF
                 IdCardTemplate template = templateRepository.findById(request.getTemplateId()).orElse(null);
                 List<StudentDto> students = studentService.findStudentsByClassId(request.getTargetId()).getData();
-                if (template != null && students != null) {
+                if (template != null && (students == null || students.isEmpty())) {
+                    savedTask.setStatus("COMPLETED");
+                    savedTask.setTotalStudents(0);
+                    savedTask.setProcessedStudents(0);
+                    savedTask.setProgressPercentage(100.0);
+                    exportTaskRepository.save(savedTask);
+                } else if (template != null && students != null) {
                     LayoutParser.ParsedLayout layout = layoutParser.parse(template.getWrapperJson());
                     ByteArrayOutputStream pdf = new ByteArrayOutputStream();
                     Document document = new Document();
@@ -318,7 +333,7 @@ public class IdCardApiController {
     public ResponseEntity<InputStreamResource> downloadExportFile(@PathVariable Long taskId) {
         try {
             IdCardExportTask task = exportTaskRepository.findById(taskId).orElse(null);
-            if (task == null || task.getFilePath() == null) {
+            if (task == null || task.getFilePath() == null || !extractTenantSchoolId().equals(task.getSchoolId())) {
                 return ResponseEntity.notFound().build();
             }
 

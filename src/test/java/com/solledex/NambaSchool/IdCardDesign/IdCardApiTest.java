@@ -127,6 +127,15 @@ class IdCardApiTest extends StudentTestSupport {
     }
 
     @Test
+    void exportOfAClassWithoutStudentsIsCompleted() {
+        String u = unique();
+        ClassInYear c = classInYear("Empty " + u);
+        JsonNode task = call("POST", "/api/idcard/export", school().token(), Map.of("templateId", template("Empty " + u, LAYOUT),
+                "targetType", "CLASS", "targetId", c.classId())).ok().data();
+        assertEquals("COMPLETED", task.path("status").asText());
+    }
+
+    @Test
     void assetLibraryListsTheSchoolsAssetsByCategory() {
         String u = unique();
         jdbc.update("INSERT INTO " + table("id_card_asset_library") + " (school_id, asset_name, asset_category, asset_url) VALUES "
