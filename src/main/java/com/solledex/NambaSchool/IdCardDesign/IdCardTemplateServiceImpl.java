@@ -25,7 +25,7 @@ public class IdCardTemplateServiceImpl implements IdCardTemplateService {
 	}
 
 	private IdCardTemplate mapToEntity(IdCardTemplateDto dto) {
-		return IdCardTemplate.builder().id(dto.getId()).schoolId(dto.getSchoolId()).templateName(dto.getTemplateName())
+		return IdCardTemplate.builder().schoolId(dto.getSchoolId()).templateName(dto.getTemplateName())
 				.htmlContent(dto.getHtmlContent()).build();
 	}
 

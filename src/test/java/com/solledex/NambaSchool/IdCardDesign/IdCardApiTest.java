@@ -160,6 +160,16 @@ class IdCardApiTest extends StudentTestSupport {
         assertTrue(ids(call("GET", "/api/id-card-template/school/1", token, null).ok().data()).contains(id));
     }
 
+    @Test
+    void olderSaveWithAnExistingIdAddsATemplateAndKeepsTheOther() {
+        String u = unique();
+        long id = template("Kept " + u, LAYOUT);
+        long added = call("POST", "/api/id-card-template/save", school().token(), Map.of("id", id, "schoolId", 1, "templateName", "New " + u,
+                "htmlContent", "<div>{{name}}</div>")).ok().data().path("id").asLong();
+        assertTrue(added != id);
+        assertEquals("LANDSCAPE", call("GET", "/api/idcard/template/" + id, school().token(), null).ok().data().path("orientation").asText());
+    }
+
     /** Last: the clean-up opens a connection pool to every school's database. */
     @Test
     @Order(Integer.MAX_VALUE)
