@@ -167,6 +167,9 @@ public class PdfRenderer {
         if (hex == null || hex.trim().isEmpty()) return Color.BLACK;
         try {
             if (hex.startsWith("#")) {
+                if (hex.length() == 4) {
+                    hex = "#" + hex.charAt(1) + hex.charAt(1) + hex.charAt(2) + hex.charAt(2) + hex.charAt(3) + hex.charAt(3);
+                }
                 return Color.decode(hex);
             }
             return Color.BLACK;
