@@ -46,5 +46,6 @@ public class AcademicClass {
      * Deleting this row also deletes its assignments.
      */
     @OneToMany(mappedBy = "academicClass",cascade = CascadeType.ALL)
+    @Builder.Default
     private List<SectionAssignment> sections = new ArrayList<>();
 }
