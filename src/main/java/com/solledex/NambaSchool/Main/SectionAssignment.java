@@ -17,7 +17,9 @@ import java.util.List;
 import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 import lombok.NoArgsConstructor;
+import lombok.ToString;
 
 /**
  * A section placed under one AcademicClass, holding its enrolled students and subject teachers.
@@ -41,12 +43,16 @@ public class SectionAssignment {
      * Persist and remove cascade to them.
      */
     @OneToMany(mappedBy = "sectionAssignment", cascade = CascadeType.ALL)
+    @Builder.Default
     private List<StudentAssignment> students = new ArrayList<>();
 
     @OneToMany(mappedBy = "sectionAssignment", cascade = CascadeType.ALL)
+    @Builder.Default
     private List<SubjectTeacherAssignment> teachers = new ArrayList<>();
 
     @ManyToOne
     @JoinColumn(name = "academic_class_id")
+    @ToString.Exclude
+    @EqualsAndHashCode.Exclude
     private AcademicClass academicClass;
 }
