@@ -12,7 +12,9 @@ import jakarta.persistence.ManyToOne;
 import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 import lombok.NoArgsConstructor;
+import lombok.ToString;
 
 /**
  * Enrols one student in one section assignment.
@@ -36,5 +38,7 @@ public class StudentAssignment {
      */
     @ManyToOne
     @JoinColumn(name = "section_assignment_id")
+    @ToString.Exclude
+    @EqualsAndHashCode.Exclude
     private SectionAssignment sectionAssignment;
 }
