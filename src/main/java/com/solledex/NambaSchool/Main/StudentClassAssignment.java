@@ -48,6 +48,7 @@ public class StudentClassAssignment {
 
     // Whether the assignment is currently active
     @Column(name = "is_active", nullable = true)
+    @Builder.Default
     private Boolean isActive = true;
 
     @Column(name = "academic_year_id")
