@@ -44,4 +44,28 @@ public class SubjectTeacherAssignment {
     @JoinColumn(name = "section_assignment_id")
     private SectionAssignment sectionAssignment;
 
+    public Subject getSubject() {
+        return subject;
+    }
+
+    public void setSubject(Subject subject) {
+        this.subject = subject;
+    }
+
+    public TeacherModel getTeacher() {
+        return teacher;
+    }
+
+    public void setTeacher(TeacherModel teacher) {
+        this.teacher = teacher;
+    }
+
+    public SectionAssignment getSectionAssignment() {
+        return sectionAssignment;
+    }
+
+    public void setSectionAssignment(SectionAssignment sectionAssignment) {
+        this.sectionAssignment = sectionAssignment;
+    }
+
 }
