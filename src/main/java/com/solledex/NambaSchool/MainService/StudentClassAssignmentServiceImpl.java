@@ -93,17 +93,35 @@ public class StudentClassAssignmentServiceImpl implements StudentClassAssignment
                 // example, [7, 3, 9] gives positions 1, 2, 3.
                 int position = 1;
 
+                // Active students of this section who are not in studentIds are removed from it.
+                Set<Long> keptIds = new HashSet<>(studentIds);
+                List<StudentClassAssignment> removed = studentAssignmentRepo.findByAcademicClassAssignmentIdAndIsActiveTrue(aca.getId()).stream()
+                        .filter(a -> !keptIds.contains(a.getStudent().getId()))
+                        .toList();
+                removed.forEach(a -> {
+                    a.setIsActive(false);
+                    a.setPosition(null);
+                    a.setRollNumber(null);
+                });
+                studentAssignmentRepo.saveAll(removed);
+
                 for (Long studentId : studentIds) {
 
                     Student student = studentRepo.findById(studentId)
                             .orElseThrow(() -> new RuntimeException("Student not found: " + studentId));
 
-                    // The lookup returns at most one active row per student, else the student's
-                    // (inactive) row of this year, since a student has one row per year. An existing
+                    // An active row of another year is deactivated and kept. The lookup returns the
+                    // student's row of this year, since a student has one row per year. An existing
                     // row is moved to this section rather than duplicated. Its rollNumber is left as
                     // it was.
-                    Optional<StudentClassAssignment> existingOpt = studentAssignmentRepo.findByStudentIdAndIsActiveTrue(studentId)
-                            .or(() -> studentAssignmentRepo.findByStudentIdAndAcademicClassAssignment_AcademicYear_Id(studentId, aca.getAcademicYear().getId()));
+                    Long yearId = aca.getAcademicYear().getId();
+                    studentAssignmentRepo.findByStudentIdAndIsActiveTrue(studentId)
+                            .filter(active -> !yearId.equals(active.getAcademicClassAssignment().getAcademicYear().getId()))
+                            .ifPresent(active -> {
+                                active.setIsActive(false);
+                                studentAssignmentRepo.save(active);
+                            });
+                    Optional<StudentClassAssignment> existingOpt = studentAssignmentRepo.findByStudentIdAndAcademicClassAssignment_AcademicYear_Id(studentId, yearId);
 
                     if (existingOpt.isPresent()) {
                         StudentClassAssignment existing = existingOpt.get();
@@ -162,6 +180,7 @@ public class StudentClassAssignmentServiceImpl implements StudentClassAssignment
      * position or roll number.
      */
     @Override
+    @Transactional
     public ApplicationResponse<Long> assignStudentsToClass(
             StudentAssignmentMappingDTO request) {
 
@@ -177,12 +196,21 @@ public class StudentClassAssignmentServiceImpl implements StudentClassAssignment
             Student student = studentRepo.findById(studentId)
                     .orElseThrow(() -> new RuntimeException("Student not found: " + studentId));
 
-            Optional<StudentClassAssignment> existing = studentAssignmentRepo.findByStudentIdAndIsActiveTrue(studentId)
-                    .or(() -> studentAssignmentRepo.findByStudentIdAndAcademicClassAssignment_AcademicYear_Id(studentId, newAssignment.getAcademicYear().getId()));
-            // Student has an active class (else a row in this year, one per year) → delete that assignment
+            // An active row of another year is deactivated and kept, as in the bulk form.
+            Long yearId = newAssignment.getAcademicYear().getId();
+            studentAssignmentRepo.findByStudentIdAndIsActiveTrue(studentId)
+                    .filter(active -> !yearId.equals(active.getAcademicClassAssignment().getAcademicYear().getId()))
+                    .ifPresent(active -> {
+                        active.setIsActive(false);
+                        studentAssignmentRepo.save(active);
+                    });
+            Optional<StudentClassAssignment> existing = studentAssignmentRepo.findByStudentIdAndAcademicClassAssignment_AcademicYear_Id(studentId, yearId);
+            // Student has a row in this year (one per year) → delete that assignment
             if (existing.isPresent()) {
-                // The previous active row is deleted, not deactivated, so its history is lost.
+                // The student's row of this year is deleted, not deactivated. The delete is flushed
+                // first, as the new row below reuses its student and year.
                 studentAssignmentRepo.delete(existing.get());
+                studentAssignmentRepo.flush();
             }
 
             // Assign student to new class: No rollNumber, active = true
@@ -350,10 +378,11 @@ public class StudentClassAssignmentServiceImpl implements StudentClassAssignment
         List<AcademicClassAssignment> acaList = academicClassRepo.findByClassEntityId(classId);
 
         List<Student> students = studentRepo.findByStandard(classId);
-        // This query has no active filter, so inactive rows are included. A student with an
-        // inactive row counts as assigned below.
+        // Only active rows are kept. A student with only inactive rows counts as unassigned below.
         List<StudentClassAssignment> assignments =
-                studentAssignmentRepo.findByAcademicClassAssignment_ClassEntity_Id(classId);
+                studentAssignmentRepo.findByAcademicClassAssignment_ClassEntity_Id(classId).stream()
+                        .filter(sca -> Boolean.TRUE.equals(sca.getIsActive()))
+                        .toList();
 
         // toMap has no merge function. It requires at most one row per student in this class; a
         // second row throws IllegalStateException.

@@ -76,4 +76,51 @@ class StudentClassAssignmentTest extends AcademicTestBase {
         assertTrue(call("GET", "/api/student-class-assignment/getstudentinfo/" + student, school().token(), null).ok().data()
                 .path("isLogger").asBoolean());
     }
+
+    @Test
+    void aSectionListedAgainWithoutAStudentDropsThatStudent() {
+        long year = newYear(freeYear(), false);
+        long classId = newClasses(null, "Drop").get(0);
+        long aca = newAcademicClasses(year, classId, newSection()).get(0);
+        newTemplate(year, "D", List.of(classId));
+        long gone = newStudent("Gus", classId);
+        long kept = newStudent("Kit", classId);
+        place(aca, gone, kept);
+        place(aca, kept);
+        assertEquals(List.of(kept), call("GET", "/api/student-class-assignment/findby-academic?acaId=" + aca, school().token(), null).ok().data()
+                .findValues("studentId").stream().map(JsonNode::asLong).toList());
+    }
+
+    @Test
+    void placingInTheNextYearKeepsLastYearsPlacement() {
+        int start = freeYear();
+        long last = newYear(start, false);
+        long next = newYear(start + 1, false);
+        List<Long> classes = newClasses(null, "Old", "New");
+        long before = newAcademicClasses(last, classes.get(0), newSection()).get(0);
+        long after = newAcademicClasses(next, classes.get(1), newSection()).get(0);
+        newTemplate(last, "O", List.of(classes.get(0)));
+        newTemplate(next, "W", List.of(classes.get(1)));
+        long student = newStudent("Yan", classes.get(0));
+        place(before, student);
+        place(after, student);
+        assertEquals(List.of(last, next), jdbc.queryForList("SELECT academic_year_id FROM `" + school().dbName()
+                + "`.student_class_assignment WHERE student_id = ? ORDER BY id", Long.class, student));
+        assertEquals(after, call("GET", "/api/student-class-assignment/getstudentinfo/" + student, school().token(), null).ok().data()
+                .path("academicClassAssignmentId").asLong());
+    }
+
+    @Test
+    void aSingleSectionCallWithAnUnknownStudentLeavesThePlacementsAsTheyWere() {
+        long year = newYear(freeYear(), false);
+        long classId = newClasses(null, "Keep").get(0);
+        List<Long> acas = newAcademicClasses(year, classId, newSection(), newSection());
+        newTemplate(year, "K", List.of(classId));
+        long student = newStudent("Kim", classId);
+        place(acas.get(0), student);
+        assertError(call("POST", "/api/student-class-assignment/class-assign", school().token(), Map.of(
+                "academicClassAssignmentId", acas.get(1), "studentIds", List.of(student, -1L))));
+        assertEquals(acas.get(0), call("GET", "/api/student-class-assignment/getstudentinfo/" + student, school().token(), null).ok().data()
+                .path("academicClassAssignmentId").asLong());
+    }
 }
