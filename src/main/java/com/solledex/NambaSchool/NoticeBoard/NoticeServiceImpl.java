@@ -30,6 +30,7 @@ import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service
 public class NoticeServiceImpl implements NoticeService {
@@ -250,6 +251,7 @@ public class NoticeServiceImpl implements NoticeService {
                     "Notice updated successfully",
                     NoticeMapper.toDto(updated));
         } catch (Exception e) {
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return ApplicationResponse.error("Error updating notice: " + e.getMessage());
         }
     }

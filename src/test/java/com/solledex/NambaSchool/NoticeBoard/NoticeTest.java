@@ -93,6 +93,18 @@ class NoticeTest extends ClassSetUp {
     }
 
     @Test
+    void failedUpdateLeavesTheNoticeUnchanged() {
+        SchoolClass c = schoolClass(0);
+        String title = "Exam " + unique();
+        long id = call("POST", "/api/notices/save", school().token(),
+                notice(c, title, LocalDate.now().plusDays(3), List.of("CLIENT"), List.of())).ok().data().path("id").asLong();
+        Map<String, Object> change = notice(c, title + " moved", LocalDate.now().plusDays(3), List.of("CLIENT"), List.of());
+        change.put("endDate", "next week");
+        assertEquals("error", call("POST", "/api/notices/update?id=" + id, school().token(), change).body().path("status").asText());
+        assertEquals(title, jdbc.queryForObject("SELECT title FROM " + table("notice") + " WHERE id = ?", String.class, id));
+    }
+
+    @Test
     void noticeForAnUnknownYearIsRefusedAndUnknownNoticeReported() {
         Answer refused = call("POST", "/api/notices/save", school().token(), Map.of("title", "T", "academicYearId", 987654321L,
                 "roles", List.of("CLIENT")));
