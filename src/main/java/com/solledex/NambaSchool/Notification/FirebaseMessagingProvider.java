@@ -51,8 +51,8 @@ public class FirebaseMessagingProvider {
                     if (schoolId != null) {
                         found = firebaseSettingRepository.findByAppTypeAndSchoolId(appType, schoolId).orElse(null);
                     }
-                    // A school-specific setting wins; otherwise any setting for the app type is used.
-                    if (found == null) {
+                    // A school-specific setting wins; without a school, any setting for the app type is used.
+                    if (found == null && schoolId == null) {
                         // Fall back to the first setting of the app type
                         found = firebaseSettingRepository.findFirstByAppType(appType).orElse(null);
                     }
@@ -73,8 +73,13 @@ public class FirebaseMessagingProvider {
                             .build();
 
                     // initializeApp throws if the name is already registered, so a parallel first
-                    // call ends up on the default app.
-                    FirebaseApp app = FirebaseApp.initializeApp(options, appName);
+                    // call uses the app registered by the other call.
+                    FirebaseApp app;
+                    try {
+                        app = FirebaseApp.initializeApp(options, appName);
+                    } catch (IllegalStateException alreadyRegistered) {
+                        app = FirebaseApp.getInstance(appName);
+                    }
                     return FirebaseMessaging.getInstance(app);
                 } catch (Exception ex) {
                     System.err.println("❌ Failed to initialize dynamic Firebase app: " + appName + ", falling back to default. Error: " + ex.getMessage());

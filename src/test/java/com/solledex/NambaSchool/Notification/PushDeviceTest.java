@@ -1,6 +1,7 @@
 package com.solledex.NambaSchool.Notification;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -71,6 +72,23 @@ class PushDeviceTest extends SchoolTestBase {
             assertTrue(FirebaseApp.getApps().stream().anyMatch(a -> a.getName().equals(app)), "an app was built from the first setting");
         } finally {
             jdbc.update("DELETE FROM yaarky_super_admin.firebase_setting WHERE school_id IN (?, ?)", other, other + 1);
+        }
+    }
+
+    @Test
+    void testPushForASchoolWithoutItsOwnSettingUsesNoOtherSchoolsSetting() throws Exception {
+        long other = 1_000_000_000L + Long.parseLong(unique());
+        jdbc.update("INSERT INTO yaarky_super_admin.firebase_setting (app_type, school_id, project_id, service_account_json) VALUES ('PARENT', ?, 'demo-push', ?)",
+                other, serviceAccount());
+        String token = "device-" + unique();
+        jdbc.update("INSERT INTO `" + school().dbName() + "`.user_device (user_id, role, school_id, device_type, fcm_token, is_active)"
+                + " VALUES (?, 'CLIENT', ?, 'ANDROID', ?, true)", school().userId(), other + 1, token);
+        try {
+            call("POST", "/api/school/sign/send?token=" + token, school().token(), null);
+            String app = school().dbName() + "_" + (other + 1) + "_PARENT";
+            assertFalse(FirebaseApp.getApps().stream().anyMatch(a -> a.getName().equals(app)), "no app was built from another school's setting");
+        } finally {
+            jdbc.update("DELETE FROM yaarky_super_admin.firebase_setting WHERE school_id = ?", other);
         }
     }
 
