@@ -143,6 +143,9 @@ public class FirebaseSettingController {
             if (appType == null || appType.isBlank()) {
                 return ApplicationResponse.error("App type (TEACHER or PARENT) is required");
             }
+            if (appType.contains("..") || appType.contains("/") || appType.contains("\\")) {
+                return ApplicationResponse.error("Invalid app type");
+            }
 
             TenantContext.setCurrentTenant("yaarky_super_admin");
             FirebaseSetting existing = repository.findByAppTypeAndSchoolId(appType, schoolId).orElse(null);
