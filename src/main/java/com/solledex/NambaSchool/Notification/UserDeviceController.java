@@ -26,6 +26,9 @@ public class UserDeviceController {
             @RequestHeader(value = "Authorization", required = false) String authToken) {
 
         UserResponse user = (UserResponse) jwtService.getDetails(authToken).getData();
+        if (user == null) {
+            return ApplicationResponse.error("User not found");
+        }
         
         Long schoolId = user != null ? user.getAdminDbSchoolid() : (dto.getSchoolId() != null ? dto.getSchoolId() : null);
         String deviceType = (dto.getDeviceType() != null && !dto.getDeviceType().isBlank()) ? dto.getDeviceType() : "WEB";
