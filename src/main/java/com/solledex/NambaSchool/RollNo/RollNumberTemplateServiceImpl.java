@@ -20,6 +20,7 @@ import java.util.stream.Collectors;
 import lombok.RequiredArgsConstructor;
 
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * Manages roll number templates, links each to classes, and writes roll numbers to student class
@@ -233,6 +234,7 @@ public class RollNumberTemplateServiceImpl implements RollNumberTemplateService 
             generateRollNumbersWithClasses(academicYearId, classId);
             return ApplicationResponse.success("Roll numbers generated successfully for class", "SUCCESS");
         } catch (Exception e) {
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return ApplicationResponse.error("Error generating roll numbers: " + e.getMessage());
         }
     }
@@ -304,6 +306,7 @@ public class RollNumberTemplateServiceImpl implements RollNumberTemplateService 
             studentRepo.saveAll(students);
             return ApplicationResponse.success("Roll numbers generated successfully for section", "SUCCESS");
         } catch (Exception e) {
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return ApplicationResponse.error("Error generating section roll numbers: " + e.getMessage());
         }
     }
@@ -456,8 +459,8 @@ public class RollNumberTemplateServiceImpl implements RollNumberTemplateService 
                 sca.setRollNumber(rollNumber);
             }
 
-            // Saved section by section, so sections handled before a failing one have already been
-            // passed to saveAll.
+            // Saved section by section; sections handled before a failing one are rolled back by
+            // generateRollNumbersForClass.
             studentRepo.saveAll(students);
         }
     }

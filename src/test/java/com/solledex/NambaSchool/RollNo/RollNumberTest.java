@@ -96,6 +96,22 @@ class RollNumberTest extends AcademicTestBase {
     }
 
     @Test
+    void aFailedAdmissionNumberGenerationLeavesNoRollNumbers() {
+        long year = newYear(freeYear(), false);
+        long classId = newClasses(null, "Adm").get(0);
+        long aca = newAcademicClasses(year, classId, newSection()).get(0);
+        call("POST", "/api/roll-template/save", school().token(), Map.of("templateName", "T" + unique(), "academicYearId", year,
+                "isAdmissionNumber", true, "classIds", List.of(classId))).ok();
+        long first = newStudent("Ann", classId);
+        long second = newStudent("Ben", classId);
+        place(aca, first, second);
+        jdbc.update("UPDATE `" + school().dbName() + "`.student SET admission_number = NULL WHERE id = ?", second);
+
+        assertError(call("POST", "/api/roll-template/generate-by-section?acaId=" + aca, school().token(), null));
+        assertEquals(List.of("", ""), rolls(aca));
+    }
+
+    @Test
     void generationIsRefusedForAClassWithoutTemplate() {
         long year = newYear(freeYear(), false);
         long classId = newClasses(null, "Bare").get(0);
