@@ -64,6 +64,8 @@ public class SchoolProfile {
      * to its fields, and removing one from this list deletes its row.
      */
     @OneToMany(mappedBy = "schoolProfile", cascade = CascadeType.ALL, orphanRemoval = true)
+    @ToString.Exclude
+    @EqualsAndHashCode.Exclude
     private List<SchoolProfileField> fields;
 
 
