@@ -17,8 +17,11 @@ public class SchoolProfileServiceImpl implements SchoolProfileService {
     @Override
     public ApplicationResponse<SchoolProfileDto> save(SchoolProfileDto request) {
 
-        // Always builds a fresh entity, so every call inserts a new profile row, even for a
-        // schoolId that already has one.
+        // A schoolId that already has a profile gets an error response; otherwise a fresh
+        // entity is built and inserted as a new profile row.
+        if (repository.findBySchoolId(request.getSchoolId()).isPresent()) {
+            return ApplicationResponse.error("School profile already exists for this school");
+        }
         SchoolProfile profile = new SchoolProfile();
         profile.setSchoolId(request.getSchoolId());
         profile.setSchoolName(request.getSchoolName());

@@ -44,6 +44,16 @@ class SchoolProfileTest extends SchoolTestBase {
     }
 
     @Test
+    void aSecondProfileForTheSameSchoolIsRefused() {
+        long schoolId = Long.parseLong(unique());
+        call("POST", "/api/school-profile/save", school().token(), Map.of("schoolId", schoolId, "schoolName", "Once")).ok();
+        assertEquals("error", call("POST", "/api/school-profile/save", school().token(), Map.of("schoolId", schoolId, "schoolName", "Twice"))
+                .body().path("status").asText());
+        assertEquals("Once", call("GET", "/api/school-profile/findbyschoolid?schoolid=" + schoolId, school().token(), null).ok()
+                .data().path("schoolName").asText());
+    }
+
+    @Test
     void unknownProfileIsReported() {
         Answer answer = call("GET", "/api/school-profile/findbyid?id=987654321", school().token(), null);
         assertEquals(400, answer.status());
