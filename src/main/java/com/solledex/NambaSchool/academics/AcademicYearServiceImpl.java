@@ -11,6 +11,8 @@ import java.util.stream.Collectors;
 import lombok.RequiredArgsConstructor;
 
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * Manages academic years so that date ranges never overlap and activating one year deactivates
@@ -26,6 +28,7 @@ public class AcademicYearServiceImpl implements AcademicYearService {
     private final AuthenticationService authenticationService;
 
     @Override
+    @Transactional
     public ApplicationResponse<AcademicYear> createAcademicYear(String token, AcademicYearDto dto) {
         try {
             // Equal start and end dates pass this check; only an end strictly before the start is
@@ -74,6 +77,7 @@ public class AcademicYearServiceImpl implements AcademicYearService {
             AcademicYear saved = academicYearDao.createAcademicYear(academicYear);
             return ApplicationResponse.success("Successfully created AcademicYear", saved);
         } catch (Exception e) {
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             // Walks to the deepest cause so the error shows the underlying failure rather than a
             // wrapper.
             Throwable root = e;
@@ -119,6 +123,7 @@ public class AcademicYearServiceImpl implements AcademicYearService {
     }
 
     @Override
+    @Transactional
     public ApplicationResponse<AcademicYear> updateById(Long id, AcademicYearDto dto) {
         try {
 
@@ -174,6 +179,7 @@ public class AcademicYearServiceImpl implements AcademicYearService {
             AcademicYear saved = academicYearDao.createAcademicYear(academicYear);
             return ApplicationResponse.success("Successfully updated AcademicYear", saved);
         } catch (Exception e) {
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             Throwable root = e;
             while (root.getCause() != null) root = root.getCause();
             return ApplicationResponse.error("An error occurred while updating AcademicYear: " + root.getMessage());
