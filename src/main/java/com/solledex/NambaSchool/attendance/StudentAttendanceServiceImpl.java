@@ -20,8 +20,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -29,12 +31,13 @@ import java.util.stream.Collectors;
 
 import lombok.RequiredArgsConstructor;
 
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
 @Service
 @RequiredArgsConstructor
-public class StudentAttendanceServiceImpl implements StudentAttendanceService {
+public class StudentAttendanceServiceImpl implements StudentAttendanceService, DisposableBean {
 
     private final StudentAttendanceRepository attendanceRepo;
     private final StudentRepository studentRepo;
@@ -44,6 +47,12 @@ public class StudentAttendanceServiceImpl implements StudentAttendanceService {
     private final ParentStudentMappingRepository parentStudentMappingRepo;
     private final StudentClassAssignmentRepository assignmentRepository;
     private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(4);
+    private final Map<String, ScheduledFuture<?>> pendingAbsentNotifications = new ConcurrentHashMap<>();
+
+    @Override
+    public void destroy() {
+        scheduler.shutdownNow();
+    }
 
     @Override
     public ApplicationResponse<String> markAttendance(StudentAttendanceRequest request) {
@@ -218,6 +227,15 @@ public class StudentAttendanceServiceImpl implements StudentAttendanceService {
         attendance.setStatus(entry.getAttendances().get(0).getStatus());
         attendance.setRemarks(entry.getAttendances().get(0).getRemarks());
 
+        String session = entry.getSession() != null ? entry.getSession().toLowerCase() : "morning";
+        if ("afternoon".equals(session)) {
+            attendance.setAfternoonStatus(entry.getAttendances().get(0).getStatus());
+            attendance.setAfternoonRemarks(entry.getAttendances().get(0).getRemarks());
+        } else {
+            attendance.setMorningStatus(entry.getAttendances().get(0).getStatus());
+            attendance.setMorningRemarks(entry.getAttendances().get(0).getRemarks());
+        }
+
         attendanceRepo.save(attendance);
         return ApplicationResponse.success("Updated successfully", mapToResponse(attendance));
     }
@@ -351,7 +369,8 @@ public class StudentAttendanceServiceImpl implements StudentAttendanceService {
     private void scheduleAbsentNotification(Long studentId, Long acaId, LocalDate date) {
         // The task runs on the pool's thread, so it takes the school's tenant with it.
         String tenant = TenantContext.getCurrentTenant();
-        scheduler.schedule(() -> {
+        String key = tenant + ":" + studentId + ":" + acaId + ":" + date;
+        pendingAbsentNotifications.computeIfAbsent(key, k -> scheduler.schedule(() -> {
             try {
                 TenantContext.setCurrentTenant(tenant);
                 java.util.Optional<StudentAttendance> attOpt = attendanceRepo.findAttendance(studentId, acaId, date);
@@ -364,9 +383,10 @@ public class StudentAttendanceServiceImpl implements StudentAttendanceService {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                pendingAbsentNotifications.remove(k);
                 TenantContext.clear();
             }
-        }, 5, TimeUnit.MINUTES);
+        }, 5, TimeUnit.MINUTES));
     }
 
     private void sendAbsentPushNotification(StudentAttendance att) {

@@ -138,6 +138,19 @@ class StudentAttendanceTest extends SchoolSetup {
     }
 
     @Test
+    void aCorrectionIsKeptWhenTheOtherSessionIsMarkedLater() {
+        ClassSection cs = classSection(1);
+        long teacherId = teacher();
+        LocalDate day = LocalDate.now().minusDays(2);
+        mark(cs, teacherId, day, "morning", "ABSENT").ok();
+        long rowId = dayOf(cs, day, cs.studentIds().get(0)).path("id").asLong();
+        call("POST", "/api/attendance/update?id=" + rowId, school().token(), Map.of("attendances",
+                List.of(Map.of("status", "LEAVE", "remarks", "approved")))).ok();
+        mark(cs, teacherId, day, "afternoon", "LEAVE").ok();
+        assertEquals("LEAVE", dayOf(cs, day, cs.studentIds().get(0)).path("status").asText());
+    }
+
+    @Test
     void delayedAbsentPushRunsInTheSchoolOnAnotherThread(CapturedOutput output) throws Exception {
         ClassSection cs = classSection(1);
         long teacherId = teacher();
