@@ -330,22 +330,26 @@ public class AuthenticationServiceImpl implements AuthenticationService {
                 selectedAccount.setFailedLoginAttempts(attempts);
                 
                 if (attempts >= 5) {
-                    String tempPassword = UUID.randomUUID().toString().substring(0, 8);
-                    selectedAccount.setPassword(encoder.encode(tempPassword));
-                    selectedAccount.setFailedLoginAttempts(0);
-                    userAccountRepository.save(selectedAccount);
-                    
-                    try {
-                        String userEmail = selectedAccount.getUser() != null ? selectedAccount.getUser().getEmail() : null;
-                        String userName = selectedAccount.getUser() != null ? selectedAccount.getUser().getFirstname() : selectedAccount.getLoginId();
-                        if (userEmail != null && !userEmail.isBlank()) {
-                            emailSender.sendLockoutResetEmail(userEmail, userName, tempPassword);
+                    String userEmail = selectedAccount.getUser() != null ? selectedAccount.getUser().getEmail() : null;
+                    String userName = selectedAccount.getUser() != null ? selectedAccount.getUser().getFirstname() : selectedAccount.getLoginId();
+                    if (userEmail != null && !userEmail.isBlank()) {
+                        String tempPassword = UUID.randomUUID().toString().substring(0, 8);
+                        String oldPassword = selectedAccount.getPassword();
+                        selectedAccount.setPassword(encoder.encode(tempPassword));
+                        selectedAccount.setFailedLoginAttempts(0);
+                        userAccountRepository.save(selectedAccount);
+                        
+                        try {
+                            if ("success".equals(emailSender.sendLockoutResetEmail(userEmail, userName, tempPassword).getStatus())) {
+                                return ApplicationResponse.error("Your account has been locked due to 5 failed login attempts. A new temporary password has been sent to your email.");
+                            }
+                        } catch (Exception emailEx) {
+                            emailEx.printStackTrace();
                         }
-                    } catch (Exception emailEx) {
-                        emailEx.printStackTrace();
+                        selectedAccount.setPassword(oldPassword);
                     }
-                    
-                    return ApplicationResponse.error("Your account has been locked due to 5 failed login attempts. A new temporary password has been sent to your email.");
+                    userAccountRepository.save(selectedAccount);
+                    return ApplicationResponse.error("Invalid credentials");
                 } else {
                     userAccountRepository.save(selectedAccount);
                     return ApplicationResponse.error("Invalid credentials. Attempt " + attempts + " of 5.");
@@ -630,10 +634,16 @@ public class AuthenticationServiceImpl implements AuthenticationService {
     public ApplicationResponse<AuthenticationResponse> register(RegisterRequest request, String token) {
         try {
             // A school's user (one whose details name a school database) registers staff of that school: the new
-            // user takes the caller's school, database name and subdomain, and the request's role. Any other
+            // user takes the caller's school, database name and subdomain, and the request's role (an administrative
+            // role only when the caller is the school's owner, a CLIENT, or holds one). Any other
             // register, such as the public sign-up, makes a CLIENT.
             UserResponse caller = getDetails(token).getData();
             boolean inSchool = caller != null && caller.getDbName() != null && !caller.getDbName().isBlank();
+            Role newRole = inSchool && request.getRole() != null ? request.getRole() : Role.CLIENT;
+            if (newRole.name().contains("ADMIN") && (caller == null || caller.getRole() == null
+                    || (caller.getRole() != Role.CLIENT && !caller.getRole().name().contains("ADMIN")))) {
+                return ApplicationResponse.error("Not permitted to assign this role");
+            }
             User savedUser = userDao.save(User.builder()
                     .firstname(request.getFirstname())
                     .contactperson(request.getContactperson())
@@ -652,7 +662,7 @@ public class AuthenticationServiceImpl implements AuthenticationService {
                     .loginId(request.getLoginid() != null && !request.getLoginid().isBlank()
                             ? request.getLoginid() : RandomCodeGenerator.generateLoginID())
                     .password(encoder.encode(request.getPassword()))
-                    .role(inSchool && request.getRole() != null ? request.getRole() : Role.CLIENT)
+                    .role(newRole)
                     .active(true)
                     .build());
 
