@@ -239,7 +239,7 @@ public class ClassResultServiceImpl implements ClassResultService{
             ClassResult classResult = classResultDao.findByRollNumber(rollNumber).orElseThrow(() -> new ChangeSetPersister.NotFoundException());
             return ApplicationResponse.success("Successfully found RollNumber", classResult);
         } catch (ChangeSetPersister.NotFoundException e) {
-            return ApplicationResponse.error(e.getMessage());
+            return ApplicationResponse.error("RollNumber is not found");
         } catch (Exception e) {
             return ApplicationResponse.error("An error occurred while findByRollNumber in Class Result: " + e.getMessage());
         }
