@@ -30,7 +30,10 @@ public class FirebaseConfig {
                 throw new RuntimeException("Firebase JSON file not found");
             }
 
-            byte[] bytes = serviceAccount .readAllBytes();
+            byte[] bytes;
+            try (serviceAccount) {
+                bytes = serviceAccount.readAllBytes();
+            }
             String jsonContent = new String(bytes, StandardCharsets.UTF_8);
             System.err.println("\ud83d\udd0d Firebase JSON Content Length: " + jsonContent.length());
 
