@@ -117,7 +117,7 @@ public class DynamicDropdownServiceImpl implements DynamicDropdownService {
 
             DynamicDropdown dropdown = optional.get();
             dropdown.setDropdownValues(request.getDropdownValues());
-            dropdown.setStatus(request.getStatus());
+            dropdown.setStatus(request.getStatus() != null ? request.getStatus() : dropdown.getStatus());
 
             DynamicDropdown updated = repo.save(dropdown);
             return ApplicationResponse.success("Dropdown updated successfully", updated);

@@ -39,6 +39,16 @@ class DynamicDropdownTest extends ClassSetUp {
     }
 
     @Test
+    void updateWithoutStatusKeepsTheDropdownListed() {
+        String module = "staff" + unique();
+        call("POST", "/api/dropdown/add", school().token(), dropdown(7, module, List.of("A"))).ok();
+        call("POST", "/api/dropdown/update", school().token(), Map.of("schoolId", 7, "moduleName", module, "dropdownName", "religion",
+                "dropdownValues", List.of("X"))).ok();
+        assertEquals("[\"X\"]", call("GET", "/api/dropdown/by-field?moduleName=" + module + "&dropdownName=religion&schoolId=7",
+                school().token(), null).ok().data().path(0).path("dropdownValues").toString());
+    }
+
+    @Test
     void findAllReadsTheMainDatabaseEvenFromASchool() {
         String mainModule = "global" + unique();
         String schoolModule = "local" + unique();
