@@ -84,16 +84,17 @@ public class DynamicEmailSender {
             // A new sender per call keeps one school's host, port and credentials from reaching
             // another send.
             JavaMailSenderImpl mailSender = new JavaMailSenderImpl();
+            int defaultPort = Boolean.TRUE.equals(setting.getSslEnabled()) ? 465 : 587;
 
             if ("GMAIL".equalsIgnoreCase(setting.getProvider())) {
                 mailSender.setHost(setting.getHost() != null && !setting.getHost().isEmpty() ? setting.getHost() : "smtp.gmail.com");
-                mailSender.setPort(setting.getPort() != null ? setting.getPort() : 587);
+                mailSender.setPort(setting.getPort() != null ? setting.getPort() : defaultPort);
             } else if ("ZOHO".equalsIgnoreCase(setting.getProvider())) {
                 mailSender.setHost(setting.getHost() != null && !setting.getHost().isEmpty() ? setting.getHost() : "smtp.zoho.com");
-                mailSender.setPort(setting.getPort() != null ? setting.getPort() : 587);
+                mailSender.setPort(setting.getPort() != null ? setting.getPort() : defaultPort);
             } else {
                 mailSender.setHost(setting.getHost());
-                mailSender.setPort(setting.getPort() != null ? setting.getPort() : 587);
+                mailSender.setPort(setting.getPort() != null ? setting.getPort() : defaultPort);
             }
 
             mailSender.setUsername(setting.getUsername() != null ? setting.getUsername() : setting.getFromEmail());
@@ -113,7 +114,7 @@ public class DynamicEmailSender {
             if (isSsl) {
                 props.put("mail.smtp.ssl.enable", "true");
                 // Read back from mailSender so the socket factory uses the port resolved above,
-                // for example 587 when the setting has none.
+                // for example 465 when the setting has none.
                 props.put("mail.smtp.socketFactory.port", String.valueOf(mailSender.getPort()));
                 props.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
             }
