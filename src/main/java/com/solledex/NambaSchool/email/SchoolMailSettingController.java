@@ -2,6 +2,7 @@ package com.solledex.NambaSchool.email;
 
 import com.solledex.NambaSchool.appplicationresponse.ApplicationResponse;
 
+import java.util.Objects;
 import java.util.Optional;
 
 import lombok.RequiredArgsConstructor;
@@ -101,6 +102,10 @@ public class SchoolMailSettingController {
         String password = dto.getPassword();
         if ((password == null || password.trim().isEmpty()) && dto.getSchoolId() != null) {
             password = schoolMailSettingRepository.findBySchoolId(dto.getSchoolId())
+                    .filter(s -> Objects.equals(s.getProvider(), dto.getProvider())
+                            && Objects.equals(s.getHost(), dto.getHost())
+                            && Objects.equals(s.getPort(), dto.getPort())
+                            && Objects.equals(s.getApiUrl(), dto.getApiUrl()))
                     .map(SchoolMailSetting::getPassword)
                     .orElse(password);
         }
