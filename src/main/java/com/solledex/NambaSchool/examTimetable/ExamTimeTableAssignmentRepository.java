@@ -31,6 +31,8 @@ public interface ExamTimeTableAssignmentRepository extends JpaRepository<ExamTim
     JOIN eta.examTimeTable ett
     JOIN ett.subjects est
     WHERE eta.academicClassAssignment.id = :acaId
+    AND eta.isActive = true
+    AND ett.isActive = true
     AND est.examDate >= :today
     ORDER BY est.examDate ASC
 """)
