@@ -61,7 +61,7 @@ public class CategoryServiceImpl implements CategoryService {
 		try {
 			Optional<Category> optional = feesHeadersDao.findById(id);
 			if (!optional.isPresent())
-				return null;
+				return ApplicationResponse.error("FeesHeaders Not found");
 			CategoryDto feesHeadersDto = feesHeadersMapper.mapEntityToDto(optional.get());
 			return ApplicationResponse.success("Successfully findById FeesHeaders", feesHeadersDto);
 		} catch (Exception e) {
