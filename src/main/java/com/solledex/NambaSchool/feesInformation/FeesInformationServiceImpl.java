@@ -189,14 +189,16 @@ public class FeesInformationServiceImpl implements FeesInformationService {
         try {
             FeesInformation existing = feesInformationRepository.findById(id).orElseThrow(() -> new IllegalArgumentException("FeesInformation not found: " + id));
 
-            Set<Long> uniqueCategoryIds = new HashSet<>();
-            for (FeesCategoryDto cat : dto.getFeesCategories()) {
-                if (!uniqueCategoryIds.add(cat.getCategoryId())) return ApplicationResponse.error("Duplicate Fees Header in request: categoryId " + cat.getCategoryId());
+            if (dto.getFeesCategories() != null) {
+                Set<Long> uniqueCategoryIds = new HashSet<>();
+                for (FeesCategoryDto cat : dto.getFeesCategories()) {
+                    if (!uniqueCategoryIds.add(cat.getCategoryId())) return ApplicationResponse.error("Duplicate Fees Header in request: categoryId " + cat.getCategoryId());
+                }
+                // This record's own rows are excluded, so sending the same headers again does not
+                // conflict. The check uses the ids from the request as given.
+                Long existingCount = feesInformationRepository.countExistingFeesHeadersWithoutcurrent(dto.getAcademicId(), dto.getClassId(), dto.getFeesCategories().stream().map(FeesCategoryDto::getCategoryId).toList(), id);
+                if (existingCount > 0) return ApplicationResponse.error("Some Fees Headers are already assigned for this School/Class/Academic Year.");
             }
-            // This record's own rows are excluded, so sending the same headers again does not
-            // conflict. The check uses the ids from the request as given.
-            Long existingCount = feesInformationRepository.countExistingFeesHeadersWithoutcurrent(dto.getAcademicId(), dto.getClassId(), dto.getFeesCategories().stream().map(FeesCategoryDto::getCategoryId).toList(), id);
-            if (existingCount > 0) return ApplicationResponse.error("Some Fees Headers are already assigned for this School/Class/Academic Year.");
 
             // The academic year changes only when one is given and it differs from the stored one.
             if (dto.getAcademicId() != null && !dto.getAcademicId().equals(existing.getAcademicYear().getId())) {
@@ -278,9 +280,9 @@ public class FeesInformationServiceImpl implements FeesInformationService {
             FeesInformation saved = feesInformationRepository.save(existing);
 
            //  Assign fees to each class
-            if (!dto.getClassId().isEmpty()) {
+            if (dto.getClassId() != null && !dto.getClassId().isEmpty()) {
                 for (Long classId : dto.getClassId()) {
-                    studentFeesService.assignFeesToEntireClass(classId, dto.getAcademicId());
+                    studentFeesService.assignFeesToEntireClass(classId, saved.getAcademicYear().getId());
                 }
             }
 

@@ -54,6 +54,16 @@ class FeesInformationTest extends ClassSetUpTestBase {
     }
 
     @Test
+    void anUpdateMayLeaveOutHeadersClassesAndYear() {
+        SchoolClass c = newClass(0);
+        String token = school().token();
+        long id = call("POST", "/api/fees/save", token, structure(c, header(), 800)).ok().data().path("id").asLong();
+        call("POST", "/api/fees/updatebyid?id=" + id, token, Map.of("splitups", List.of(Map.of("dueName", "Term 1", "dueDate", "2026-07-01",
+                "paymentMethod", "percentage", "amount", 100)))).ok();
+        call("POST", "/api/fees/updatebyid?id=" + id, token, Map.of("classId", List.of(c.classId()))).ok();
+    }
+
+    @Test
     void aStructureWithoutStudentFeesIsDeleted() {
         SchoolClass c = newClass(0);
         String token = school().token();
