@@ -66,7 +66,7 @@ public class FeesCategoryServiceImpl implements FeesCategoryService {
             Optional<FeesCategory> optional = feesCategoryDao.findById(id);
 
             if (!optional.isPresent()) {
-                return null;
+                return ApplicationResponse.error("FeesCategory Not found");
             }
 
             FeesCategoryDto feesTemplateDto = feesTemplateMapper.mapEntityToDto(optional.get());
