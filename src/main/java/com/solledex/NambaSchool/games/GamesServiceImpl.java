@@ -55,7 +55,7 @@ public class GamesServiceImpl implements GamesService {
         try {
             Optional<Games> optional=gamesRepository.findById(id);
             if (!optional.isPresent()) {
-                return null;
+                return ApplicationResponse.error("Games Not found");
             }
             GamesDto gamesDto=gamesMapper.mapEntityToDto(optional.get());
             return ApplicationResponse.success("Successfully findById Games",gamesDto);
