@@ -76,7 +76,7 @@ public class GamesRegisterServiceImpl implements GamesRegisterService {
         try {
             Optional<GamesRegister> optional = gamesRegisterRepository.findById(id);
             if (!optional.isPresent()) {
-                return null;
+                return ApplicationResponse.error("GamesRegister Not found");
             }
             GamesRegisterDto gamesRegisterDto = gamesRegisterMapper.mapEntityToDto(optional.get());
             return ApplicationResponse.success("Successfully findById GamesRegister", gamesRegisterDto);
