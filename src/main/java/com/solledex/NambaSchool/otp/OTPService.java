@@ -24,8 +24,6 @@ public class OTPService {
 
 	public boolean otpVerification(String otp, String mobile) {
 		try {
-			String otpCode = generateOTP();
-			storeOTPInDatabase(mobile, otpCode);
 			return verifyOTP(mobile, otp);
 		} catch (Exception e) {
 			throw new OTPServiceException("Error in OTP verification process: " + e.getMessage(), e);
