@@ -115,6 +115,9 @@ public class PasswordServiceImpl<T> implements PasswordService {
 			if (user == null) {
 				return ApplicationResponse.error("User not found");
 			}
+			if (request.getPassword() == null || request.getPassword().isBlank()) {
+				return ApplicationResponse.error("New password is required");
+			}
 			boolean verifyOtp = otpService.verifyOTP(user.getEmail(), request.getOtp());
 			if (!verifyOtp) {
 				return ApplicationResponse.error("Invalid OTP");
