@@ -4,6 +4,7 @@ import com.solledex.NambaSchool.appplicationresponse.ResponseBannerDto;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Set;
 import java.util.UUID;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -34,12 +35,12 @@ public class PhotoService {
 
 	        String extension = file.getContentType();
 
-	        if (extension == null) {
+	        if (extension == null || !Set.of("image/jpeg", "image/jpg", "image/png", "image/gif", "image/bmp", "image/webp").contains(extension.toLowerCase())) {
 	            System.out.println("Invalid content type");
 	            throw new IllegalArgumentException("Invalid file type");
 	        }
 
-	        String exe = extension.substring(extension.lastIndexOf("/") + 1);
+	        String exe = extension.toLowerCase().substring(extension.lastIndexOf("/") + 1);
 	        System.out.println("Extracted Extension: " + exe);
 
 	        // Generate unique file name: the time plus the digits of a random UUID half
