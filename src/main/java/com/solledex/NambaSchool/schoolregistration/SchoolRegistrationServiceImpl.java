@@ -231,12 +231,12 @@ public class SchoolRegistrationServiceImpl implements SchoolRegistrationService 
 				throw new ValidationException("Invalid token or user details not found.");
 			}
 
-			User user = userDao.findByEmail(request.getEmailAddress())
-					.orElseThrow(() -> new ValidationException("User not found with ID: " + loggerdetails.getId()));
 			Optional<SchoolRegistration> schoolOpt = schoolRegistrationDao.findById(id);
 
 			if (schoolOpt.isPresent()) {
 				SchoolRegistration school = schoolOpt.get();
+				User user = userDao.findById(school.getUserid())
+						.orElseThrow(() -> new ValidationException("User not found with ID: " + school.getUserid()));
 				// Clear existing collections
 
 				school.getLegalDocuments().clear();
@@ -425,6 +425,8 @@ public class SchoolRegistrationServiceImpl implements SchoolRegistrationService 
 			}
 			System.err.println("\u274c Failed to persist into tenant DB: " + e.getMessage());
 			e.printStackTrace();
+			user.setDbName(null);
+			userDao.update(user);
 			throw new RuntimeException("Failed to persist details into tenant DB: " + e.getMessage(), e);
 		} finally {
 			if (em != null) {

@@ -2,6 +2,7 @@ package com.solledex.NambaSchool.schoolregistration;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +11,7 @@ import com.solledex.NambaSchool.SchoolTestBase;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.stream.StreamSupport;
 
@@ -71,6 +73,23 @@ class SchoolRegistrationTest extends SchoolTestBase {
         JsonNode schools = call("PUT", "/api/school-registration/getallschools", null, null).ok().data();
         assertTrue(StreamSupport.stream(schools.spliterator(), false)
                 .anyMatch(s -> s.path("userId").asLong() == school.userId() && subDomain.equals(s.path("subDomain").asText())));
+    }
+
+    @Test
+    void approvalGivesTheOwnerItsDatabaseWhenTheSchoolsEmailDiffers() {
+        String id = unique();
+        String email = "owner" + id + "@school.test";
+        call("PUT", "/api/school-registration/register", null, Map.of(
+                "schoolName", "Office School " + id, "email", email, "mobile", Long.parseLong(mobile()), "password", "Own" + id)).ok();
+        String token = login(email, "Own" + id, null);
+        Map<String, Object> registration = new HashMap<>(Map.of("schoolName", "Office School " + id,
+                "emailAddress", "office" + id + "@school.test", "mobileNumber", mobile(), "address", "1 School Road",
+                "city", "Chennai", "state", "Tamil Nadu", "country", "India", "pincode", "600001", "termsAgreed", true));
+        registration.put("confirmAgreed", true);
+        registration.put("id", call("POST", "/api/school-registration/save", token, registration).ok().data().path("id").asLong());
+        registration.put("approvalStatus", "APPROVED");
+        call("POST", "/api/school-registration/update", token, registration).ok();
+        assertNotNull(jdbc.queryForObject("SELECT db_name FROM yaarky_super_admin._users WHERE email = ?", String.class, email));
     }
 
     @Test
