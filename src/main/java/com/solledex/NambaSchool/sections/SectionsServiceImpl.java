@@ -3,8 +3,10 @@ package com.solledex.NambaSchool.sections;
 import com.solledex.NambaSchool.appplicationresponse.ApplicationResponse;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -18,8 +20,8 @@ public class SectionsServiceImpl implements SectionsService {
     private SectionsMapper sectionsMapper;
 
     /**
-     * Names are checked and saved one at a time. When a later name already exists, the loop stops
-     * with an error, but sections saved for earlier names stay saved.
+     * All names are checked before any is saved. When any name already exists, an error is
+     * returned and no section is saved.
      */
     @Override
     public ApplicationResponse<List<Sections>> createSection(SectionRequest sectionRequest) {
@@ -27,14 +29,17 @@ public class SectionsServiceImpl implements SectionsService {
             List<String> sectionNames = sectionRequest.getSectionName();
             List<Sections> savedSections = new ArrayList<>();
 
-            // Each name is looked up before saving, so an existing name is reported by name
-            // instead of being inserted again.
+            // Each name is looked up before saving, so an existing or repeated name is reported by
+            // name instead of being inserted again.
+            Set<String> seen = new HashSet<>();
             for (String name : sectionNames) {
                 Optional<Sections> existingSection = sectionsDao.findBySectionName(name);
-                if (existingSection.isPresent()) {
+                if (existingSection.isPresent() || !seen.add(name)) {
                     return ApplicationResponse.error("Section '" + name + "' already exists.");
                 }
+            }
 
+            for (String name : sectionNames) {
                 Sections section = new Sections();
                 section.setSectionName(name);
                 Sections savedSection = sectionsDao.createSections(section);
@@ -107,9 +112,11 @@ public class SectionsServiceImpl implements SectionsService {
                 return ApplicationResponse.error("Section already exists");
             }
 
-            // The name is set directly from the DTO, without the null check that
+            // The name is set from the DTO only when present, like the null check that
             // SectionsMapper.updateRequestFromEntity applies.
-            sections.setSectionName(sectionsDto.getSectionName());
+            if (sectionsDto.getSectionName() != null) {
+                sections.setSectionName(sectionsDto.getSectionName());
+            }
 
             Sections saveSections = sectionsDao.createSections(sections);
             return ApplicationResponse.success("Successfully updated Sections", saveSections);
