@@ -19,14 +19,13 @@ import javax.crypto.spec.SecretKeySpec;
  * Stores a String column AES-encrypted (AES/GCM, random IV, Base64 of IV + ciphertext).
  * The converters build it with new, so it reads its key itself: the system property
  * crypto.secret-key, else the environment variable CRYPTO_SECRET_KEY, else the setting
- * crypto.secret-key in application.properties, else a built-in development key. A stored value
+ * crypto.secret-key in application.properties; without any of these the class fails to load. A stored value
  * that does not decrypt is a row written before encryption and is handed back unchanged.
  */
 @Converter
 public class CryptoConverter implements AttributeConverter<String, String> {
 
 	private static final String PROPERTY = "crypto.secret-key";
-	private static final String DEFAULT_SECRET = "local-dev-crypto-key-change-me";
 	private static final int IV_LENGTH = 12;
 	private static final int TAG_BITS = 128;
 	private static final SecureRandom RANDOM = new SecureRandom();
@@ -75,10 +74,14 @@ public class CryptoConverter implements AttributeConverter<String, String> {
 				}
 				secret = properties.getProperty(PROPERTY);
 			} catch (Exception e) {
-				// unreadable settings file: the built-in key is used
+				// unreadable settings file: no key is taken from it
 			}
 		}
-		return secret == null || secret.isBlank() ? DEFAULT_SECRET : secret;
+		if (secret == null || secret.isBlank()) {
+			throw new IllegalStateException("No encryption key configured: set " + PROPERTY
+					+ " or CRYPTO_SECRET_KEY");
+		}
+		return secret;
 	}
 
 	private static byte[] sha256(String secret) {
