@@ -20,6 +20,7 @@ import org.springframework.security.authentication.UsernamePasswordAuthenticatio
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.security.core.userdetails.UserDetails;
 import org.springframework.security.core.userdetails.UserDetailsService;
+import org.springframework.security.core.userdetails.UsernameNotFoundException;
 import org.springframework.security.web.authentication.WebAuthenticationDetailsSource;
 import org.springframework.stereotype.Component;
 import org.springframework.web.filter.OncePerRequestFilter;
@@ -94,8 +95,14 @@ public class JwtAuthonticationFilter extends OncePerRequestFilter {
                 .getContext()
                 .getAuthentication() == null) {
 
-            UserDetails userDetails =
-                    userDetailsService.loadUserByUsername(username);
+            UserDetails userDetails;
+            try {
+                userDetails =
+                        userDetailsService.loadUserByUsername(username);
+            } catch (UsernameNotFoundException e) {
+                handleInvalidToken(response);
+                return;
+            }
 
             if (jwtService.isTokenValid(jwt, userDetails)) {
 
