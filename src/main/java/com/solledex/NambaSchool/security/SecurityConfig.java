@@ -37,7 +37,11 @@ public class SecurityConfig {
 
                                         .requestMatchers(
 
-                                                HttpMethod.PUT
+                                                HttpMethod.PUT,
+                                                "/api/school-registration/**",
+                                                "/api/school/sign/**",
+                                                "/api/otp/**",
+                                                "/api/password/**"
                                         )
                                         .permitAll()
                                         .requestMatchers(
@@ -83,7 +87,7 @@ public class SecurityConfig {
             if (authException != null) {
 
                 response.sendError(
-                        HttpServletResponse.SC_NOT_FOUND,
+                        HttpServletResponse.SC_UNAUTHORIZED,
                         "Token is invalid or missing"
                 );
 
