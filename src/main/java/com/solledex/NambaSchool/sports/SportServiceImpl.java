@@ -28,6 +28,10 @@ public class SportServiceImpl implements SportService {
             return ApplicationResponse.error("Sport already exists");
         }
 
+        if (dto.getCountryId() != null && countryRepository.findById(dto.getCountryId()).isEmpty()) {
+            return ApplicationResponse.error("Country not found");
+        }
+
         Sport sport = mapToEntity(dto);
         sport = sportRepository.save(sport);
 
@@ -84,6 +88,11 @@ public class SportServiceImpl implements SportService {
             return ApplicationResponse.error("Sport not found");
         }
 
+        Sport existing = sportRepository.findBySportNameIgnoreCase(dto.getSportName()).orElse(null);
+        if (existing != null && !existing.getId().equals(id)) {
+            return ApplicationResponse.error("Sport already exists");
+        }
+
         sport.setSportName(dto.getSportName());
         sport.setPlayersPerTeam(dto.getPlayersPerTeam());
         sport.setSubstitutePlayers(dto.getSubstitutePlayers());
@@ -92,6 +101,9 @@ public class SportServiceImpl implements SportService {
 
         if (dto.getCountryId() != null) {
             Country country = countryRepository.findById(dto.getCountryId()).orElse(null);
+            if (country == null) {
+                return ApplicationResponse.error("Country not found");
+            }
             sport.setCountry(country);
 
         } else if (dto.getCountryName() != null && !dto.getCountryName().isBlank()) {

@@ -78,4 +78,14 @@ class SportTest extends EventsTestSupport {
         assertTrue(array(call("GET", "/api/sports/country", token(), null).ok().data()).findValuesAsText("sportName")
                 .contains("Elsewhere" + u), "without a country id every sport is listed");
     }
+
+    @Test
+    void anotherSportsNameOrAnUnknownCountryIsRefused() {
+        String name = "Cricket" + unique();
+        call("POST", "/api/sports/save", token(), sport(name, null, null)).ok();
+        long id = call("POST", "/api/sports/save", token(), sport("Polo" + unique(), null, null)).ok().data().path("id").asLong();
+        assertEquals("Sport already exists", call("POST", "/api/sports/update?id=" + id, token(), sport(name, null, null)).message());
+        assertEquals("Country not found", call("POST", "/api/sports/save", token(), sport("Golf" + unique(), 999_999L, null)).message());
+        assertEquals("Country not found", call("POST", "/api/sports/update?id=" + id, token(), sport("Polo", 999_999L, null)).message());
+    }
 }
