@@ -216,7 +216,8 @@ public class PortalDashboardServiceImpl implements PortalDashboardService {
                 }).toList();
 
         // --- 6. ACADEMIC PERFORMANCE ---
-        List<StudentExamMark> examMarks = studentExamMarkRepo.findByStudentIdAndAcademicClassAssignment_AcademicYear_Id(
+        List<StudentExamMark> examMarks = aca.getAcademicYear() == null ? List.of()
+                : studentExamMarkRepo.findByStudentIdAndAcademicClassAssignment_AcademicYear_Id(
                 student.getId(),
                 aca.getAcademicYear().getId());
 

@@ -38,6 +38,14 @@ class PortalDashboardTest extends ClassSetUp {
     }
 
     @Test
+    void aClassWithoutAnAcademicYearStillGetsTheDashboard() {
+        SchoolClass c = schoolClass(1);
+        jdbc.update("UPDATE " + table("academic_class_assignment") + " SET academic_year_id = NULL WHERE id = ?", c.acaId());
+        JsonNode dashboard = call("GET", "/api/portal/dashboard/" + c.placementIds().get(0), school().token(), null).ok().data();
+        assertEquals(0, dashboard.path("academicPerformance").size());
+    }
+
+    @Test
     void unknownPlacementIsReported() {
         Answer answer = call("GET", "/api/portal/dashboard/987654321", school().token(), null);
         assertEquals(400, answer.status());
