@@ -278,7 +278,7 @@ public class StudentMapper {
 
 				addressDtos
 						.add(AddressesDto.builder().title(a.getTitle()).address(a.getAddress()).city(a.getCity())
-								.district(a.getDistrict()).state(a.getState()).postalcode(a.getPostalcode())
+								.area(a.getArea()).district(a.getDistrict()).state(a.getState()).postalcode(a.getPostalcode())
 								.country(a.getCountry()).build());
 
 			}
