@@ -48,6 +48,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.dao.DataIntegrityViolationException;
 import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.transaction.support.TransactionSynchronization;
 import org.springframework.transaction.support.TransactionSynchronizationManager;
 
@@ -90,6 +91,7 @@ public class StudentServiceImpl  implements StudentService {
     private EntityManager entityManager;
 
     @Override
+    @Transactional
     public ApplicationResponse<Student> saveStudent(StudentDto studentDto, String token) {
         try {
             Student student = studentMapper.mapRequestToEntity(studentDto);
@@ -181,6 +183,7 @@ public class StudentServiceImpl  implements StudentService {
 
         } catch (Exception e) {
             e.printStackTrace();
+            markRollbackOnly();
             return ApplicationResponse.error("An error occurred while saving student : " + e.getMessage());
         }
     }
@@ -239,7 +242,8 @@ public class StudentServiceImpl  implements StudentService {
             // Validation is all-or-nothing: a single bad row means no student, parent or mapping
             // is written by this method.
             if (!errors.isEmpty()) {
-                // If there are validation errors, we don't save anything and return the error list
+                // Rows matched above are managed and already changed, so the transaction is rolled back
+                markRollbackOnly();
                 return ApplicationResponse.error("Validation failed in bulk upload", errors);
             }
 
@@ -329,6 +333,7 @@ public class StudentServiceImpl  implements StudentService {
             return ApplicationResponse.success("Students uploaded successfully", savedStudents.size());
         } catch (Exception e) {
             e.printStackTrace();
+            markRollbackOnly();
             // Extract the root cause message for better debugging
             Throwable rootCause = e;
             // Walks to the innermost cause, for example the JDBC constraint error beneath a
@@ -940,20 +945,32 @@ public class StudentServiceImpl  implements StudentService {
             try {
                 // The parent's email is passed twice, as the recipient and as the login id,
                 // matching the loginId set when the account was created.
-                emailSender.sendRegistrationEmail(
+                ApplicationResponse<String> sent = emailSender.sendRegistrationEmail(
                         parent.getEmail(),
                         parent.getFirstname(),
                         parent.getEmail(),
                         password
                 );
+                // A failed send comes back as an error response, not as an exception.
+                if (!"success".equals(sent.getStatus())) {
+                    throw new IllegalStateException(sent.getMessage());
+                }
             } catch (Exception ex) {
                 System.err.println("Failed to send resend-password email to parent: " + ex.getMessage());
+                markRollbackOnly();
+                return ApplicationResponse.error("Failed to resend password: " + ex.getMessage());
             }
 
             return ApplicationResponse.success("Password regenerated and sent to parent email successfully.", null);
         } catch (Exception e) {
             e.printStackTrace();
             return ApplicationResponse.error("Failed to resend password: " + e.getMessage());
+        }
+    }
+
+    private static void markRollbackOnly() {
+        if (TransactionSynchronizationManager.isActualTransactionActive()) {
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
         }
     }
 }
