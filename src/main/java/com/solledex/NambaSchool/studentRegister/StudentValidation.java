@@ -69,6 +69,6 @@ public class StudentValidation {
     }
 
     private boolean isValidEmail(String email) {
-        return email.matches("^[\\w-\\.]+@([\\w-]+\\.)+[\\w-]{2,4}$");
+        return email.matches("^[\\w.+-]+@([\\w-]+\\.)+[\\w-]{2,}$");
     }
 }
