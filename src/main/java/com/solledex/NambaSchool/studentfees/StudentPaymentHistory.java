@@ -61,8 +61,9 @@ public class StudentPaymentHistory {
     private String remarks;
 
     /**
-     * Only the no-args constructor sets this to the creation time.
+     * The no-args constructor and the builder set this to the creation time.
      */
+    @Builder.Default
     @Column(name = "payment_date")
     private LocalDateTime paymentDate = LocalDateTime.now();
 
