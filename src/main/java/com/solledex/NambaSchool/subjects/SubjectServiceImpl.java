@@ -3,8 +3,11 @@ package com.solledex.NambaSchool.subjects;
 import com.solledex.NambaSchool.appplicationresponse.ApplicationResponse;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Optional;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -27,13 +30,23 @@ public class SubjectServiceImpl implements SubjectService {
             // A null subject list throws here. The catch below returns it as an error response.
             List<SubjectDto> subjectDtos = subjectRequest.getSubjects();
             List<Subject> savedSubjects = new ArrayList<>();
+            Set<String> seenNames = new HashSet<>();
+
+            // Every name is checked, against stored subjects and the rest of the batch, before any is saved.
+            for (SubjectDto dto : subjectDtos) {
+                String subjectName = dto.getSubjectName();
+                if (!seenNames.add(subjectName == null ? null : subjectName.toLowerCase(Locale.ROOT))
+                        || subjectDao.findBysubjectName(subjectName).isPresent()) {
+                    return ApplicationResponse.error("Subject '" + subjectName + "' already exists.");
+                }
+            }
 
             for (SubjectDto dto : subjectDtos) {
                 String subjectName = dto.getSubjectName();
                 String subjectcode = dto.getSubjectcode();
 
-                // Each name is checked against stored subjects just before it is saved. The first
-                // name found stops the loop, so later entries are neither checked nor saved.
+                // Each name is checked against stored subjects again just before it is saved. A name
+                // found here stops the loop, so later entries are not saved.
                 Optional<Subject> optional = subjectDao.findBysubjectName(subjectName);
                 if (optional.isPresent()) {
                     return ApplicationResponse.error("Subject '" + subjectName + "' already exists.");

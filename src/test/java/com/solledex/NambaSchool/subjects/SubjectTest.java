@@ -40,4 +40,15 @@ class SubjectTest extends AcademicTestBase {
         assertError(refused);
         assertTrue(refused.message().contains("linked with one or more classes"), refused.message());
     }
+
+    @Test
+    void aBatchWithATakenNameSavesNone() {
+        long id = newSubject();
+        String taken = call("GET", "/api/subject/findbyid?id=" + id, school().token(), null).ok().data().path("subjectName").asText();
+        String fresh = "Art " + unique();
+        assertError(call("POST", "/api/subject/save", school().token(), Map.of("subjects",
+                List.of(Map.of("subjectName", fresh), Map.of("subjectName", taken)))));
+        assertTrue(array(call("GET", "/api/subject/findall", school().token(), null).ok().data()).findValuesAsText("subjectName")
+                .stream().noneMatch(fresh::equals), "a refused batch saves nothing");
+    }
 }
