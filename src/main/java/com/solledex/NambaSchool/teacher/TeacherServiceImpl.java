@@ -33,9 +33,11 @@ import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import lombok.RequiredArgsConstructor;
@@ -43,6 +45,7 @@ import lombok.RequiredArgsConstructor;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service
 @RequiredArgsConstructor
@@ -80,6 +83,7 @@ public class TeacherServiceImpl implements TeacherService {
     private final AuditService auditService;
 
     @Override
+    @Transactional
     public ApplicationResponse<TeacherModel>saveteacher(TeacherDto teacherDto, String token) {
         try {
             // This list check must run before the Optional lookups below. A single-result Spring
@@ -109,7 +113,7 @@ public class TeacherServiceImpl implements TeacherService {
             prepareSubjectAndClassIds(teacherDto);
             TeacherModel teacherModel = teacherModelMapper.mapRequestToEnytity(teacherDto);
             // The teacher is saved before the caller's school details are looked up. A failure in
-            // the token lookup or in user creation still leaves the teacher row saved, and the
+            // the token lookup or in user creation rolls back the teacher row, and the
             // method returns an error.
             TeacherModel savedTeacher = teacherDao.saveteacher(teacherModel);
             auditService.logCreate("TEACHER", "Teacher", savedTeacher.getId(), savedTeacher.getFirstName() + " " + savedTeacher.getLastName(), savedTeacher);
@@ -163,6 +167,7 @@ public class TeacherServiceImpl implements TeacherService {
             return ApplicationResponse.success("Teacher created successfully", savedTeacher);
         } catch (Exception e) {
             e.printStackTrace();
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return ApplicationResponse.error("Failed to create teacher: " + e.getMessage());
         }
     }
@@ -186,6 +191,9 @@ public class TeacherServiceImpl implements TeacherService {
             String dbName = loggedInUser.getData().getDbName();
             String subDomain = loggedInUser.getData().getSubDomain();
 
+            Set<String> seenEmails = new HashSet<>();
+            Set<Long> seenMobiles = new HashSet<>();
+
             for (TeacherDto dto : teacherDtos) {
 
                 // 🔹 Email duplicate check
@@ -206,6 +214,20 @@ public class TeacherServiceImpl implements TeacherService {
                 if (mobileExists.isPresent()) {
                     errors.add(new BulkUploadError(rowNumber, "mobile",
                             "Mobile already exists : " + dto.getMobile()));
+                    rowNumber++;
+                    continue;
+                }
+
+                if (dto.getEmail() != null && !seenEmails.add(dto.getEmail())) {
+                    errors.add(new BulkUploadError(rowNumber, "email",
+                            "Email repeated in upload : " + dto.getEmail()));
+                    rowNumber++;
+                    continue;
+                }
+
+                if (dto.getMobile() != null && !seenMobiles.add(dto.getMobile())) {
+                    errors.add(new BulkUploadError(rowNumber, "mobile",
+                            "Mobile repeated in upload : " + dto.getMobile()));
                     rowNumber++;
                     continue;
                 }
@@ -556,8 +578,17 @@ public class TeacherServiceImpl implements TeacherService {
         // The homework query runs only when there is at least one class and one subject. Otherwise
         // the count stays 0.
         if (!classIds.isEmpty() && !subjectIds.isEmpty()) {
-            homeworkCount = homeworkRepo.countTodayHomeworkForTeacher(
-                    LocalDate.now().atStartOfDay(), classIds, subjectIds);
+            List<List<Long>> pairs = allAssignments.stream()
+                    .filter(cta -> cta.getAcademicClassAssignment() != null
+                            && cta.getAcademicClassAssignment().getId() != null
+                            && cta.getSubjectId() != null)
+                    .map(cta -> List.of(cta.getAcademicClassAssignment().getId(), cta.getSubjectId()))
+                    .distinct()
+                    .toList();
+            for (List<Long> pair : pairs) {
+                homeworkCount += homeworkRepo.countTodayHomeworkForTeacher(
+                        LocalDate.now().atStartOfDay(), List.of(pair.get(0)), List.of(pair.get(1)));
+            }
         }
 
         /* ---------- Student Count ---------- */
@@ -615,17 +646,22 @@ public class TeacherServiceImpl implements TeacherService {
                     "Regenerated and resent password for teacher: " + teacher.getFirstName() + " " + teacher.getLastName(), 
                     null, null, AuditStatus.SUCCESS, null);
 
-            // The new password is saved before the email is sent, so a failed send still leaves
-            // the new password in effect.
+            // The new password is saved before the email is sent; a failed send rolls the
+            // new password back.
             try {
-                emailSender.sendRegistrationEmail(
+                ApplicationResponse<String> sent = emailSender.sendRegistrationEmail(
                         teacher.getEmail(),
                         teacher.getFirstName() + " " + teacher.getLastName(),
                         account.getLoginId(),
                         password);
+                // A failed send comes back as an error response, not as an exception.
+                if (!"success".equals(sent.getStatus())) {
+                    throw new IllegalStateException(sent.getMessage());
+                }
             } catch (Exception ex) {
                 System.err.println("Failed to send resend-password email: " + ex.getMessage());
-                // Still return success since DB save succeeded
+                TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
+                return ApplicationResponse.error("Failed to resend password: " + ex.getMessage());
             }
 
             return ApplicationResponse.success("Password regenerated and sent to teacher email successfully.", null);

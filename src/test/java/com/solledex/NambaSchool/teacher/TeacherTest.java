@@ -36,6 +36,16 @@ class TeacherTest extends SchoolSetup {
     }
 
     @Test
+    void teacherIsNotKeptWhenItsAccountCannotBeMade() {
+        Map<String, Object> form = teacherForm();
+        call("PUT", "/api/school/sign/register", school().token(), Map.of("firstname", "Staff", "loginid", form.get("employeeId"),
+                "userName", "staff" + unique() + "@school.test", "password", "Staff" + unique(), "role", "HR")).ok();
+        assertEquals("error", call("POST", "/api/teacher/save", school().token(), form).body().path("status").asText());
+        assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM " + table("teacher_model") + " WHERE employee_id = ?",
+                Integer.class, form.get("employeeId")));
+    }
+
+    @Test
     void secondTeacherWithTheSameEmailIsRefused() {
         Map<String, Object> form = teacherForm();
         call("POST", "/api/teacher/save", school().token(), form).ok();
@@ -62,6 +72,17 @@ class TeacherTest extends SchoolSetup {
         assertEquals("email", refused.data().path(0).path("field").asText(), refused.body().toString());
         assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM " + table("teacher_model") + " WHERE employee_id = ?",
                 Integer.class, fresh.get("employeeId")));
+    }
+
+    @Test
+    void bulkUploadRefusesAnEmailRepeatedInTheUpload() {
+        Map<String, Object> first = teacherForm();
+        Map<String, Object> again = teacherForm();
+        again.put("email", first.get("email"));
+        Answer refused = call("POST", "/api/teacher/bulk-upload", school().token(), Map.of("teachers", List.of(first, again)));
+        assertEquals("error", refused.body().path("status").asText(), refused.body().toString());
+        assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM " + table("teacher_model") + " WHERE employee_id IN (?, ?)",
+                Integer.class, first.get("employeeId"), again.get("employeeId")));
     }
 
     @Test
