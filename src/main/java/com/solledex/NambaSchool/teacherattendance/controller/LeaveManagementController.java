@@ -126,6 +126,9 @@ public class LeaveManagementController {
         UserAccount account = (UserAccount) SecurityContextHolder.getContext().getAuthentication().getPrincipal();
         String empId = employeeId;
         if (account.getRole() == Role.TEACHER) {
+            if (account.getTeacher() == null) {
+                throw new IllegalStateException("Teacher profile not mapped to this user account.");
+            }
             empId = account.getTeacher().getEmployeeId();
         } else if (empId == null) {
             throw new IllegalArgumentException("Employee ID is required for Admins.");
@@ -165,6 +168,9 @@ public class LeaveManagementController {
         UserAccount account = (UserAccount) SecurityContextHolder.getContext().getAuthentication().getPrincipal();
         String empId = employeeId;
         if (account.getRole() == Role.TEACHER) {
+            if (account.getTeacher() == null) {
+                throw new IllegalStateException("Teacher profile not mapped to this user account.");
+            }
             empId = account.getTeacher().getEmployeeId();
         } else if (empId == null) {
             throw new IllegalArgumentException("Employee ID is required for Admins.");
