@@ -76,6 +76,9 @@ public class TeacherAttendanceController {
         UserAccount account = (UserAccount) SecurityContextHolder.getContext().getAuthentication().getPrincipal();
         String empId = employeeId;
         if (account.getRole() == Role.TEACHER) {
+            if (account.getTeacher() == null) {
+                throw new IllegalStateException("Logged-in user is a teacher but has no teacher profile mapped.");
+            }
             empId = account.getTeacher().getEmployeeId();
         } else if (empId == null) {
             throw new IllegalArgumentException("Employee ID is required for Admins.");
@@ -94,6 +97,9 @@ public class TeacherAttendanceController {
         UserAccount account = (UserAccount) SecurityContextHolder.getContext().getAuthentication().getPrincipal();
         String empId = employeeId;
         if (account.getRole() == Role.TEACHER) {
+            if (account.getTeacher() == null) {
+                throw new IllegalStateException("Logged-in user is a teacher but has no teacher profile mapped.");
+            }
             empId = account.getTeacher().getEmployeeId();
         } else if (empId == null) {
             throw new IllegalArgumentException("Employee ID is required for Admins.");
