@@ -3,6 +3,7 @@ package com.solledex.NambaSchool.teacherattendance;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -70,6 +71,13 @@ class BiometricDeviceTest extends TeacherAttendanceTestSupport {
         Map<String, Object> row = punch(teacher, day, "08:55:00");
         assertEquals(id, ((Number) row.get("id")).longValue());
         assertEquals(day.atTime(8, 55), ((java.sql.Timestamp) row.get("check_in_time")).toLocalDateTime());
+    }
+
+    @Test
+    void aResentCheckInPunchIsNoCheckOut() throws Exception {
+        Map<String, Object> row = punch(newTeacher(), pastWeekday(), "08:55:00", "08:55:00");
+        assertNull(row.get("check_out_time"));
+        assertEquals("PRESENT", row.get("attendance_status"));
     }
 
     @Test

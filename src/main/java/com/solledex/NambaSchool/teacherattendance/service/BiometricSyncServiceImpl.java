@@ -93,9 +93,10 @@ public class BiometricSyncServiceImpl implements BiometricSyncService {
             } else {
                 // Already checked in today, update check-out time if after current check-out
                 TeacherAttendance attendance = attendanceOpt.get();
-                // A punch that is not later than the stored check-out is ignored. Each accepted
-                // punch recalculates duration, early leave, overtime and status.
-                if (attendance.getCheckOutTime() == null || punchTime.isAfter(attendance.getCheckOutTime())) {
+                // A punch that is not later than the stored check-in and check-out is ignored. Each
+                // accepted punch recalculates duration, early leave, overtime and status.
+                if (punchTime.isAfter(attendance.getCheckInTime())
+                        && (attendance.getCheckOutTime() == null || punchTime.isAfter(attendance.getCheckOutTime()))) {
                     AttendanceSetting setting = getSetting();
                     attendance.setCheckOutTime(punchTime);
 
@@ -196,7 +197,7 @@ public class BiometricSyncServiceImpl implements BiometricSyncService {
         if (workHours < setting.getMinHalfDayHours()) {
             return TeacherAttendanceEnums.AttendanceStatus.ABSENT;
         }
-        if (workHours < setting.getMinWorkingHours()) {
+        if (workHours < setting.getMinWorkingHours() - setting.getGracePeriodMinutes() / 60.0) {
             return TeacherAttendanceEnums.AttendanceStatus.HALF_DAY;
         }
         if (lateMinutes > 0) {
