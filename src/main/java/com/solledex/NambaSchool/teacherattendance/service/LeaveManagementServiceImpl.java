@@ -181,6 +181,10 @@ public LeaveRequestResponse applyLeave(LeaveRequestApply request, String employe
 		throw new IllegalStateException("Overlapping leave application found for the requested dates.");
 	}
 
+	if (request.getHalfDay() && Boolean.FALSE.equals(policy.getAllowHalfDay())) {
+		throw new IllegalArgumentException("Half-day leave is not allowed for this leave type.");
+	}
+
 	// 4. Calculate working days (excluding Sundays and School Holidays)
 	double totalDays = 0;
 	// Both ends are inclusive, with one holiday lookup per day. Saturdays count, so a
