@@ -45,6 +45,12 @@ public class SchoolHolidayServiceImpl implements SchoolHolidayService {
         SchoolHoliday holiday = holidayRepository.findById(id)
                 .orElseThrow(() -> new ResourceNotFoundException("School holiday not found with ID: " + id));
 
+        if (holidayRepository.findByHolidayDateAndDeletedFalse(request.getHolidayDate())
+                .filter(existing -> !id.equals(existing.getId()))
+                .isPresent()) {
+            throw new IllegalStateException("A holiday already exists on date: " + request.getHolidayDate());
+        }
+
         holiday.setHolidayName(request.getHolidayName());
         holiday.setHolidayDate(request.getHolidayDate());
         holiday.setHolidayType(request.getHolidayType());
