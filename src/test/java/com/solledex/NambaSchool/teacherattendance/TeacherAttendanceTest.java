@@ -69,7 +69,7 @@ class TeacherAttendanceTest extends TeacherAttendanceTestSupport {
         Teacher teacher = newTeacher();
         LocalDate day = pastWeekday();
         String[][] cases = {{"09:00", "12:00", "ABSENT"}, {"09:00", "14:00", "HALF_DAY"}, {"08:00", "16:30", "EARLY_LEAVE"},
-                {"08:00", "18:00", "PRESENT"}};
+                {"08:00", "18:00", "PRESENT"}, {"09:10", "17:00", "PRESENT"}};
         for (int i = 0; i < cases.length; i++) {
             LocalDate date = day.minusWeeks(i);
             JsonNode row = call("POST", inSchool("/api/teacher-attendance/manual"), admin(), Map.of("employeeId", teacher.employeeId(),

@@ -326,7 +326,7 @@ public class TeacherAttendanceServiceImpl implements TeacherAttendanceService {
         if (workDuration < setting.getMinHalfDayHours()) {
             return TeacherAttendanceEnums.AttendanceStatus.ABSENT;
         }
-        if (workDuration < setting.getMinWorkingHours()) {
+        if (workDuration < setting.getMinWorkingHours() - setting.getGracePeriodMinutes() / 60.0) {
             return TeacherAttendanceEnums.AttendanceStatus.HALF_DAY;
         }
         if (lateMinutes > 0) {
