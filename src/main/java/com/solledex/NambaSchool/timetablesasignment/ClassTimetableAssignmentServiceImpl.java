@@ -15,8 +15,10 @@ import com.solledex.NambaSchool.teacher.TeacherRepository;
 import com.solledex.NambaSchool.timetabletemplate.TimetableTemplate;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import lombok.RequiredArgsConstructor;
@@ -70,6 +72,7 @@ public class ClassTimetableAssignmentServiceImpl implements ClassTimetableAssign
 	public ApplicationResponse<List<ClassTimetableAssignmentDTO>> create(List<ClassTimetableAssignmentDTO> dtos) {
 
 		List<ClassTimetableAssignment> assignments = new ArrayList<>();
+		Set<String> batchSlots = new HashSet<>();
 
 		// Validate teacher conflicts for all records first
 		for (ClassTimetableAssignmentDTO dto : dtos) {
@@ -79,7 +82,8 @@ public class ClassTimetableAssignmentServiceImpl implements ClassTimetableAssign
 				Optional<ClassTimetableAssignment> conflict = repository.findConflict(dto.getTeacherId(), dto.getDay(),
 						dto.getPeriod());
 
-				if (conflict.isPresent()) {
+				if (conflict.isPresent()
+						|| !batchSlots.add(dto.getTeacherId() + "|" + dto.getDay() + "|" + dto.getPeriod())) {
 					return ApplicationResponse.error(
 							"Teacher already assigned on " + dto.getDay() + " Period " + dto.getPeriod());
 				}
@@ -318,7 +322,8 @@ public class ClassTimetableAssignmentServiceImpl implements ClassTimetableAssign
 
 			// 6. Create timetable assignment entry
 			ClassTimetableAssignment assignment = ClassTimetableAssignment.builder()
-					.classId(aca.getClassEntity().getId()).sectionId(aca.getSection().getId())
+					.classId(aca.getClassEntity().getId())
+					.sectionId(aca.getSection() != null ? aca.getSection().getId() : null)
 					.academicClassAssignment(aca).timetableTemplate(template).build();
 
 			repository.save(assignment);
@@ -423,8 +428,10 @@ public class ClassTimetableAssignmentServiceImpl implements ClassTimetableAssign
 
 				// class
 				.classId(entity.getClassId())
-				.className(entity.getAcademicClassAssignment() != null ? entity.getAcademicClassAssignment()
-						.getClassEntity().getClassName() : null)
+				.className(entity.getAcademicClassAssignment() != null
+						&& entity.getAcademicClassAssignment().getClassEntity() != null
+								? entity.getAcademicClassAssignment().getClassEntity().getClassName()
+								: null)
 
 				// academic assignment
 				.academicAssignmentId(
@@ -432,8 +439,10 @@ public class ClassTimetableAssignmentServiceImpl implements ClassTimetableAssign
 
 				// section
 				.sectionId(entity.getSectionId())
-				.section(entity.getAcademicClassAssignment() != null ? entity.getAcademicClassAssignment().getSection()
-						.getSectionName() : null)
+				.section(entity.getAcademicClassAssignment() != null
+						&& entity.getAcademicClassAssignment().getSection() != null
+								? entity.getAcademicClassAssignment().getSection().getSectionName()
+								: null)
 
 				// schedule info
 				.day(entity.getDay()).period(entity.getPeriod())

@@ -49,6 +49,8 @@ class ClassTimetableAssignmentTest extends SchoolSetup {
         assertEquals("error", call("POST", BASE + "/save", school().token(), slot(other, templateId, "Monday", 1, teacherId)).body().path("status").asText());
         assertEquals("error", call("POST", BASE + "/bulk", school().token(), List.of(slot(other, templateId, "Monday", 2, teacherId),
                 slot(other, templateId, "Monday", 1, teacherId))).body().path("status").asText());
+        assertEquals("error", call("POST", BASE + "/bulk", school().token(), List.of(slot(cs, templateId, "Monday", 4, teacherId),
+                slot(other, templateId, "Monday", 4, teacherId))).body().path("status").asText());
         long moved = call("POST", BASE + "/save", school().token(), slot(other, templateId, "Monday", 3, teacherId)).ok().data().path("id").asLong();
         assertEquals("error", call("POST", BASE + "/update?id=" + moved, school().token(), slot(other, templateId, "Monday", 1, teacherId))
                 .body().path("status").asText());
