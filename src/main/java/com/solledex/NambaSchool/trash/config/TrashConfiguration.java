@@ -34,8 +34,9 @@ public class TrashConfiguration {
     private String module;
 
     /**
-     * The 30-day initializer applies to objects made with the no-args constructor.
+     * The 30-day initializer applies to objects made with the no-args constructor and with the builder.
      */
     @Column(name = "retention_days", nullable = false)
+    @Builder.Default
     private Integer retentionDays = 30; // default 30 days
 }
