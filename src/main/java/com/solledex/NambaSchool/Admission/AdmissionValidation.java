@@ -112,6 +112,6 @@ public class AdmissionValidation {
 
     private boolean isValidEmail(String email) {
         // Basic email validation
-        return email.matches("^[\\w-\\.]+@([\\w-]+\\.)+[\\w-]{2,4}$");
+        return email.matches("^[\\w.+-]+@([\\w-]+\\.)+[\\w-]{2,}$");
     }
 }
