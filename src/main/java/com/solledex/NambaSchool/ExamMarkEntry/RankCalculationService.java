@@ -218,8 +218,9 @@ public class RankCalculationService {
                         .studentName(sm.getStudentExamMark().getStudent().getFirstName() + " "
                                 + sm.getStudentExamMark().getStudent().getLastName())
                         .rollNumber(sm.getStudentExamMark().getRollNumber())
-                        .subjectName(sm.getExamSubject().getSubject().getSubjectName())
-                        .subjectCode(sm.getExamSubject().getSubject().getSubjectcode())
+                        .subjectName(sm.getExamSubject().getSubject() != null
+                                ? sm.getExamSubject().getSubject().getSubjectName() : sm.getExamSubject().getSubjectName())
+                        .subjectCode(sm.getExamSubject().getSubject() != null ? sm.getExamSubject().getSubject().getSubjectcode() : null)
                         .subjectMarks(sm.getObtainedTotal())
                         .subjectMaxMarks(BigDecimal.valueOf(sm.getExamSubject().getTotalMarks().intValue()))
                         .subjectPercentage(sm.getPercentage())
