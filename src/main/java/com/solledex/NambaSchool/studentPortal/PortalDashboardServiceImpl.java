@@ -136,6 +136,7 @@ public class PortalDashboardServiceImpl implements PortalDashboardService {
         List<UpcomingExamDto> upcomingExams = assignments.stream()
                 .filter(a -> a.getExamTimeTable() != null && a.getExamTimeTable().getSubjects() != null) // Extra Null
                                                                                                          // Safety
+                .filter(a -> Boolean.TRUE.equals(a.getIsActive()) && Boolean.TRUE.equals(a.getExamTimeTable().getIsActive()))
                 .map(a -> {
                     // An empty subject list gives an empty Optional, which the next filter
                     // removes.
