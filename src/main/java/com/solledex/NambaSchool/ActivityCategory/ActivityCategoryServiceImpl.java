@@ -54,6 +54,11 @@ public class ActivityCategoryServiceImpl implements ActivityCategoryService {
         if (category == null)
             return ApplicationResponse.error("Category not found");
 
+        if (repository.findByCategoryNameIgnoreCase(dto.getCategoryName())
+                .filter(other -> !id.equals(other.getId())).isPresent()) {
+            return ApplicationResponse.error("Category already exists");
+        }
+
         category.setCategoryName(dto.getCategoryName());
         category.setDescription(dto.getDescription());
 
