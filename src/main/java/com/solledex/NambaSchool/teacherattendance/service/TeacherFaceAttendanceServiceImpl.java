@@ -347,7 +347,7 @@ public class TeacherFaceAttendanceServiceImpl implements TeacherFaceAttendanceSe
         if (workDurationHours < setting.getMinHalfDayHours()) {
             return TeacherAttendanceEnums.AttendanceStatus.ABSENT;
         }
-        if (workDurationHours < setting.getMinWorkingHours()) {
+        if (workDurationHours < setting.getMinWorkingHours() - setting.getGracePeriodMinutes() / 60.0) {
             return TeacherAttendanceEnums.AttendanceStatus.HALF_DAY;
         }
         if (lateMinutes > 0) {
