@@ -136,6 +136,7 @@ public class PortalDashboardServiceImpl implements PortalDashboardService {
         List<UpcomingExamDto> upcomingExams = assignments.stream()
                 .filter(a -> a.getExamTimeTable() != null && a.getExamTimeTable().getSubjects() != null) // Extra Null
                                                                                                          // Safety
+                .filter(a -> Boolean.TRUE.equals(a.getIsActive()) && Boolean.TRUE.equals(a.getExamTimeTable().getIsActive()))
                 .map(a -> {
                     // An empty subject list gives an empty Optional, which the next filter
                     // removes.
@@ -216,7 +217,8 @@ public class PortalDashboardServiceImpl implements PortalDashboardService {
                 }).toList();
 
         // --- 6. ACADEMIC PERFORMANCE ---
-        List<StudentExamMark> examMarks = studentExamMarkRepo.findByStudentIdAndAcademicClassAssignment_AcademicYear_Id(
+        List<StudentExamMark> examMarks = aca.getAcademicYear() == null ? List.of()
+                : studentExamMarkRepo.findByStudentIdAndAcademicClassAssignment_AcademicYear_Id(
                 student.getId(),
                 aca.getAcademicYear().getId());
 

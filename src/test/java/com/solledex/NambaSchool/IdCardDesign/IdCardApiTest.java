@@ -127,6 +127,15 @@ class IdCardApiTest extends StudentTestSupport {
     }
 
     @Test
+    void exportOfAClassWithoutStudentsIsCompleted() {
+        String u = unique();
+        ClassInYear c = classInYear("Empty " + u);
+        JsonNode task = call("POST", "/api/idcard/export", school().token(), Map.of("templateId", template("Empty " + u, LAYOUT),
+                "targetType", "CLASS", "targetId", c.classId())).ok().data();
+        assertEquals("COMPLETED", task.path("status").asText());
+    }
+
+    @Test
     void assetLibraryListsTheSchoolsAssetsByCategory() {
         String u = unique();
         jdbc.update("INSERT INTO " + table("id_card_asset_library") + " (school_id, asset_name, asset_category, asset_url) VALUES "
@@ -149,6 +158,16 @@ class IdCardApiTest extends StudentTestSupport {
         assertEquals("Older " + u, one.path("templateName").asText());
         assertEquals("<p>{{name}}</p>", one.path("htmlContent").asText());
         assertTrue(ids(call("GET", "/api/id-card-template/school/1", token, null).ok().data()).contains(id));
+    }
+
+    @Test
+    void olderSaveWithAnExistingIdAddsATemplateAndKeepsTheOther() {
+        String u = unique();
+        long id = template("Kept " + u, LAYOUT);
+        long added = call("POST", "/api/id-card-template/save", school().token(), Map.of("id", id, "schoolId", 1, "templateName", "New " + u,
+                "htmlContent", "<div>{{name}}</div>")).ok().data().path("id").asLong();
+        assertTrue(added != id);
+        assertEquals("LANDSCAPE", call("GET", "/api/idcard/template/" + id, school().token(), null).ok().data().path("orientation").asText());
     }
 
     /** Last: the clean-up opens a connection pool to every school's database. */
