@@ -329,12 +329,12 @@ public class IdCardDesignServiceImpl implements IdCardDesignService {
             }
             
             // Draw signature line
-            float lineY = (float)(height_const - signaturePos.getY() - (h - 4));
+            float lineY = height_const - signaturePos.getY() - (h - 4);
             cb.saveState();
             cb.setColorStroke(parseColor("#cbd5e1"));
             cb.setLineWidth(1f);
             cb.moveTo(signaturePos.getX(), lineY);
-            cb.lineTo((float)(signaturePos.getX() + w), lineY);
+            cb.lineTo(signaturePos.getX() + w, lineY);
             cb.stroke();
             cb.restoreState();
             
@@ -422,7 +422,7 @@ public class IdCardDesignServiceImpl implements IdCardDesignService {
             float w = qrStyle != null ? parseDimension(qrStyle.getWidth(), 128f) : 128f;
             float h = qrStyle != null ? parseDimension(qrStyle.getHeight(), 128f) : 128f;
             
-            float pdfQrY = (float)(height_const - qrPos.getY() - h);
+            float pdfQrY = height_const - qrPos.getY() - h;
             
             cb.saveState();
             cb.setColorFill(Color.WHITE);
