@@ -123,7 +123,7 @@ public class IdCardDesignServiceImpl implements IdCardDesignService {
             var student = studentResponse.getData();
 
             float width = 324f;
-            float height = 504f;
+            float height = height_const;
 
             Document document = new Document(new Rectangle(width, height), 0f, 0f, 0f, 0f);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -155,7 +155,7 @@ public class IdCardDesignServiceImpl implements IdCardDesignService {
 
         try {
             float width = 324f;
-            float height = 504f;
+            float height = height_const;
 
             Document document = new Document(new Rectangle(width, height), 0f, 0f, 0f, 0f);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -676,7 +676,7 @@ public class IdCardDesignServiceImpl implements IdCardDesignService {
     // --- MAIN TEMPLATE BACKGROUND DRAWER ---
     private void drawTemplateBackground(PdfContentByte cb, int templateId, Color primaryColor) {
         float width = 324f;
-        float height = 504f; // same as height_const
+        float height = height_const;
 
         // Reset to full opacity
         PdfGState gsOpaque = new PdfGState();
