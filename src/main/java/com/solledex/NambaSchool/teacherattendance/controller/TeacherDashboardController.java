@@ -37,8 +37,8 @@ public class TeacherDashboardController {
         if (currentUser.getTeacher() == null) {
             throw new IllegalStateException("Teacher profile not mapped to this user account.");
         }
-        String teacherId = currentUser.getTeacher().getEmployeeId();
-        DashboardDto.TeacherDashboardResponse response = dashboardService.getTeacherDashboard(teacherId);
+        String employeeId = currentUser.getTeacher().getEmployeeId();
+        DashboardDto.TeacherDashboardResponse response = dashboardService.getTeacherDashboard(employeeId);
         return ApplicationResponse.success("Teacher dashboard metrics fetched", response);
     }
 
