@@ -47,7 +47,7 @@ public class FirebaseSettingController {
             
             // If schoolId is not provided, try to resolve it from the auth token
             if (targetSchoolId == null && authToken != null && !authToken.isBlank()) {
-                UserResponse user = (UserResponse) jwtService.getDetails(authToken).getData();
+                UserResponse user = jwtService.getDetails(authToken).getData();
                 if (user != null) {
                     targetSchoolId = user.getAdminDbSchoolid();
                 }

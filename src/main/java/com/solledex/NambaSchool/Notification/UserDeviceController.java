@@ -25,7 +25,7 @@ public class UserDeviceController {
             @RequestBody SaveDeviceRequest dto,
             @RequestHeader(value = "Authorization", required = false) String authToken) {
 
-        UserResponse user = (UserResponse) jwtService.getDetails(authToken).getData();
+        UserResponse user = jwtService.getDetails(authToken).getData();
         if (user == null) {
             return ApplicationResponse.error("User not found");
         }
