@@ -148,8 +148,6 @@ public class DynamicEmailSender {
      */
     private ApplicationResponse<String> sendCustomZeptoMail(SchoolMailSetting setting, String toMail, String subject, String bodyHtml) {
         try {
-            ZeptoMailConfig config = new ZeptoMailConfig();
-
             return defaultEmailSender.sendMailWithAttachment(toMail, bodyHtml, subject);
 
         } catch (Exception e) {
