@@ -8,7 +8,7 @@ public interface ExamSetupService {
     ApplicationResponse<Long> createExamSetup(ExamSetupRequestDTO dto);
     ApplicationResponse<String> deleteExamSetup(Long id);
     ApplicationResponse<ExamSetupRequestDTO> getExamSetup(Long id);
-    ApplicationResponse<List<ExamSetupRequestDTO>> getAllExamSetups(Long id);
+    ApplicationResponse<List<ExamSetupRequestDTO>> getAllExamSetups(Long acaId);
 
     /**
      * Unlike the other operations, update returns the ExamSetup entity rather than a DTO or id.

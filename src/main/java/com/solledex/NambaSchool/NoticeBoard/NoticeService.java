@@ -13,8 +13,8 @@ public interface NoticeService {
     ApplicationResponse<NoticeDto> save(NoticeDto dto);
     ApplicationResponse<NoticeDto> update(Long id, NoticeDto dto);
     ApplicationResponse<NoticeDto> findById(Long id);
-    ApplicationResponse<List<NoticeDto>> findAll(Long acaId);
-    ApplicationResponse<List<NoticeDto>> findAll(Long acaId, String filterType, String startDate, String endDate);
+    ApplicationResponse<List<NoticeDto>> findAll(Long academicYearId);
+    ApplicationResponse<List<NoticeDto>> findAll(Long academicYearId, String filterType, String startDate, String endDate);
     ApplicationResponse<String> deleteById(Long id);
     ApplicationResponse<List<NoticeDto>> findByAcademicYearId(Long academicYearId);
     ApplicationResponse<List<NoticeDto>> findByRole(Role role);

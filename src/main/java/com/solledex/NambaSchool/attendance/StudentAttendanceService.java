@@ -11,9 +11,9 @@ import java.util.List;
  */
 public interface StudentAttendanceService {
     ApplicationResponse<String> markAttendance(StudentAttendanceRequest request);
-    ApplicationResponse<List<StudentAttendanceResponse>> getAttendanceByClassAndDate(Long classId, LocalDate date);
+    ApplicationResponse<List<StudentAttendanceResponse>> getAttendanceByClassAndDate(Long acaId, LocalDate date);
     ApplicationResponse<List<StudentAttendanceResponse>> getAllAttendance();
-    ApplicationResponse<List<StudentAttendanceResponse>> getAllAttendance(Long classId);
+    ApplicationResponse<List<StudentAttendanceResponse>> getAllAttendance(Long academicYearId);
     ApplicationResponse<StudentAttendanceResponse> getAttendanceById(Long id);
     ApplicationResponse<List<StudentAttendanceResponse>> getAttendanceByStudentId(Long studentId);
     ApplicationResponse<List<StudentAttendanceResponse>> getAttendanceByTeacherId(Long teacherId);
@@ -21,14 +21,14 @@ public interface StudentAttendanceService {
 
     /**
      * The payload type is left open, so callers cannot rely on a single element type across these
-     * filter, paging and date-range arguments.
+     * filter, month, year and date-range arguments.
      */
-    ApplicationResponse<?> getStudentAttendance(Long studentId, Long classId, AttendanceFilter filter, LocalDate date, Integer page, Integer size, LocalDate startDate, LocalDate endDate);
+    ApplicationResponse<?> getStudentAttendance(Long studentId, Long acaId, AttendanceFilter filter, LocalDate date, Integer month, Integer year, LocalDate fromDate, LocalDate toDate);
     ApplicationResponse<String> saveOrUpdateAttendance(StudentAttendanceRequest request);
 
-    ApplicationResponse<java.util.List<TeacherClassStatusDTO>> getTeacherClassStatuses(java.util.List<Long> classIds, LocalDate date);
+    ApplicationResponse<java.util.List<TeacherClassStatusDTO>> getTeacherClassStatuses(java.util.List<Long> acaIds, LocalDate date);
 
-    ApplicationResponse<java.util.List<StudentAttendanceResponse>> getClassAttendanceReport(Long classId, LocalDate startDate, LocalDate endDate);
+    ApplicationResponse<java.util.List<StudentAttendanceResponse>> getClassAttendanceReport(Long acaId, LocalDate startDate, LocalDate endDate);
 
     ApplicationResponse<StudentQrAttendanceResponse> markAttendanceByQr(StudentQrAttendanceRequest request);
 }

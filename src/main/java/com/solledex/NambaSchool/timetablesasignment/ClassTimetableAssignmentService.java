@@ -25,5 +25,5 @@ public interface ClassTimetableAssignmentService {
      */
     ApplicationResponse<List<ClassTimetableAssignmentDTO>> create(List<ClassTimetableAssignmentDTO> payload);
     ApplicationResponse<Void> bulkDelete(BulkDeleteRequest request);
-    ApplicationResponse<List<TimetableStatusDto>> getTimetableStatus(Long schoolId);
+    ApplicationResponse<List<TimetableStatusDto>> getTimetableStatus(Long academicYearId);
 }
