@@ -19,30 +19,31 @@ public interface RollNumberTemplateService {
 
     /**
      * Generate and assign roll numbers to all students in a specific class
+     * @param academicYearId The ID of the academic year
      * @param classId The ID of the class
-     * @param templateId The ID of the roll number template to use
      * @return A formatted string response
      */
 
-    ApplicationResponse<String> generateRollNumbersForClass(Long classId, Long templateId);
+    ApplicationResponse<String> generateRollNumbersForClass(Long academicYearId, Long classId);
     /**
-     * Takes only the section ID: unlike the class variant, no template ID is passed in.
+     * Takes only the section's academic class assignment ID: unlike the class variant, no academic
+     * year ID is passed in.
      */
-    ApplicationResponse<String> generateRollNumbersForSection(Long sectionId);
+    ApplicationResponse<String> generateRollNumbersForSection(Long acaId);
 
     /**
      * Update a specific student's roll number
-     * @param studentId The ID of the student
+     * @param studentClassAssignmentId The ID of the student's class assignment
      * @param rollNumber The roll number to assign
      * @return A formatted string response
      */
-    ApplicationResponse<String> updateStudentRollNumber(Long studentId, String rollNumber);
+    ApplicationResponse<String> updateStudentRollNumber(Long studentClassAssignmentId, String rollNumber);
 
     /**
      * Preview roll numbers that would be generated with a template
-     * @param classId The ID of the class
+     * @param acaId The ID of the section's academic class assignment
      * @return A list of students with their assigned roll numbers
      */
     ApplicationResponse<List<RollNumberPreviewResponse>> previewRollNumbers(
-            Long classId);
+            Long acaId);
 }
