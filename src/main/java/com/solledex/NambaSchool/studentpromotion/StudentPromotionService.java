@@ -11,6 +11,6 @@ public interface StudentPromotionService {
     ApplicationResponse<StudentPromotionResult> previewPromotion(
             StudentPromotionRequest studentPromotionRequest);
     ApplicationResponse<StudentPromotionResult> executePromotion(StudentPromotionRequest request, String token);
-    ApplicationResponse<Void> rollbackPromotion(Long executionId, String username);
+    ApplicationResponse<Void> rollbackPromotion(Long executionId, String token);
     ApplicationResponse<Void> setPromotionDecision(PromotionDecisionRequest request);
 }

@@ -203,7 +203,7 @@ public class StudentPromotionServiceImpl implements StudentPromotionService {
      */
     @Override
     @Transactional
-    public ApplicationResponse<Void> rollbackPromotion(Long executionId, String username) {
+    public ApplicationResponse<Void> rollbackPromotion(Long executionId, String token) {
         Optional<StudentPromotionExecution> optional = executionRepository.findById(executionId);
         if (optional.isEmpty()) {
             return ApplicationResponse.error("Promotion execution not found: " + executionId);
