@@ -4,18 +4,18 @@ import java.util.List;
 import java.util.Optional;
 
 public interface SchoolRegistrationDao {
-SchoolRegistration save (SchoolRegistration user);
+SchoolRegistration save (SchoolRegistration school);
 	
-	void update(SchoolRegistration user);
+	void update(SchoolRegistration school);
 	
 	
 	Optional<SchoolRegistration> findByEmail(String email);
 
 	Boolean existsByEmail(String email); 
 	
-	void delete(Long employeeid);
+	void delete(Long id);
 
-	Optional<SchoolRegistration> findById(Long employeeid);
+	Optional<SchoolRegistration> findById(Long id);
 
 	List<SchoolRegistration> findAll();
 

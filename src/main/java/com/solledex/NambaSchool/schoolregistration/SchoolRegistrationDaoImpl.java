@@ -13,12 +13,12 @@ public class SchoolRegistrationDaoImpl  implements SchoolRegistrationDao{
 	@Autowired
 	public SchoolRegistrationRepository schoolRegistrationRepository;
 	@Override
-	public SchoolRegistration save(SchoolRegistration user) {
-		return schoolRegistrationRepository.save(user);
+	public SchoolRegistration save(SchoolRegistration school) {
+		return schoolRegistrationRepository.save(school);
 	}
 	@Override
-	public void update(SchoolRegistration user) {
-		schoolRegistrationRepository.save(user);
+	public void update(SchoolRegistration school) {
+		schoolRegistrationRepository.save(school);
 		
 	}
 	@Override
@@ -32,14 +32,14 @@ public class SchoolRegistrationDaoImpl  implements SchoolRegistrationDao{
 		return schoolRegistrationRepository.existsByEmailAddress(email);
 	}
 	@Override
-	public void delete(Long employeeid) {
+	public void delete(Long id) {
 		
-		schoolRegistrationRepository.deleteById(employeeid);
+		schoolRegistrationRepository.deleteById(id);
 	}
 	@Override
-	public Optional<SchoolRegistration> findById(Long employeeid) {
+	public Optional<SchoolRegistration> findById(Long id) {
 		
-		return schoolRegistrationRepository.findById(employeeid);
+		return schoolRegistrationRepository.findById(id);
 	}
 	@Override
 	public List<SchoolRegistration> findAll() {
