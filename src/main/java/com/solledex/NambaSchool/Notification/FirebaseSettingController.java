@@ -32,7 +32,7 @@ public class FirebaseSettingController {
 
     private final FirebaseSettingRepository repository;
     private final UserRepository userRepository;
-    private final AuthenticationService jwtService;
+    private final AuthenticationService authenticationService;
     private final FileService fileService;
 
     @GetMapping("/client")
@@ -47,7 +47,7 @@ public class FirebaseSettingController {
             
             // If schoolId is not provided, try to resolve it from the auth token
             if (targetSchoolId == null && authToken != null && !authToken.isBlank()) {
-                UserResponse user = jwtService.getDetails(authToken).getData();
+                UserResponse user = authenticationService.getDetails(authToken).getData();
                 if (user != null) {
                     targetSchoolId = user.getAdminDbSchoolid();
                 }

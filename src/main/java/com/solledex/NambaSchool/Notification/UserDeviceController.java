@@ -18,14 +18,14 @@ import org.springframework.web.bind.annotation.RestController;
 public class UserDeviceController {
 
     private final UserDeviceService service;
-    private final AuthenticationService jwtService;
+    private final AuthenticationService authenticationService;
 
     @PostMapping("/save")
     public ApplicationResponse<?> saveToken(
             @RequestBody SaveDeviceRequest dto,
             @RequestHeader(value = "Authorization", required = false) String authToken) {
 
-        UserResponse user = jwtService.getDetails(authToken).getData();
+        UserResponse user = authenticationService.getDetails(authToken).getData();
         if (user == null) {
             return ApplicationResponse.error("User not found");
         }
