@@ -26,8 +26,7 @@ public class OTPController {
 
 	@PutMapping("/sendotp")
 	public CompletableFuture<ApplicationResponse<String>> sendotp(@RequestBody OTPDto dto, @RequestHeader(value = "Authorization", required = false) String token) {
-		CompletableFuture<ApplicationResponse<String>> response = otpServiceImpl.sendOtp(dto, TenantContext.getCurrentTenant());
-		return response;
+		return otpServiceImpl.sendOtp(dto, TenantContext.getCurrentTenant());
 	}
 
 	@PutMapping("/forgototp")
@@ -91,8 +90,7 @@ public class OTPController {
 
 		try {
 			// Calling the verification method in the service
-			ApplicationResponse<String> result = otpServiceImpl.otpverification(dto);
-			return result;
+			return otpServiceImpl.otpverification(dto);
 		} catch (OTPGenerationException e) {
 			// Handling OTP generation/verification-related errors
 			return ApplicationResponse.error("Error generating OTP: " +e.getMessage());

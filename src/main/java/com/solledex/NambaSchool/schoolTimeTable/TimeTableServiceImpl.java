@@ -50,8 +50,7 @@ public class TimeTableServiceImpl implements TimeTableService{
     @Override
     public List<TimeTable> getAllTimeTable() {
         try{
-            List<TimeTable> list = tableDao.getAllTimeTable();
-            return list;
+            return tableDao.getAllTimeTable();
         }catch (Exception e){
             throw new RuntimeException("An error occurred while get all timetable"+e.getMessage());
         }

@@ -70,8 +70,7 @@ public class TransportServiceImpl implements TransportService {
     @Override
     public List<Transport> getAllTransport() {
         try {
-            List<Transport> list = transportDao.getAllTransport();
-            return  list;
+            return transportDao.getAllTransport();
         } catch (Exception e)
         {
             throw new RuntimeException("An error occurred while get all transport" + e.getMessage());
