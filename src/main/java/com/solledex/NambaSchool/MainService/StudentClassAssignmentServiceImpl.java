@@ -115,12 +115,7 @@ public class StudentClassAssignmentServiceImpl implements StudentClassAssignment
                     // row is moved to this section rather than duplicated. Its rollNumber is left as
                     // it was.
                     Long yearId = aca.getAcademicYear().getId();
-                    studentAssignmentRepo.findByStudentIdAndIsActiveTrue(studentId)
-                            .filter(active -> !yearId.equals(active.getAcademicClassAssignment().getAcademicYear().getId()))
-                            .ifPresent(active -> {
-                                active.setIsActive(false);
-                                studentAssignmentRepo.save(active);
-                            });
+                    deactivateOtherYearsRow(studentId, yearId);
                     Optional<StudentClassAssignment> existingOpt = studentAssignmentRepo.findByStudentIdAndAcademicClassAssignment_AcademicYear_Id(studentId, yearId);
 
                     if (existingOpt.isPresent()) {
@@ -198,12 +193,7 @@ public class StudentClassAssignmentServiceImpl implements StudentClassAssignment
 
             // An active row of another year is deactivated and kept, as in the bulk form.
             Long yearId = newAssignment.getAcademicYear().getId();
-            studentAssignmentRepo.findByStudentIdAndIsActiveTrue(studentId)
-                    .filter(active -> !yearId.equals(active.getAcademicClassAssignment().getAcademicYear().getId()))
-                    .ifPresent(active -> {
-                        active.setIsActive(false);
-                        studentAssignmentRepo.save(active);
-                    });
+            deactivateOtherYearsRow(studentId, yearId);
             Optional<StudentClassAssignment> existing = studentAssignmentRepo.findByStudentIdAndAcademicClassAssignment_AcademicYear_Id(studentId, yearId);
             // Student has a row in this year (one per year) → delete that assignment
             if (existing.isPresent()) {
@@ -541,5 +531,13 @@ public class StudentClassAssignmentServiceImpl implements StudentClassAssignment
         return ApplicationResponse.success("Students fetched successfully", students);
     }
 
-
+    /** Deactivates and keeps the student's active row when it belongs to another academic year. */
+    private void deactivateOtherYearsRow(Long studentId, Long yearId) {
+        studentAssignmentRepo.findByStudentIdAndIsActiveTrue(studentId)
+                .filter(active -> !yearId.equals(active.getAcademicClassAssignment().getAcademicYear().getId()))
+                .ifPresent(active -> {
+                    active.setIsActive(false);
+                    studentAssignmentRepo.save(active);
+                });
+    }
 }
