@@ -123,11 +123,7 @@ public class HomeworkServiceImpl implements HomeworkService {
                     .toList();
 
             // 🔹 Get PARENT USER IDs from mapping
-            List<Long> parentUserIds = parentStudentMappingRepo.findByStudent_IdIn(studentIds)
-                    .stream()
-                    .map(mapping -> mapping.getParent().getId())
-                    .distinct()
-                    .toList();
+            List<Long> parentUserIds = parentUserIdsOf(studentIds);
 
             // One row per active assignment, built from the assignments rather than the distinct
             // student ids. Each row carries the homework's submission date.
@@ -257,11 +253,7 @@ public class HomeworkServiceImpl implements HomeworkService {
                     .map(s -> s.getStudent().getId())
                     .distinct()
                     .toList();
-            List<Long> parentUserIds = parentStudentMappingRepo.findByStudent_IdIn(studentIds)
-                    .stream()
-                    .map(mapping -> mapping.getParent().getId())
-                    .distinct()
-                    .toList();
+            List<Long> parentUserIds = parentUserIdsOf(studentIds);
             if (!parentUserIds.isEmpty()) {
                 notificationService.sendToUsers(
                         parentUserIds,
@@ -900,5 +892,14 @@ public class HomeworkServiceImpl implements HomeworkService {
         } catch (Exception e) {
             // silently ignore
         }
+    }
+
+    /** The distinct user ids of the parents mapped to these students. */
+    private List<Long> parentUserIdsOf(List<Long> studentIds) {
+        return parentStudentMappingRepo.findByStudent_IdIn(studentIds)
+                .stream()
+                .map(mapping -> mapping.getParent().getId())
+                .distinct()
+                .toList();
     }
 }
