@@ -14,6 +14,4 @@ public interface EventRegistrationMemberRepository
      * student's assignments.
      */
     List<EventRegistrationMember> findByStudentClassAssignmentStudentId(Long studentId);
-
-    List<EventRegistrationMember> findByStudentClassAssignmentId(Long studentClassAssignmentId);
 }
