@@ -27,6 +27,9 @@ import org.springframework.web.multipart.MultipartFile;
 @Service
 public class StudentBulkPhotoService {
 
+    // A photo is read into memory, so an entry that unpacks to more than this is refused.
+    private static final int MAX_PHOTO_BYTES = 10 * 1024 * 1024;
+
     @Autowired
     private StudentRepository studentRepository;
 
@@ -87,10 +90,15 @@ public class StudentBulkPhotoService {
                 byte[] buffer = new byte[4096];
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 int read;
-                while ((read = zis.read(buffer)) != -1) {
+                while ((read = zis.read(buffer)) != -1 && bos.size() <= MAX_PHOTO_BYTES) {
                     bos.write(buffer, 0, read);
                 }
                 byte[] fileBytes = bos.toByteArray();
+
+                if (fileBytes.length > MAX_PHOTO_BYTES) {
+                    addDetail(result, fileName, rollNumber, null, "ERROR", null, "File is too large");
+                    continue;
+                }
 
                 if (fileBytes.length == 0) {
                     addDetail(result, fileName, rollNumber, null, "ERROR", null, "File is empty");

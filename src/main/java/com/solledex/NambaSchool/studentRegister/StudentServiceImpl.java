@@ -708,9 +708,11 @@ public class StudentServiceImpl  implements StudentService {
     @Override
     public ApplicationResponse<StudentPerformanceDTO> getStudentPerformance(Long studentId, Long academicYearId) {
         try {
-            // 1. Find student's class assignment
-            java.util.Optional<StudentClassAssignment> assignmentOpt = assignmentRepository.findByStudentIdAndIsActiveTrue(studentId);
-            if (assignmentOpt.isEmpty()) {
+            // 1. Find student's class assignment: that of the requested year, else the active one
+            java.util.Optional<StudentClassAssignment> assignmentOpt = academicYearId != null
+                    ? assignmentRepository.findByStudentIdAndAcademicClassAssignment_AcademicYear_Id(studentId, academicYearId)
+                    : assignmentRepository.findByStudentIdAndIsActiveTrue(studentId);
+            if (assignmentOpt.isEmpty() && academicYearId == null) {
                 // Fall back to the latest assignment if none is active
                 assignmentOpt = assignmentRepository.findFirstByStudentIdOrderByIdDesc(studentId);
             }
@@ -866,8 +868,11 @@ public class StudentServiceImpl  implements StudentService {
     @Override
     public ApplicationResponse<Map<String, Object>> getStudentHomeworkStats(Long studentId, Long academicYearId) {
         try {
-            java.util.Optional<StudentClassAssignment> assignmentOpt = assignmentRepository.findByStudentIdAndIsActiveTrue(studentId);
-            if (assignmentOpt.isEmpty()) {
+            // The student's assignment of the requested year, else the active one
+            java.util.Optional<StudentClassAssignment> assignmentOpt = academicYearId != null
+                    ? assignmentRepository.findByStudentIdAndAcademicClassAssignment_AcademicYear_Id(studentId, academicYearId)
+                    : assignmentRepository.findByStudentIdAndIsActiveTrue(studentId);
+            if (assignmentOpt.isEmpty() && academicYearId == null) {
                 assignmentOpt = assignmentRepository.findFirstByStudentIdOrderByIdDesc(studentId);
             }
 
@@ -913,7 +918,7 @@ public class StudentServiceImpl  implements StudentService {
                     .orElseThrow(() -> new RuntimeException("Student not found with id: " + id));
 
             // 2. Find parent mapping
-            ParentStudentMapping mapping = mappingRepository.findByStudentId(student.getId())
+            ParentStudentMapping mapping = mappingRepository.findFirstByStudentIdOrderByIdDesc(student.getId())
                     .orElseThrow(() -> new RuntimeException("Parent mapping not found for student: " + student.getFirstName()));
 
             User parent = mapping.getParent();

@@ -14,8 +14,7 @@ public interface ParentStudentMappingRepository extends JpaRepository<ParentStud
     List<ParentStudentMapping> findByStudent_IdIn(List<Long> studentIds);
 
     /**
-     * Returns an Optional, so a student with more than one mapping makes this query fail instead
-     * of picking one.
+     * A student with more than one mapping gives the latest one, that of the parent linked last.
      */
-    Optional<ParentStudentMapping> findByStudentId(Long id);
+    Optional<ParentStudentMapping> findFirstByStudentIdOrderByIdDesc(Long id);
 }

@@ -138,7 +138,7 @@ class StudentControllerTest extends StudentTestSupport {
     }
 
     @Test
-    void resendingAParentPasswordMailsANewOneAndNeedsAParent() {
+    void resendingAParentPasswordMailsANewOneAndNeedsAParent() throws Exception {
         String u = unique();
         String email = "resend" + u + "@home.test";
         long id = call("POST", "/api/student/save", school().token(), studentRow("Ria" + u, "RS" + u, null, email)).ok().data().path("id").asLong();
@@ -155,6 +155,15 @@ class StudentControllerTest extends StudentTestSupport {
         Answer refused = call("POST", "/api/student/resend-password?id=" + orphan, school().token(), null);
         assertEquals("error", refused.body().path("status").asText());
         assertTrue(refused.message().contains("Parent mapping not found"), refused.message());
+
+        String newParent = "newparent" + u + "@home.test";
+        call("POST", "/api/student/bulk-upload", school().token(), Map.of("students", List.of(studentRow("Sam" + u, "RT" + u, 1L, email)))).ok();
+        long twoParents = jdbc.queryForObject("SELECT id FROM " + table("student") + " WHERE admission_number = ?", Long.class, "RT" + u);
+        waitForQr(twoParents);
+        call("POST", "/api/student/bulk-upload", school().token(), Map.of("students", List.of(studentRow("Sam" + u, "RT" + u, 1L, newParent)))).ok();
+        call("POST", "/api/student/resend-password?id=" + twoParents, school().token(), null).ok();
+        assertTrue(passwordEncoder.matches(mailField(lastMailTo(newParent).path("htmlbody").asText(), "Password"),
+                (String) parentAccount(newParent).get("password")), "the parent linked last got the new password");
     }
 
     private static byte[] png() throws Exception {
@@ -199,6 +208,11 @@ class StudentControllerTest extends StudentTestSupport {
         assertEquals(1, result.path("totalUpdated").asInt(), result.toString());
         assertTrue(jdbc.queryForObject("SELECT profilephoto FROM " + table("student") + " WHERE id = ?", String.class, byRoll)
                 .endsWith("_R" + u + ".png"));
+
+        result = multipart("POST", "/api/student/bulk-photos", school().token(), Map.of("file", new FilePart("large.zip",
+                "application/zip", zip(Map.of("PA" + u + ".jpg", new byte[11 * 1024 * 1024]))))).ok().data();
+        assertEquals(0, result.path("totalUpdated").asInt());
+        assertEquals("File is too large", result.path("details").path(0).path("message").asText());
     }
 
     @Test
@@ -238,6 +252,13 @@ class StudentControllerTest extends StudentTestSupport {
         assertEquals(2, homeworkStats.path("assigned").asInt());
         assertEquals(1, homeworkStats.path("completed").asInt());
         assertEquals(50, homeworkStats.path("percentage").asInt());
+
+        place(classInYear("Next " + u).acaId(), ana);
+        JsonNode lastYear = call("GET", "/api/student/performance?studentId=" + ana + "&academicYearId=" + c.yearId(), token, null).ok().data();
+        assertEquals(70, lastYear.path("totalMarks").asInt(), "a past year is read from that year's placement");
+        assertEquals(2, lastYear.path("rank").asInt());
+        assertEquals(2, call("GET", "/api/student/performance/homework-stats?studentId=" + ana + "&academicYearId=" + c.yearId(), token, null)
+                .ok().data().path("assigned").asInt());
     }
 
     @Test
