@@ -89,6 +89,25 @@ class ChatTest extends ClassSetUp {
     }
 
     @Test
+    void aStudentReadsAndMarksReadAsItselfWhateverIdItPasses() {
+        SchoolClass c = schoolClass(2);
+        long other = c.studentIds().get(1);
+        String direct = "DIRECT_T" + c.teacherId() + "_S" + other;
+        call("POST", "/api/chat/send", c.teacherToken(), Map.of("chatType", "DIRECT", "teacherId", c.teacherId(), "studentId", other,
+                "academicClassAssignmentId", c.acaId(), "recipientType", "STUDENT", "recipientId", other, "message", "Hello")).ok();
+        String email = jdbc.queryForObject("SELECT email FROM " + table("student") + " WHERE id = ?", String.class, c.studentIds().get(0));
+        String loginId = "STU" + unique();
+        call("PUT", "/api/school/sign/register", school().token(), Map.of("firstname", "Stu", "userName", email, "password", "Stud1234",
+                "role", "STUDENT", "loginid", loginId)).ok();
+        String student = login(loginId, "Stud1234", school().userId());
+
+        call("GET", "/api/chat/messages?conversationId=" + direct + "&userId=" + other + "&userType=STUDENT", student, null).ok();
+        call("POST", "/api/chat/mark-read", student, Map.of("conversationId", direct, "readerId", other, "readerType", "STUDENT")).ok();
+        assertEquals(1, find(call("GET", "/api/chat/student/conversations?studentId=" + other, school().token(), null).ok().data(),
+                "conversationId", direct).path("unreadCount").asLong(), "the other student's message stays unread");
+    }
+
+    @Test
     void directMessageNeedsBothPartiesAndGroupMessageItsClass() {
         SchoolClass c = schoolClass(0);
         assertEquals("error", call("POST", "/api/chat/send", c.teacherToken(), Map.of("chatType", "DIRECT", "teacherId", c.teacherId(),

@@ -10,6 +10,8 @@ import com.solledex.NambaSchool.chat.dto.StudentChatContactDto;
 import com.solledex.NambaSchool.chat.dto.TeacherClassFilterDto;
 import com.solledex.NambaSchool.chat.enums.ChatType;
 import com.solledex.NambaSchool.chat.service.ChatService;
+import com.solledex.NambaSchool.studentRegister.Student;
+import com.solledex.NambaSchool.studentRegister.StudentRepository;
 import com.solledex.NambaSchool.user.Role;
 import com.solledex.NambaSchool.user.UserAccount;
 
@@ -39,6 +41,7 @@ import org.springframework.web.bind.annotation.RestController;
 public class ChatController {
 
     private final ChatService chatService;
+    private final StudentRepository studentRepository;
 
     @GetMapping("/teacher/classes")
     @Operation(
@@ -98,6 +101,9 @@ public class ChatController {
                 effectiveUserType = Role.TEACHER;
             } else if (currentUser.getRole() == Role.STUDENT) {
                 effectiveUserType = Role.STUDENT;
+                // A student reads as itself, found by its account's email as a sender is.
+                effectiveUserId = currentUser.getUser() == null ? null : studentRepository.findByEmail(currentUser.getUser().getEmail())
+                        .map(Student::getId).orElse(null);
             }
         }
         return chatService.getMessageHistory(conversationId, effectiveUserId, effectiveUserType, limit, beforeMessageId);

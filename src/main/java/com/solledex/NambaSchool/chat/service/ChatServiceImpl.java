@@ -800,8 +800,10 @@ public class ChatServiceImpl implements ChatService {
                     readerType = Role.TEACHER;
                     readerId = currentUser.getTeacher().getId();
                 } else if (currentUser.getRole() == Role.STUDENT) {
-                    // Student reader ID is taken from the request
+                    // A student reader is found by its account's email, as a sender is
                     readerType = Role.STUDENT;
+                    readerId = currentUser.getUser() == null ? null : studentRepository.findByEmail(currentUser.getUser().getEmail())
+                            .map(Student::getId).orElse(null);
                 }
             }
 
