@@ -41,9 +41,17 @@ public class PdfRenderer {
      */
     public void renderPdfToStream(LayoutParser.ParsedLayout layout, Map<String, String> values, OutputStream os) {
         try {
-            // Card dimensions in MM converted to PDF points (1mm = 72 / 25.4 points)
-            float width = (float) (layout.getWidth() * 2.83465);
-            float height = (float) (layout.getHeight() * 2.83465);
+            // Card dimensions converted from the layout's unit to PDF points (1 in = 72 points,
+            // 1 mm = 72 / 25.4 points, a pixel at the layout's dpi); millimetres unless named.
+            double pointsPerUnit = switch (String.valueOf(layout.getUnit()).toLowerCase()) {
+                case "in" -> 72;
+                case "cm" -> 28.3465;
+                case "pt" -> 1;
+                case "px" -> 72.0 / layout.getDpi();
+                default -> 2.83465;
+            };
+            float width = (float) (layout.getWidth() * pointsPerUnit);
+            float height = (float) (layout.getHeight() * pointsPerUnit);
 
             // Fallback default CR80 Size if width/height are wrong
             if (width <= 0) width = 242.6f;
