@@ -45,7 +45,7 @@ public class ClassResultDao {
     /**
      * Finding ClassResult By Student Name
      */
-    public Optional<ClassResult> findByStudentName(String studentName) {
+    public List<ClassResult> findByStudentName(String studentName) {
         return classResultRepository.findByStudentName(studentName);
     }
 

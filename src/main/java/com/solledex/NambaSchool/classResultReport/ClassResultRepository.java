@@ -1,15 +1,17 @@
 package com.solledex.NambaSchool.classResultReport;
 
+import java.util.List;
 import java.util.Optional;
 
 import org.springframework.data.jpa.repository.JpaRepository;
 import org.springframework.stereotype.Repository;
 
 /**
- * Derived finder queries return Optional, so more than one matching row makes Spring Data throw.
+ * Students may share a name, so the name finder lists every match. The roll number finder returns
+ * Optional, so more than one matching row makes Spring Data throw.
  */
 @Repository
 public interface ClassResultRepository extends JpaRepository<ClassResult, Long> {
-    Optional<ClassResult> findByStudentName(String studentName);
+    List<ClassResult> findByStudentName(String studentName);
     Optional<ClassResult> findByRollNumber(String rollNumber);
 }

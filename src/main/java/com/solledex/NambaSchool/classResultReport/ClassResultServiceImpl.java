@@ -220,9 +220,9 @@ public class ClassResultServiceImpl implements ClassResultService{
     @Override
     public ApplicationResponse<?> findByStudentName(String studentName) {
         try {
-            Optional<ClassResult> optional = classResultDao.findByStudentName(studentName);
-            if(optional.isPresent()){
-                return ApplicationResponse.success("Successfully find StudentName", optional);
+            List<ClassResult> results = classResultDao.findByStudentName(studentName);
+            if(!results.isEmpty()){
+                return ApplicationResponse.success("Successfully find StudentName", results);
             }else {
                 return ApplicationResponse.error("StudentName is not found");
             }

@@ -32,7 +32,9 @@ class ClassResultTest extends SchoolTestBase {
 
         assertTrue(call("GET", "/api/classresult/findall", token, null).ok().data().findValuesAsText("rollNumber").contains("5A" + id));
         assertEquals("Anu" + id, call("GET", "/api/classresult/rollnumber?rollNumber=5A" + id, token, null).ok().data().path("studentName").asText());
-        assertEquals("5A" + id, call("GET", "/api/classresult/name?studentName=Anu" + id, token, null).ok().data().path("rollNumber").asText());
+        call("POST", "/api/classresult/save", token, result("Anu" + id, "6A" + id, 70)).ok();
+        assertEquals(List.of("5A" + id, "6A" + id), call("GET", "/api/classresult/name?studentName=Anu" + id, token, null).ok().data()
+                .findValuesAsText("rollNumber"), "both students of the name are found");
         call("POST", "/api/classresult/updatebyid?id=" + resultId, token, Map.of("section", "B", "tamil", 30)).ok();
         JsonNode found = call("GET", "/api/classresult/findbyid?id=" + resultId, token, null).ok().data();
         assertEquals("B", found.path("section").asText());
