@@ -119,20 +119,22 @@ public class MarkEntryController {
     @GetMapping("/class-ranking")
     public ApplicationResponse<List<RankingResponse>> getClassRankings(
             @RequestParam Long examSetupId,
-            @RequestParam Long academicClassAssignmentId) {
+            @RequestParam Long academicClassAssignmentId,
+            @RequestParam(required = false) Long examTimetableId) {
         log.info("GET class ranking - Exam: {}, ACA: {}", examSetupId, academicClassAssignmentId);
         List<RankingResponse> rankings = rankCalculationService.getClassRankings(
-                examSetupId, academicClassAssignmentId);
+                examSetupId, academicClassAssignmentId, examTimetableId);
         return ApplicationResponse.success("Class rankings retrieved", rankings);
     }
 
     @GetMapping("/section-ranking")
     public ApplicationResponse<List<RankingResponse>> getSectionRankings(
             @RequestParam Long examSetupId,
-            @RequestParam Long academicClassAssignmentId) {
+            @RequestParam Long academicClassAssignmentId,
+            @RequestParam(required = false) Long examTimetableId) {
         log.info("GET section ranking - Exam: {}, ACA: {}", examSetupId, academicClassAssignmentId);
         List<RankingResponse> rankings = rankCalculationService.getSectionRankings(
-                examSetupId, academicClassAssignmentId);
+                examSetupId, academicClassAssignmentId, examTimetableId);
         return ApplicationResponse.success("Section rankings retrieved", rankings);
     }
 
@@ -140,11 +142,12 @@ public class MarkEntryController {
     public ApplicationResponse<List<SubjectRankingResponse>> getSubjectRankings(
             @RequestParam Long examSetupId,
             @RequestParam Long academicClassAssignmentId,
-            @RequestParam Long examSubjectId) {
+            @RequestParam Long examSubjectId,
+            @RequestParam(required = false) Long examTimetableId) {
         log.info("GET subject ranking - Exam: {}, ACA: {}, Subject: {}",
                 examSetupId, academicClassAssignmentId, examSubjectId);
         List<SubjectRankingResponse> rankings = rankCalculationService.getSubjectRankings(
-                examSetupId, academicClassAssignmentId, examSubjectId);
+                examSetupId, academicClassAssignmentId, examSubjectId, examTimetableId);
         return ApplicationResponse.success("Subject rankings retrieved", rankings);
     }
 

@@ -153,7 +153,7 @@ public class RankCalculationService {
     }
 
     @Transactional(readOnly = true)
-    public List<RankingResponse> getClassRankings(Long examSetupId, Long academicClassAssignmentId) {
+    public List<RankingResponse> getClassRankings(Long examSetupId, Long academicClassAssignmentId, Long examTimetableId) {
         // Lists every section of the assignment's class in its academic year.
         List<StudentExamMark> marks = academicClassAssignmentRepository.findById(academicClassAssignmentId)
                 .map(aca -> studentExamMarkRepository
@@ -162,8 +162,10 @@ public class RankCalculationService {
                 .orElse(List.of());
 
         // Rows come in grand-total order but carry the stored class rank. That rank is null for
-        // students who did not pass all subjects and reflects the last recalculateRankings run.
+        // students who did not pass all subjects and reflects the last recalculateRankings run,
+        // which ranks each timetable's rows apart; a named timetable lists only its own rows.
         return marks.stream()
+                .filter(m -> examTimetableId == null || (m.getExamTimeTable() != null && examTimetableId.equals(m.getExamTimeTable().getId())))
                 .map(m -> RankingResponse.builder()
                         .rank(m.getClassRank())
                         .studentId(m.getStudent().getId())
@@ -181,12 +183,13 @@ public class RankCalculationService {
     }
 
     @Transactional(readOnly = true)
-    public List<RankingResponse> getSectionRankings(Long examSetupId, Long academicClassAssignmentId) {
+    public List<RankingResponse> getSectionRankings(Long examSetupId, Long academicClassAssignmentId, Long examTimetableId) {
         List<StudentExamMark> marks = studentExamMarkRepository
                 .findByExamSetupIdAndAcademicClassAssignmentIdOrderByGrandTotalDesc(
                         examSetupId, academicClassAssignmentId);
 
         return marks.stream()
+                .filter(m -> examTimetableId == null || (m.getExamTimeTable() != null && examTimetableId.equals(m.getExamTimeTable().getId())))
                 .map(m -> RankingResponse.builder()
                         .rank(m.getSectionRank())
                         .studentId(m.getStudent().getId())
@@ -206,12 +209,15 @@ public class RankCalculationService {
     @Transactional(readOnly = true)
     public List<SubjectRankingResponse> getSubjectRankings(Long examSetupId,
                                                            Long academicClassAssignmentId,
-                                                           Long examSubjectId) {
+                                                           Long examSubjectId,
+                                                           Long examTimetableId) {
         List<StudentSubjectMark> subjectMarks = studentSubjectMarkRepository
                 .findByExamSubjectIdAndExamSetupIdAndAcademicClassAssignmentIdOrderByObtainedTotalDesc(
                         examSubjectId, examSetupId, academicClassAssignmentId);
 
         return subjectMarks.stream()
+                .filter(sm -> examTimetableId == null || (sm.getStudentExamMark().getExamTimeTable() != null
+                        && examTimetableId.equals(sm.getStudentExamMark().getExamTimeTable().getId())))
                 .map(sm -> SubjectRankingResponse.builder()
                         .rank(sm.getSubjectRank())
                         .studentId(sm.getStudentExamMark().getStudent().getId())

@@ -227,5 +227,12 @@ class MarkEntryTest extends ClassSetUpTestBase {
         for (JsonNode row : ranking) {
             assertEquals(1, row.path("rank").asInt(), "each timetable's row is ranked among its own timetable's rows");
         }
+        ranking = call("GET", "/api/marks/section-ranking" + query(e, aca) + "&examTimetableId=" + secondTimetable, school().token(), null).ok().data();
+        assertEquals(1, ranking.size(), "a named timetable lists only its own rows");
+        assertEquals(100.0, ranking.path(0).path("totalMarks").asDouble());
+        ranking = call("GET", "/api/marks/subject-ranking" + query(e, aca) + "&examSubjectId=" + e.examSubjectIds().get(1)
+                + "&examTimetableId=" + secondTimetable, school().token(), null).ok().data();
+        assertEquals(1, ranking.size());
+        assertEquals(50.0, ranking.path(0).path("subjectMarks").asDouble());
     }
 }
