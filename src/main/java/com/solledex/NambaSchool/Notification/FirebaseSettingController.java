@@ -1,5 +1,6 @@
 package com.solledex.NambaSchool.Notification;
 
+import com.google.firebase.FirebaseApp;
 import com.solledex.NambaSchool.DB.TenantContext;
 import com.solledex.NambaSchool.appplicationresponse.ApplicationResponse;
 import com.solledex.NambaSchool.authentication.AuthenticationService;
@@ -180,6 +181,10 @@ public class FirebaseSettingController {
             }
 
             FirebaseSetting saved = repository.save(existing);
+            // Apps built from the old settings (this school's, and the fallback without a school) are dropped,
+            // so the next push builds them from the saved ones.
+            FirebaseApp.getApps().stream().filter(app -> app.getName().endsWith("_" + schoolId + "_" + appType)
+                    || app.getName().endsWith("_default_" + appType)).forEach(FirebaseApp::delete);
             return ApplicationResponse.success("Firebase settings saved successfully", saved);
         } catch (Exception e) {
             e.printStackTrace();

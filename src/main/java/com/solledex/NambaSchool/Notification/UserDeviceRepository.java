@@ -14,7 +14,8 @@ public interface UserDeviceRepository extends JpaRepository<UserDevice, Long> {
 
     boolean existsByFcmToken(String fcmToken);
 
-    Optional<UserDevice> findByFcmToken(String fcmToken);
+    // Every user's device with this token
+    List<UserDevice> findByFcmToken(String fcmToken);
 
     // Device registered by a specific user with a specific token
     Optional<UserDevice> findByUserIdAndFcmToken(Long userId, String fcmToken);

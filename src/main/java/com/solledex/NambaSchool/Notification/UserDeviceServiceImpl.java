@@ -3,6 +3,7 @@ package com.solledex.NambaSchool.Notification;
 import com.solledex.NambaSchool.appplicationresponse.ApplicationResponse;
 import com.solledex.NambaSchool.user.Role;
 
+import java.util.List;
 import java.util.Optional;
 
 import lombok.RequiredArgsConstructor;
@@ -55,13 +56,12 @@ public class UserDeviceServiceImpl implements UserDeviceService {
     @Override
     public ApplicationResponse<?> deactivateToken(String fcmToken) {
         try {
-            Optional<UserDevice> deviceOpt = userDeviceRepo.findByFcmToken(fcmToken);
+            List<UserDevice> devices = userDeviceRepo.findByFcmToken(fcmToken);
 
-            if (deviceOpt.isPresent()) {
-                UserDevice device = deviceOpt.get();
+            for (UserDevice device : devices) {
                 device.setIsActive(false);
-                userDeviceRepo.save(device);
             }
+            userDeviceRepo.saveAll(devices);
             return ApplicationResponse.success("Token deactivated", null);
         } catch (Exception e) {
             return ApplicationResponse.error("Error: " + e.getMessage());

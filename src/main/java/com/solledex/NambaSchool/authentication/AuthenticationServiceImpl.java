@@ -710,7 +710,7 @@ public class AuthenticationServiceImpl implements AuthenticationService {
 
     @Override
     public String sendNotification(String token) throws Exception {
-        Optional<UserDevice> deviceOpt = userDeviceRepository.findByFcmToken(token);
+        Optional<UserDevice> deviceOpt = userDeviceRepository.findByFcmToken(token).stream().findFirst();
         
         Long schoolId = null;
         String appType = "PARENT";

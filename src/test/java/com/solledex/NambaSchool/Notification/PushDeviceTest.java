@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.firebase.FirebaseApp;
+import com.solledex.NambaSchool.DB.TenantContext;
 import com.solledex.NambaSchool.SchoolTestBase;
 
 import java.security.KeyPairGenerator;
@@ -15,6 +16,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
 
@@ -24,6 +26,9 @@ import org.springframework.boot.test.system.OutputCaptureExtension;
  */
 @ExtendWith(OutputCaptureExtension.class)
 class PushDeviceTest extends SchoolTestBase {
+
+    @Autowired
+    private UserDeviceService userDeviceService;
 
     private static String serviceAccount() throws Exception {
         var generator = KeyPairGenerator.getInstance("RSA");
@@ -57,6 +62,28 @@ class PushDeviceTest extends SchoolTestBase {
         assertTrue(output.getAll().contains("com.google.firebase.messaging.FirebaseMessagingException"), "the send was tried and logged");
         String app = school().dbName() + "_" + schoolId + "_PARENT";
         assertTrue(FirebaseApp.getApps().stream().anyMatch(a -> a.getName().equals(app)), "the school's app was built: " + app);
+
+        multipart("POST", "/api/firebase-settings/school/" + schoolId, school().token(), new HashMap<>(Map.of("appType", "PARENT",
+                "projectId", "demo-push-2", "apiKey", "k", "authDomain", "demo-push.firebaseapp.com", "messagingSenderId", "1",
+                "appId", "1:1:web:1", "serviceAccountJson", serviceAccount()))).ok();
+        call("POST", "/api/school/sign/send?token=" + token, school().token(), null);
+        assertEquals("demo-push-2", FirebaseApp.getInstance(app).getOptions().getProjectId(), "the app was built anew from the saved settings");
+    }
+
+    @Test
+    void aTokenRegisteredByTwoUsersIsDeactivatedForBoth() {
+        String token = "device-" + unique();
+        String sql = "INSERT INTO `" + school().dbName() + "`.user_device (user_id, role, fcm_token, is_active) VALUES (?, 'PARENTS', ?, true)";
+        jdbc.update(sql, school().userId(), token);
+        jdbc.update(sql, school().userId() + 1, token);
+        TenantContext.setCurrentTenant(school().dbName());
+        try {
+            userDeviceService.deactivateToken(token);
+        } finally {
+            TenantContext.clear();
+        }
+        assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM `" + school().dbName() + "`.user_device WHERE fcm_token = ? AND is_active",
+                Integer.class, token));
     }
 
     @Test
