@@ -68,7 +68,8 @@ public class GamesServiceImpl implements GamesService {
     public ApplicationResponse<Games> updateById(GamesDto gamesDto, Long id) {
         try {
             Games games=gamesRepository.findById(id).orElseThrow(()->new RuntimeException("Games Not found"));
-            List<ClassEntity> classEntity=classEntityRepository.findAllById(gamesDto.getClassId());
+            // Without class ids the game keeps its classes.
+            List<ClassEntity> classEntity=gamesDto.getClassId()==null ? games.getClassEntities() : classEntityRepository.findAllById(gamesDto.getClassId());
             if (classEntity.isEmpty()) {
                 return ApplicationResponse.error("ClassEntity id Not found");
             }

@@ -35,6 +35,8 @@ class GamesTest extends EventsTestSupport {
         assertEquals(name, updated.path("gamesName").asText(), "fields left out keep their value");
         assertEquals(6, updated.path("noOfTeams").asInt());
         assertEquals(List.of(otherClassId()), mappedClasses(id));
+        call("POST", "/api/games/updatebyid?id=" + id, token(), Map.of("description", "cup")).ok();
+        assertEquals(List.of(otherClassId()), mappedClasses(id), "an update without class ids keeps the classes");
 
         call("DELETE", "/api/games/deletebyid?id=" + id, token(), null).ok();
         assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM " + db("games") + " WHERE id = ?", Integer.class, id));
