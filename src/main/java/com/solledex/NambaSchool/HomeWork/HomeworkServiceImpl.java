@@ -215,9 +215,9 @@ public class HomeworkServiceImpl implements HomeworkService {
 
     }
     /**
-     * Title, description and due date are overwritten unconditionally, so null DTO fields clear
-     * the stored values. Task type is left unchanged, and no daily auto due date applies here.
-     * Existing status rows get the new submission date too.
+     * Title, description and due date are overwritten, so null DTO fields clear the stored values;
+     * only a daily homework edited without a due date keeps its automatic one. Task type is left
+     * unchanged. Existing status rows get the new submission date too.
      */
     @Override
     public ApplicationResponse<?> update(Long id, HomeworkDto dto) {
@@ -227,7 +227,9 @@ public class HomeworkServiceImpl implements HomeworkService {
 
             hw.setTitle(dto.getTitle());
             hw.setDescription(dto.getDescription());
-            hw.setSubmissionDate(dto.getDueDate());
+            if (dto.getDueDate() != null || !"Daily Homework".equalsIgnoreCase(hw.getTaskType())) {
+                hw.setSubmissionDate(dto.getDueDate());
+            }
 
             // The collection the entity already holds is cleared and refilled in place. A null
             // attachments list leaves the homework with none.

@@ -100,4 +100,14 @@ class HomeworkTest extends SchoolSetup {
         assertEquals("PENDING", jdbc.queryForObject(status, String.class, undated));
         assertEquals("PENDING", jdbc.queryForObject(status, String.class, due));
     }
+
+    @Test
+    void aDailyHomeworkEditedWithoutADueDateKeepsItsOwn() {
+        ClassSection cs = classSection(1);
+        long id = call("POST", "/api/homework/save", school().token(), Map.of("title", "Daily", "taskType", "Daily Homework",
+                "academicClassId", cs.acaId(), "subjectId", cs.subjectId(), "description", "Page 2")).ok().data().path("id").asLong();
+        call("POST", "/api/homework/update?id=" + id, school().token(), Map.of("title", "Edited", "description", "Page 3")).ok();
+        assertEquals(LocalDate.now().plusDays(1), jdbc.queryForObject("SELECT submission_date FROM " + table("homework")
+                + " WHERE id = ?", LocalDate.class, id));
+    }
 }
