@@ -74,6 +74,8 @@ class ChatTest extends ClassSetUp {
         JsonNode studentCards = call("GET", cards, school().token(), null).ok().data();
         assertEquals(0, find(studentCards, "conversationId", direct).path("unreadCount").asLong(), "the reply moved the student's read mark");
         assertEquals(1, find(studentCards, "conversationId", "GROUP_" + c.acaId()).path("unreadCount").asLong());
+        assertEquals(1, call("GET", "/api/chat/unread-summary?userId=" + studentId + "&userType=STUDENT", school().token(), null)
+                .ok().data().path("totalUnread").asLong(), "the student's summary counts the group message");
 
         JsonNode history = call("GET", "/api/chat/messages?conversationId=" + direct + "&userId=" + studentId + "&userType=STUDENT",
                 school().token(), null).ok().data();
@@ -105,6 +107,8 @@ class ChatTest extends ClassSetUp {
         call("POST", "/api/chat/mark-read", student, Map.of("conversationId", direct, "readerId", other, "readerType", "STUDENT")).ok();
         assertEquals(1, find(call("GET", "/api/chat/student/conversations?studentId=" + other, school().token(), null).ok().data(),
                 "conversationId", direct).path("unreadCount").asLong(), "the other student's message stays unread");
+        assertEquals(0, call("GET", "/api/chat/unread-summary?userId=" + other + "&userType=STUDENT", student, null).ok().data()
+                .path("totalUnread").asLong(), "the summary is the caller's own");
     }
 
     @Test

@@ -143,6 +143,10 @@ public class ChatController {
         if (currentUser != null && currentUser.getRole() == Role.TEACHER && currentUser.getTeacher() != null) {
             effectiveUserId = currentUser.getTeacher().getId();
             effectiveUserType = Role.TEACHER;
+        } else if (currentUser != null && currentUser.getRole() == Role.STUDENT) {
+            effectiveUserType = Role.STUDENT;
+            effectiveUserId = currentUser.getUser() == null ? null : studentRepository.findByEmail(currentUser.getUser().getEmail())
+                    .map(Student::getId).orElse(null);
         }
         return chatService.getUnreadSummary(effectiveUserId, effectiveUserType);
     }

@@ -852,9 +852,10 @@ public class ChatServiceImpl implements ChatService {
             long directUnread = 0;
             long groupUnread = 0;
 
-            if (userType == Role.TEACHER) {
+            if (userType == Role.TEACHER || userType == Role.STUDENT) {
                 // Determine unread count across all conversations by fetching list of conversations
-                ApplicationResponse<List<ChatConversationSummaryDto>> convs = getConversations(userId, null, null, null, null);
+                ApplicationResponse<List<ChatConversationSummaryDto>> convs = userType == Role.TEACHER
+                        ? getConversations(userId, null, null, null, null) : getStudentConversations(userId, null, null);
                 if ("success".equalsIgnoreCase(convs.getStatus()) && convs.getData() != null) {
                     for (ChatConversationSummaryDto c : convs.getData()) {
                         if (c.getUnreadCount() != null && c.getUnreadCount() > 0) {
