@@ -117,8 +117,11 @@ class IdCardApiTest extends StudentTestSupport {
         PdfDictionary images = reader.getPageN(1).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT);
         assertTrue(images.getKeys().stream().anyMatch(key ->
                 PdfName.IMAGE.equals(((PdfDictionary) PdfReader.getPdfObject(images.get(key))).get(PdfName.SUBTYPE))), "the QR image is drawn");
-        long inches = template("Inch " + u, LAYOUT.replace("\"width\":85.6,\"height\":53.98", "\"width\":3.375,\"height\":2.125,\"unit\":\"in\""));
-        assertEquals(243f, downloadedPdf(export(inches, student).path("id").asLong()).getPageSize(1).getWidth(), 0.5f, "a card measured in inches");
+        long inches = template("Inch " + u, LAYOUT.replace("\"width\":85.6,\"height\":53.98", "\"width\":3.375,\"height\":2.125,\"unit\":\"in\"")
+                .replace("\"fontSize\":10}", "\"fontSize\":10,\"scaleY\":2}"));
+        reader = downloadedPdf(export(inches, student).path("id").asLong());
+        assertEquals(243f, reader.getPageSize(1).getWidth(), 0.5f, "a card measured in inches");
+        assertTrue(new String(reader.getPageContent(1)).contains(" 20 Tf"), "a text resized in the designer keeps its scale");
 
         JsonNode classTask = call("POST", "/api/idcard/export", school().token(), Map.of("templateId", template, "targetType", "CLASS",
                 "targetId", c.classId())).ok().data();

@@ -122,7 +122,7 @@ public class PdfRenderer {
                 if ("textbox".equalsIgnoreCase(type) || "text".equalsIgnoreCase(type) || "i-text".equalsIgnoreCase(type)) {
                     // Render text
                     String text = obj.has("text") ? placeholderResolver.resolveExpressions(obj.get("text").asText(), values) : "";
-                    float fontSize = obj.has("fontSize") ? (float) obj.get("fontSize").asDouble() : 12f;
+                    float fontSize = (obj.has("fontSize") ? (float) obj.get("fontSize").asDouble() : 12f) * scaleY;
                     String fillHex = obj.has("fill") ? obj.get("fill").asText() : "#000000";
 
                     cb.beginText();
