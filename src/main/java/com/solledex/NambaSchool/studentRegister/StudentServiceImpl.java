@@ -708,14 +708,8 @@ public class StudentServiceImpl  implements StudentService {
     @Override
     public ApplicationResponse<StudentPerformanceDTO> getStudentPerformance(Long studentId, Long academicYearId) {
         try {
-            // 1. Find student's class assignment: that of the requested year, else the active one
-            java.util.Optional<StudentClassAssignment> assignmentOpt = academicYearId != null
-                    ? assignmentRepository.findByStudentIdAndAcademicClassAssignment_AcademicYear_Id(studentId, academicYearId)
-                    : assignmentRepository.findByStudentIdAndIsActiveTrue(studentId);
-            if (assignmentOpt.isEmpty() && academicYearId == null) {
-                // Fall back to the latest assignment if none is active
-                assignmentOpt = assignmentRepository.findFirstByStudentIdOrderByIdDesc(studentId);
-            }
+            // 1. Find student's class assignment
+            java.util.Optional<StudentClassAssignment> assignmentOpt = placementOf(studentId, academicYearId);
 
             if (assignmentOpt.isEmpty()) {
                 return ApplicationResponse.error("Student has not been assigned to any class");
@@ -868,13 +862,7 @@ public class StudentServiceImpl  implements StudentService {
     @Override
     public ApplicationResponse<Map<String, Object>> getStudentHomeworkStats(Long studentId, Long academicYearId) {
         try {
-            // The student's assignment of the requested year, else the active one
-            java.util.Optional<StudentClassAssignment> assignmentOpt = academicYearId != null
-                    ? assignmentRepository.findByStudentIdAndAcademicClassAssignment_AcademicYear_Id(studentId, academicYearId)
-                    : assignmentRepository.findByStudentIdAndIsActiveTrue(studentId);
-            if (assignmentOpt.isEmpty() && academicYearId == null) {
-                assignmentOpt = assignmentRepository.findFirstByStudentIdOrderByIdDesc(studentId);
-            }
+            java.util.Optional<StudentClassAssignment> assignmentOpt = placementOf(studentId, academicYearId);
 
             if (assignmentOpt.isEmpty()) {
                 // An unassigned student gets a success with zero counts, not an error. These
@@ -971,6 +959,18 @@ public class StudentServiceImpl  implements StudentService {
             e.printStackTrace();
             return ApplicationResponse.error("Failed to resend password: " + e.getMessage());
         }
+    }
+
+    /**
+     * The student's assignment of the requested year; without a year, the active one, else the
+     * latest.
+     */
+    private java.util.Optional<StudentClassAssignment> placementOf(Long studentId, Long academicYearId) {
+        if (academicYearId != null) {
+            return assignmentRepository.findByStudentIdAndAcademicClassAssignment_AcademicYear_Id(studentId, academicYearId);
+        }
+        return assignmentRepository.findByStudentIdAndIsActiveTrue(studentId)
+                .or(() -> assignmentRepository.findFirstByStudentIdOrderByIdDesc(studentId));
     }
 
     private static void markRollbackOnly() {
