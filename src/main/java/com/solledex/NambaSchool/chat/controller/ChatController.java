@@ -101,9 +101,7 @@ public class ChatController {
                 effectiveUserType = Role.TEACHER;
             } else if (currentUser.getRole() == Role.STUDENT) {
                 effectiveUserType = Role.STUDENT;
-                // A student reads as itself, found by its account's email as a sender is.
-                effectiveUserId = currentUser.getUser() == null ? null : studentRepository.findByEmail(currentUser.getUser().getEmail())
-                        .map(Student::getId).orElse(null);
+                effectiveUserId = ownStudentId(currentUser);
             }
         }
         return chatService.getMessageHistory(conversationId, effectiveUserId, effectiveUserType, limit, beforeMessageId);
@@ -145,8 +143,7 @@ public class ChatController {
             effectiveUserType = Role.TEACHER;
         } else if (currentUser != null && currentUser.getRole() == Role.STUDENT) {
             effectiveUserType = Role.STUDENT;
-            effectiveUserId = currentUser.getUser() == null ? null : studentRepository.findByEmail(currentUser.getUser().getEmail())
-                    .map(Student::getId).orElse(null);
+            effectiveUserId = ownStudentId(currentUser);
         }
         return chatService.getUnreadSummary(effectiveUserId, effectiveUserType);
     }
@@ -180,6 +177,12 @@ public class ChatController {
             @RequestParam(value = "studentClassAssignmentId", required = false) Long studentClassAssignmentId) {
         UserAccount currentUser = getCurrentUserAccount();
         return chatService.getStudentConversations(studentId, studentClassAssignmentId, currentUser);
+    }
+
+    /** A student caller is itself, found by its account's email as a sender is. */
+    private Long ownStudentId(UserAccount currentUser) {
+        return currentUser.getUser() == null ? null : studentRepository.findByEmail(currentUser.getUser().getEmail())
+                .map(Student::getId).orElse(null);
     }
 
     private UserAccount getCurrentUserAccount() {
