@@ -165,7 +165,7 @@ public class RankCalculationService {
         // students who did not pass all subjects and reflects the last recalculateRankings run,
         // which ranks each timetable's rows apart; a named timetable lists only its own rows.
         return marks.stream()
-                .filter(m -> examTimetableId == null || (m.getExamTimeTable() != null && examTimetableId.equals(m.getExamTimeTable().getId())))
+                .filter(m -> ofTimetable(m, examTimetableId))
                 .map(m -> RankingResponse.builder()
                         .rank(m.getClassRank())
                         .studentId(m.getStudent().getId())
@@ -189,7 +189,7 @@ public class RankCalculationService {
                         examSetupId, academicClassAssignmentId);
 
         return marks.stream()
-                .filter(m -> examTimetableId == null || (m.getExamTimeTable() != null && examTimetableId.equals(m.getExamTimeTable().getId())))
+                .filter(m -> ofTimetable(m, examTimetableId))
                 .map(m -> RankingResponse.builder()
                         .rank(m.getSectionRank())
                         .studentId(m.getStudent().getId())
@@ -216,8 +216,7 @@ public class RankCalculationService {
                         examSubjectId, examSetupId, academicClassAssignmentId);
 
         return subjectMarks.stream()
-                .filter(sm -> examTimetableId == null || (sm.getStudentExamMark().getExamTimeTable() != null
-                        && examTimetableId.equals(sm.getStudentExamMark().getExamTimeTable().getId())))
+                .filter(sm -> ofTimetable(sm.getStudentExamMark(), examTimetableId))
                 .map(sm -> SubjectRankingResponse.builder()
                         .rank(sm.getSubjectRank())
                         .studentId(sm.getStudentExamMark().getStudent().getId())
@@ -238,6 +237,12 @@ public class RankCalculationService {
     /**
      * Treats a missing total as zero only for tie comparison; the stored value is left unchanged.
      */
+    /** Every row matches a null timetable; otherwise only the rows of that timetable do. */
+    private boolean ofTimetable(StudentExamMark mark, Long examTimetableId) {
+        return examTimetableId == null
+                || (mark.getExamTimeTable() != null && examTimetableId.equals(mark.getExamTimeTable().getId()));
+    }
+
     private BigDecimal safe(BigDecimal value) {
         return value != null ? value : BigDecimal.ZERO;
     }
